@@ -1,0 +1,1232 @@
+package com.lannotix.wcmapp3.Activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norveto.zone.AeeApplication;
+import com.norveto.zone.utils.DisplayUtil;
+import com.lannotix.wcmapp3.ExtendComponent.PreviewH264;
+import com.lannotix.wcmapp3.ExtendComponent.PreviewMjpg;
+import com.lannotix.wcmapp3.baseItems.Tristate;
+import com.lannotix.wcmapp3.camera.CameraControl;
+import com.lannotix.wcmapp3.camera.CameraHelper;
+import com.lannotix.wcmapp3.camera.CameraInfo;
+import com.lannotix.wcmapp3.camera.CameraProperties;
+import com.lannotix.wcmapp3.camera.CameraState;
+import com.lannotix.wcmapp3.camera.FileManager;
+import com.lannotix.wcmapp3.config.CameraConfig;
+import com.lannotix.wcmapp3.global.App.ExitApp;
+import com.lannotix.wcmapp3.global.App.SettingItem;
+import com.lannotix.wcmapp3.global.App.TimelapseState;
+import com.lannotix.wcmapp3.global.event.DownloadController;
+import com.lannotix.wcmapp3.tools.Tools;
+import com.lannotix.wcmapp3.utils.CaptureWaitTask;
+import com.lannotix.wcmapp3.utils.SettingsDataLoader;
+import com.lannotix.wcmapp3.utils.SettingsFlag;
+import com.lannotix.wificam.customer.type.ICatchMode;
+import com.lannotix.wificam.customer.type.ICatchPreviewMode;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+public class AeeS91CameraActivity extends FragmentActivity implements
+        OnClickListener {
+    static TextView resolutionView;
+    static int lastSettingMode;
+    static String videoInfoText;
+    static String deviceModelText;
+    private static String cameraModel;
+    public static Handler uiHandler = new UiHandler();
+    private PreviewMjpg mjpgPreview;
+    private PreviewH264 h224Preview;
+    CameraHelper previewManager;
+    private com.lannotix.wificam.customer.h sdkCamera;
+    private boolean isBusy;
+    private ExecutorService executor;
+    private AeeApplication app;
+    private MediaPlayer stopSound;
+    private MediaPlayer previewSound;
+    private DownloadController propertyManager;
+    private SettingsFlag sessionManager;
+    private int previewType;
+    CameraEventListener eventListener;
+    int cameraMode = CAMERA_MODE_VIDEO;
+    private TextView zoomText;
+    TextView countdownText;
+    private SignalReceiver signalReceiver;
+    private Timer timer;
+    private PopupWindow menuPopup;
+    private MediaPlayer startSound;
+    private ImageView batteryIcon;
+    private ImageView recordButton;
+    private ImageView captureButton;
+    private ImageView settingsButton;
+    private ImageView zoomInButton;
+    private ImageView zoomOutButton;
+    ImageView menuButton;
+    private String deviceName;
+    private int bufferSize;
+    private Boolean delayedStart = false;
+    private Timer countdownTimer;
+    int countdownValue = 0;
+    boolean isCountingDown = false;
+    private Boolean previewVisible = true;
+
+    private boolean isTimelapseMode = true;
+    private boolean isLibraryOpened = false;
+    private boolean isPendingVideoSwitch = false;
+    private long lastActionTime;
+    private long lastEventTime = 0;
+    private boolean isNotBusy = true;
+    private boolean isFirstResume = true;
+    private boolean isFirstLoad = true;
+    private boolean isStopping = false;
+
+    CameraProperties settings;
+    private Future<Object> pendingTask;
+    CameraConfig fileManager;
+    private CameraControl videoManager; // 控制录制
+    private FileManager cameraStateManager;
+    private CameraState statusManager;
+    TextView timeText;
+    ImageView shutterButton;
+    TextView timelapseLabel;
+    ImageView modeButton;
+    ImageView galleryButton;
+    ImageView wifiIcon;
+    ImageView timelapseIcon;
+
+    int selectedMenuItem = 0;
+    int countdownSeconds = 0;
+
+    /**
+     * cameraMode holds one of these constants or a raw 2, 4, 5 or 6 assigned directly in the code
+     * below. The raw 2, 4 and 6 have the same values as VIDEO_MODE_STATE_RECORDING,
+     * VIDEO_MODE_STATE_TIMELAPSE and STILL_MODE_STATE_TIMELAPSE, so the branches that test those
+     * constants also see the raw assignments.
+     */
+    private final static int CAMERA_MODE_VIDEO = 3;
+    private final static int CAMERA_MODE_TIMELAPSE_VIDEO = 7;
+    private final static int CAMERA_MODE_STILL = 1;
+    private final static int CAMERA_MODE_TIMELAPSE_STILL = 8;
+    private final static int VIDEO_MODE_STATE_TIMELAPSE = 4;
+    private final static int VIDEO_MODE_STATE_RECORDING = 2;
+    private final static int STILL_MODE_STATE_TIMELAPSE = 6;
+
+    // 改变相机的模式
+    final void changeMode(boolean current, boolean mod) {
+        if (current == mod) {
+            throw new RuntimeException(getResources().getString(
+                    2131165695));
+        }
+        if (!isNotBusy)
+            return;
+        isNotBusy = false;
+
+        Tristate mode = Tristate.FALSE;
+        if (cameraMode == CAMERA_MODE_VIDEO || cameraMode == CAMERA_MODE_STILL) {
+            if (!isPreviewReady())
+                return;
+            isCameraReady();
+            if (mod == true) {
+                // 设置静帧模式
+                TimelapseState.getInstance().setType(0);
+                mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
+                if (mode == Tristate.FALSE)
+                    return;
+                cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
+            }
+            if (mode == Tristate.NORMAL)
+                updatePreviewVisibility();
+            AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
+
+            previewSound.start();
+        }
+        isNotBusy = true;
+    }
+
+    /**
+     * If there is no stream info, the default format is used. Info containing "MJPG" is parsed
+     * into width, height and bitrate. Anything else is treated as an RTSP URL on port 554. FALSE
+     * shows a toast and leaves previewVisible unchanged. ABNORMAL hides both preview views and
+     * clears previewVisible. NORMAL sets previewVisible.
+     */
+    private Tristate startPreview(ICatchPreviewMode previewMode) {
+        Tristate ret = Tristate.FALSE;
+        String videoSize7708 = settings.getCurrentStreamInfo();
+        if (videoSize7708 == null) {
+            ret = startPreviewWithDefaultFormat(previewMode);
+        } else if (videoSize7708.contains("MJPG")) {
+            com.lannotix.wificam.customer.type.g videoFormat = new com.lannotix.wificam.customer.type.g(
+                    parseWidth(videoSize7708), parseHeight(videoSize7708),
+                    parseBitrate(videoSize7708), 50);
+            ret = previewManager.startMediaStream(sdkCamera, videoFormat, previewMode);
+            if (ret == Tristate.FALSE) {
+                Toast.makeText(this, 2131165630,
+                        Toast.LENGTH_LONG).show();
+            } else if (ret == Tristate.ABNORMAL) {
+                previewVisible = false;
+                mjpgPreview.setVisibility(View.GONE);
+                h224Preview.setVisibility(View.GONE);
+            } else {
+                previewVisible = true;
+            }
+        } else {
+            String rtspUrl = videoSize7708;
+            // The URL is rewritten only when the application-wide needParseRtspUrl flag is set.
+            // Otherwise the raw stream info is used as the URL.
+            if (AeeApplication.needParseRtspUrl){
+            	rtspUrl = Tools.parseRtspUrl(videoSize7708);
+            }
+            com.lannotix.wificam.customer.type.b rtspStreamParam = new com.lannotix.wificam.customer.type.b(554,
+            		rtspUrl);
+            ret = previewManager.startMediaStream(sdkCamera, rtspStreamParam, previewMode);
+            if (ret == Tristate.FALSE) {
+                Toast.makeText(this, 2131165631,
+                        Toast.LENGTH_LONG).show();
+            } else if (ret == Tristate.ABNORMAL) {
+                previewVisible = false;
+                mjpgPreview.setVisibility(View.GONE);
+                h224Preview.setVisibility(View.GONE);
+            } else {
+                previewVisible = true;
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Same result handling as startPreview, but with a default-constructed format and no stream
+     * info.
+     */
+    private Tristate startPreviewWithDefaultFormat(ICatchPreviewMode previewMode) {
+        com.lannotix.wificam.customer.type.g videoFormat = new com.lannotix.wificam.customer.type.g();
+        Tristate ret = Tristate.FALSE;
+        ret = previewManager.startMediaStream(sdkCamera, videoFormat, previewMode);
+        if (ret == Tristate.FALSE) {
+            Toast.makeText(this, 2131165630,
+                    Toast.LENGTH_LONG).show();
+        } else if (ret == Tristate.ABNORMAL) {
+            mjpgPreview.setVisibility(View.GONE);
+            h224Preview.setVisibility(View.GONE);
+            previewVisible = false;
+        } else {
+            previewVisible = true;
+        }
+        return ret;
+    }
+
+    /**
+     * Runs only when function 55293 is supported, startTime is not negative and the mode is 4, 5
+     * or 6. Any earlier timer is cancelled first, so at most one is ticking. The daemon Timer
+     * first fires after 1 s and then every 1 s, starting from countdownValue = startTime.
+     */
+    private void startCountdown(int startTime) {
+        if (CameraProperties.getInstance().hasFunction(55293) && startTime >= 0
+                && (cameraMode == 4 || cameraMode == 5 || cameraMode == 6)) {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+                countdownTimer = null;
+            }
+            countdownValue = startTime;
+            countdownTimer = new Timer(true);
+            RecordTimerTask task = new RecordTimerTask(this);
+            countdownTimer.schedule(task, 1000L, 1000L);
+        }
+    }
+
+    // codec 134 is shown by the MJPG view, codec 41 by the H.264 view
+    final void updatePreviewVisibility() {
+        if (previewManager.getCodec(sdkCamera) == 134) {
+            mjpgPreview.setVisibility(View.VISIBLE);
+            mjpgPreview.start(app.getCameraConfig());
+            if (h224Preview != null)
+                h224Preview.setVisibility(View.GONE);
+        } else if (previewManager.getCodec(sdkCamera) == 41) {
+            h224Preview.setVisibility(View.VISIBLE);
+            h224Preview.start(app.getCameraConfig());
+            if (mjpgPreview != null)
+                mjpgPreview.setVisibility(View.GONE);
+        }
+        // previewType is recorded even when neither view matched. isPreviewReady relies on it to
+        // know which view to stop later.
+        previewType = previewManager.getCodec(sdkCamera);
+    }
+
+    private void showPopupMenu(){
+        View view = getLayoutInflater().inflate(2130903118, null);
+        TextView tvToVideo = (TextView) view
+                .findViewById(2131493402);
+        TextView tvSettings = (TextView) view
+                .findViewById(2131493403);
+        TextView tvHelp = (TextView) view
+                .findViewById(2131493404);
+        tvToVideo.setOnClickListener(this);
+        tvSettings.setOnClickListener(this);
+        tvHelp.setOnClickListener(this);
+        int w = WindowManager.LayoutParams.WRAP_CONTENT;
+        int h = WindowManager.LayoutParams.WRAP_CONTENT;
+        menuPopup = new PopupWindow(view, w, h);
+        menuPopup.setFocusable(true);
+        menuPopup.setOutsideTouchable(true);
+        // PopupWindow needs a background for setOutsideTouchable to dismiss it on a touch outside.
+        menuPopup.setBackgroundDrawable(new BitmapDrawable());
+        menuPopup.setAnimationStyle(2131230733);
+        // showAsDropDown(View anchor,int xoff, int yoff)
+        menuPopup.showAsDropDown(menuButton,
+                DisplayUtil.dpToPx(this, -240),
+                DisplayUtil.dpToPx(this, -45));
+        menuPopup.setOnDismissListener(new MenuDismissListener(this));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (!isStopping) {
+                    isStopping = true;
+                    handleStopAction();
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        switch (arg0.getId()) {
+            case 2131493031:
+            case 2131493052:
+                if (!isStopping) {
+                    isStopping = true;
+                    handleStopAction();
+                }
+                break;
+            case 2131493055:
+                if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
+                    if (!settings.isSDCardExist()) {
+                        showMessage(getString(2131165629));
+                        isNotBusy = true;
+                        break;
+                    }
+                    if (isStorageEmpty()) {
+                        isBusy = false;
+                        isNotBusy = true;
+                        break;
+                    }
+                    // The mode changes before startTimeLapse so that the stop branch applies from
+                    // now on. If the start fails, the mode is set back to
+                    // CAMERA_MODE_TIMELAPSE_STILL.
+                    cameraMode = STILL_MODE_STATE_TIMELAPSE;
+                    boolean ret = videoManager.startTimeLapse();
+                    if (!ret) {
+                        cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
+                        isNotBusy = true;
+                        break;
+                    }
+                    galleryButton.setEnabled(false);
+                    menuButton.setEnabled(false);
+                    modeButton.setEnabled(false);
+                    settingsButton.setEnabled(false);
+                    recordButton.setEnabled(false);
+                    captureButton.setEnabled(false);
+                    shutterButton.setImageResource(2130837585);
+                    isTimelapseMode = true;
+                } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
+                    // The controls are unlocked and the mode restored only when stopTimeLapse
+                    // succeeds. On failure the mode stays in STILL_MODE_STATE_TIMELAPSE, so
+                    // another tap retries the stop.
+                    isNotBusy = true;
+                    boolean ret2 = videoManager.stopTimeLapse();
+                    if (ret2) {
+                        galleryButton.setEnabled(true);
+                        menuButton.setEnabled(true);
+                        modeButton.setEnabled(true);
+                        settingsButton.setEnabled(true);
+                        recordButton.setEnabled(true);
+                        captureButton.setEnabled(true);
+                        shutterButton.setImageResource(2130837571);
+                        cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
+                        isTimelapseMode = false;
+                    }
+                } else if (cameraMode == CAMERA_MODE_STILL) {
+                    lastActionTime = System.currentTimeMillis();
+                    if (!settings.isSDCardExist()) {
+                        showMessage(getString(2131165629));
+                        isNotBusy = true;
+                        break;
+                    }
+                    if (isStorageEmpty()) {
+                        isBusy = false;
+                        isNotBusy = true;
+                        break;
+                    }
+                    // The value 2 is the same as VIDEO_MODE_STATE_RECORDING. While it is set,
+                    // handleStopAction returns at once and the settings button does nothing.
+                    cameraMode = 2;
+                    shutterButton.setImageResource(2130837781);
+                    shutterButton.setEnabled(false);
+                    galleryButton.setEnabled(false);
+                    menuButton.setEnabled(false);
+                    modeButton.setEnabled(false);
+                    lastActionTime = System.currentTimeMillis();
+                    if (delayedStart) {
+                        ShutterTask shutterPhoto = new ShutterTask(this);
+                        Timer st = new Timer(true);
+                        int delay = settings.getCaptureDelay();
+                        // Delays under 1000 ms schedule no timer and only apply the capture
+                        // parameters here. Longer delays fire the shutter task 500 ms early, e.g.
+                        // 3000 becomes a tick at 2500 ms. In both cases CaptureWaitTask runs on
+                        // the single-thread executor.
+                        if (delay < 1000) {
+                            isPreviewReady();
+                            lastActionTime = System.currentTimeMillis();
+                            previewManager.applyCaptureParam(AeeApplication.getInstance().getCameraConfig().getCaptureParam());
+                        } else {
+                            delay -= 500;
+                            st.schedule(shutterPhoto, delay);
+                        }
+                        pendingTask = executor.submit(new CaptureWaitTask(
+                                this, eventListener), null);
+                    } else {
+                        isPreviewReady();
+                        lastActionTime = System.currentTimeMillis();
+                        previewManager.applyCaptureParam(AeeApplication.getInstance().getCameraConfig().getCaptureParam());
+                        CameraControl.getInstance().capturePhoto();
+                    }
+                } else if (cameraMode == CAMERA_MODE_VIDEO) {
+                    if (!settings.isSDCardExist()) {
+                        showMessage(getString(2131165629));
+                        isNotBusy = true;
+                        break;
+                    }
+                    if (settings.getRecordingRemainTime() <= 0) {
+                        isBusy = false;
+                        isNotBusy = true;
+                        break;
+                    }
+                    // The mode moves to 4 (VIDEO_MODE_STATE_TIMELAPSE) before the countdown or
+                    // record start, so a second shutter tap reaches the stop branch below. It also
+                    // lets startCountdown, which only runs in modes 4, 5 and 6, start the timer
+                    // from startRecording.
+                    cameraMode = 4;
+                    updateResolutionLabel();
+                    int delay = CameraProperties.getInstance().getCurrentPropertyValue(55041);
+                    try {
+                        TimeUnit.MILLISECONDS.sleep(80L);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    // A delay of 0 records at once. A delay of 5, 10 or 20 sets the countdown
+                    // length. Any other nonzero value keeps whatever countdownSeconds already
+                    // held, and the countdown thread still starts.
+                    if (delay == 0) {
+                        countdownSeconds = 0;
+                        startRecording();
+                    } else {
+                        if (delay == 5) {
+                            countdownSeconds = 5;
+                        } else if (delay == 10) {
+                            countdownSeconds = 10;
+                        } else if (delay == 20) {
+                            countdownSeconds = 20;
+                        }
+                        shutterButton.setEnabled(false);
+                        menuButton.setEnabled(false);
+                        galleryButton.setEnabled(false);
+                        recordButton.setEnabled(false);
+                        captureButton.setEnabled(false);
+                        countdownText.setVisibility(View.VISIBLE);
+                        countdownText.setText(countdownSeconds + "");
+                        Thread timeDelay = new CountdownThread(this);
+                        timeDelay.start();
+                    }
+                } else if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                    startSound.start();
+                    // If stopping the recording fails, the mode stays at
+                    // VIDEO_MODE_STATE_TIMELAPSE and the UI is left as is, so another tap retries
+                    // the stop.
+                    boolean stopTimelapse = isTimelapseStopped();
+                    if (stopTimelapse == false) {
+                        isNotBusy = true;
+                        break;
+                    }
+                    shutterButton.setImageResource(2130837589);
+                    timelapseIcon.setVisibility(View.INVISIBLE);
+                    timelapseLabel.setVisibility(View.GONE);
+                    isCountingDown = false;
+                    countdownValue = 0;
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                        countdownTimer = null;
+                    }
+                    galleryButton.setEnabled(true);
+                    menuButton.setEnabled(true);
+                    modeButton.setEnabled(true);
+                    settingsButton.setEnabled(true);
+                    recordButton.setEnabled(true);
+                    captureButton.setEnabled(true);
+                    timeText.setText("00:00:00");
+                    cameraMode = CAMERA_MODE_VIDEO;
+                }
+                break;
+            case 2131493056:
+                shutterButton.setImageResource(2130837589);
+                menuButton.setImageResource(2130837573);
+                galleryButton.setImageResource(2130837576);
+                resolutionView.setText(videoInfoText);
+                timelapseLabel.setVisibility(View.GONE);
+                // Clears any earlier popup choice before switching to video.
+                selectedMenuItem = 0;
+                switchToVideoMode();
+                break;
+            case 2131493057:
+                galleryButton.setImageResource(2130837577);
+                resolutionView.setText(deviceModelText);
+                showPopupMenu();
+                break;
+            case 2131493054:
+                if (!isNotBusy)
+                    return;
+                isNotBusy = false;
+                Intent intent = new Intent(this, AeeS91CameraSettingActivity.class);
+                // Settings cannot open during mode 4 or 2. Request code 0 is still, 1 is video and
+                // 2 is still timelapse, which is sent with the still mode extra. Only request code
+                // 0 is handled in onActivityResult.
+                if (cameraMode != VIDEO_MODE_STATE_TIMELAPSE
+                        && cameraMode != 2) {
+                    if (cameraMode == CAMERA_MODE_STILL) {
+                        isPreviewReady();
+                        intent.putExtra("mode", CAMERA_MODE_STILL);
+                        lastSettingMode = CAMERA_MODE_STILL;
+                        startActivityForResult(intent, 0);
+                    } else if (cameraMode == CAMERA_MODE_VIDEO) {
+                        isCameraReady();
+                        isPreviewReady();
+                        intent.putExtra("mode", CAMERA_MODE_VIDEO);
+                        lastSettingMode = CAMERA_MODE_VIDEO;
+                        startActivityForResult(intent, 1);
+                    } else if (cameraMode == 8) {
+                        isCameraReady();
+                        isPreviewReady();
+                        intent.putExtra("mode", CAMERA_MODE_STILL);
+                        lastSettingMode = CAMERA_MODE_STILL;
+                        startActivityForResult(intent, 2);
+                    }
+                }
+                isNotBusy = true;
+                break;
+            case 2131493058:
+                if (isNotBusy) {
+                    isNotBusy = false;
+                    if (isLibraryOpened)
+                        return;
+                    // The library opens only from modes 1, 3, 7 and 8, never while recording,
+                    // capturing or running a timelapse. The early returns below leave isNotBusy
+                    // false until onStart or onResume resets it.
+                    if (cameraMode != CAMERA_MODE_STILL
+                            && cameraMode != CAMERA_MODE_VIDEO
+                            && cameraMode != 7 && cameraMode != 8) {
+                        isNotBusy = true;
+                        return;
+                    }
+                    boolean ret = isPreviewReady();
+                    if (!ret) {
+                        isNotBusy = true;
+                        return;
+                    }
+                    // In still timelapse with a 1 or 2 second interval the media stream is left
+                    // running while the library opens. Every other mode must stop it first.
+                    if (cameraMode == 8) {
+                        String delayOption = fileManager
+                                .getTimelapseInterval().getValueString();
+                        if (!delayOption.contains("1 Sec")
+                                && !delayOption.contains("2 Sec")) {
+                            ret = isCameraReady();
+                            if (!ret) {
+                                return;
+                            }
+                        }
+                    } else {
+                        ret = isCameraReady();
+                        if (!ret) {
+                            return;
+                        }
+                    }
+                    // These removals mirror the registrations in onStart, which adds them again
+                    // when this activity becomes visible.
+                    propertyManager.removeEventListener(17);
+                    propertyManager.removeEventListener(36);
+                    propertyManager.removeEventListener(35);
+                    propertyManager.removeEventListener(82);
+                    propertyManager.removeEventListener(34);
+                    propertyManager.removeEventListener(1);
+                    propertyManager.removeEventListener(33);
+                    propertyManager.removeEventListener(74);
+                    propertyManager.removeEventListener(81);
+                    propertyManager.removeCustomEventListener(20481);
+                    propertyManager.removeEventListener(99);
+                    Intent photoIntent = new Intent();
+                    photoIntent.setClass(this, SelectS91LibraryActivity.class);
+                    photoIntent.putExtra("whichActivity", "AeeS91CameraActivity");
+                    startActivity(photoIntent);
+                    isLibraryOpened = true;
+                }
+                break;
+
+            case 2131493062:
+                // Zoom ratio is stored as tenths, e.g. 25 shows as "x2.5". Zooming out stops at a
+                // ratio of 1.
+                if (settings.getCurrentZoomRatio() > 1) {
+                    videoManager.decreaseZoom();
+                    zoomText
+                            .setText("x" + (settings.getCurrentZoomRatio() / 10f));
+                }
+                break;
+            case 2131493061:
+                // Zooming in stops at the camera's maximum ratio.
+                if (settings.getCurrentZoomRatio() < settings.getMaxZoomRatio()) {
+                    videoManager.increaseZoom();
+                    zoomText
+                            .setText("x" + (settings.getCurrentZoomRatio() / 10f));
+                }
+                break;
+
+            case 2131493431:
+                // Flags the video switch request before switchToVideoMode runs, then dismisses the
+                // popup.
+                isPendingVideoSwitch = true;
+                switchToVideoMode();
+                galleryButton.setImageResource(2130837576);
+
+                menuPopup.dismiss();
+                break;
+            case 2131493402:
+                selectedMenuItem = 1;
+                menuPopup.dismiss();
+                break;
+            case 2131493403:
+                selectedMenuItem = 2;
+                menuPopup.dismiss();
+                break;
+            case 2131493404:
+                selectedMenuItem = 3;
+                menuPopup.dismiss();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void bindViews() {
+        mjpgPreview = (PreviewMjpg) findViewById(2131493049);
+        h224Preview = (PreviewH264) findViewById(2131493050);
+        shutterButton = (ImageView) findViewById(2131493055);
+        galleryButton = (ImageView) findViewById(2131493056);
+        menuButton = (ImageView) findViewById(2131493057);
+
+        recordButton = (ImageView) findViewById(2131493052);
+        captureButton = (ImageView) findViewById(2131493031);
+
+        settingsButton = (ImageView) findViewById(2131493054);
+        modeButton = (ImageView) findViewById(2131493058);
+        timelapseIcon = (ImageView) findViewById(2131492932);
+        batteryIcon = (ImageView) findViewById(2131493053);
+        wifiIcon = (ImageView) findViewById(2131492934);
+        zoomInButton = (ImageView) findViewById(2131493062);
+        zoomOutButton = (ImageView) findViewById(2131493061);
+
+        timeText = (TextView) findViewById(2131492933);
+        zoomText = (TextView) findViewById(2131493060);
+        resolutionView = (TextView) findViewById(2131492931);
+
+        countdownText = (TextView) findViewById(2131493063);
+
+        timelapseLabel = (TextView) findViewById(2131493059);
+
+    }
+
+    /**
+     * Strips the MJPG stream-info keys so the numbers end up space-separated, e.g.
+     * "MJPG?W=1280&H=720&BR=4000000" becomes "1280 720 4000000", giving width 1280, height 720 and
+     * bitrate 4000000 at indexes 0, 1 and 2. Any further "&key=value" pair only adds later tokens.
+     * A non-numeric token throws NumberFormatException.
+     */
+    private int parseWidth(String videoSize) {
+        String info = videoSize.replace("MJPG?W=", "").replace("&H=", " ")
+                .replace("&BR=", " ").replace("&", " ");
+        String[] param = info.split(" ");
+        return Integer.parseInt(param[0]);
+    }
+
+    private int parseHeight(String videoSize) {
+        String info = videoSize.replace("MJPG?W=", "").replace("&H=", " ")
+                .replace("&BR=", " ").replace("&", " ");
+        String[] param = info.split(" ");
+        return Integer.parseInt(param[1]);
+    }
+
+    private int parseBitrate(String videoSize) {
+        String info = videoSize.replace("MJPG?W=", "").replace("&H=", " ")
+                .replace("&BR=", " ").replace("&", " ");
+        String[] param = info.split(" ");
+        return Integer.parseInt(param[2]);
+    }
+
+    private void initMediaPlayers() {
+        fileManager = AeeApplication.getInstance().getCameraConfig();
+        cameraModel = CameraInfo.getInstance().getModelName();
+        startSound = MediaPlayer.create(this, 2131034130);
+        stopSound = MediaPlayer.create(this, 2131034131);
+        previewSound = MediaPlayer.create(this, 2131034145);
+
+        // initManagers must run before initCameraState, which reads settings and previewManager.
+        initManagers();
+        initCameraState();
+
+        if (!settings.isSDCardExist()) {
+            showMessage(getString(2131165629));
+        }
+    }
+
+    private void setClickListeners() {
+        shutterButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
+        galleryButton.setOnClickListener(this);
+        captureButton.setOnClickListener(this);
+        recordButton.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
+
+        modeButton.setOnClickListener(this);
+
+        zoomInButton.setOnClickListener(this);
+        zoomOutButton.setOnClickListener(this);
+    }
+
+    /**
+     * Applies only to model "S91B". It tests for the "4K" and "2.7K" labels that updateFileInfo
+     * substitutes into resolutionView.
+     */
+    private void updateResolutionLabel() {
+        String viewText = resolutionView.getText().toString().trim();
+        if ("S91B".equals(cameraModel)) {
+            if (viewText.contains("4K") || viewText.contains("2.7K")) {
+                timelapseLabel.setVisibility(View.VISIBLE);
+                timelapseLabel.setText(2131165740);
+            } else {
+                timelapseLabel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void updateFileInfo() {
+        SettingsDataLoader aeeSettingsOptions = new SettingsDataLoader(
+                this,
+                fileManager);
+        List<SettingItem> siListSettings = aeeSettingsOptions
+                .getSettingList();
+        List<SettingItem> siListOptions = aeeSettingsOptions
+                .getOptionList();
+        // A 14-character version yields the first 3 characters, anything else the first 2. Both
+        // siList lists must hold the indexes used here.
+        String version = siListSettings.get(0).value;
+        if (version.length() == 14) {
+            deviceModelText = version.substring(0, 3);
+        } else {
+            deviceModelText = version.substring(0, 2);
+        }
+        deviceName = siListSettings.get(1).value;
+        // The last 3 characters are dropped, then the text is split on "x" and a space. For
+        // example "1920x1080 60fps" gives "1920x1080 60", then "1080/60fps". A height containing
+        // 2160 shows as "4K" and one containing 1524 as "2.7K". Input without "x" or a space
+        // throws ArrayIndexOutOfBoundsException.
+        String videoSize = siListOptions.get(0).value.substring(
+                0, siListOptions.get(0).value.length() - 3);
+        String[] sizeOrg = videoSize.split("x");
+        String[] dispText = sizeOrg[1].split(" ");
+        if (dispText[0].contains("2160")) {
+            dispText[0] = "4K";
+        } else if (dispText[0].contains("1524")) {
+            dispText[0] = "2.7K";
+        }
+        String infoText = dispText[0] + "/" + dispText[1]
+                + "fps";
+        resolutionView.setText(infoText);
+        videoInfoText = infoText;
+        zoomText
+                .setText("x" + (settings.getCurrentZoomRatio() / 10.0f));
+    }
+
+    private void registerSignalReceiver() {
+        IntentFilter signalRssiIntent = new IntentFilter(
+                WifiManager.RSSI_CHANGED_ACTION);
+        signalReceiver = new SignalReceiver(this);
+        registerReceiver(signalReceiver, signalRssiIntent);
+    }
+
+    private void initManagers() {
+        settings = CameraProperties.getInstance();
+        videoManager = CameraControl.getInstance();
+        statusManager = CameraState.getInstance();
+        // The session is prepared before AeeApplication.session is read into sdkCamera.
+        AeeApplication.getInstance().prepareSession();
+        previewManager = CameraHelper.getInstance();
+        cameraStateManager = FileManager.getInstance();
+        sdkCamera = AeeApplication.session;
+    }
+
+    private void initCameraState() {
+        isBusy = false;
+        ExitApp.getInstance().addActivity(this);
+        executor = Executors.newSingleThreadExecutor();
+        app = AeeApplication.getInstance();
+        app.setCurrentActivity(this);
+        // Falls back to still mode when the camera does not support video mode.
+        boolean videoMode = settings.cameraModeSupport(ICatchMode.ICH_MODE_VIDEO);
+        if (!videoMode) {
+            cameraMode = CAMERA_MODE_STILL;
+        } else {
+            cameraMode = CAMERA_MODE_VIDEO;
+        }
+        updateBatteryIcon();
+        // eventListener must already exist here, which is why onCreate creates it before
+        // initMediaPlayers.
+        propertyManager = new DownloadController(
+                eventListener);
+        sessionManager = new SettingsFlag();
+        sessionManager.prepare();
+        sessionManager.start();
+        if (settings.hasFunction(55280) && settings.checkPropertyValue(1)) {
+            delayedStart = true;
+        }
+        // The buffer time is raised to at least 200 before being passed on, together with a second
+        // argument of 200.
+        bufferSize = settings.getBufferTime();
+        if (bufferSize < 200) {
+            bufferSize = 200;
+        }
+        com.lannotix.wificam.customer.c.a().a(bufferSize, 200);
+    }
+
+    /**
+     * startCountdown(0) only takes effect because onClick has already set the mode to 4. If
+     * starting the movie record fails, the mode returns to CAMERA_MODE_VIDEO and isNotBusy is
+     * cleared, so the next shutter tap starts over.
+     */
+    final void startRecording() {
+        startSound.start();
+        startCountdown(0);
+        shutterButton.setImageResource(2130837585);
+        shutterButton.setEnabled(true);
+        galleryButton.setEnabled(false);
+        menuButton.setEnabled(false);
+        modeButton.setEnabled(false);
+        settingsButton.setEnabled(false);
+        recordButton.setEnabled(false);
+        captureButton.setEnabled(false);
+        if (!isVideoRunning()) {
+            cameraMode = CAMERA_MODE_VIDEO;
+            isNotBusy = true;
+        }
+    }
+
+
+    /**
+     * Unlike switchToVideoMode, this does not check or take isNotBusy. It switches from modes 3, 8
+     * or 7 to still, but only after the preview view stops. The mode changes unless startPreview
+     * returns FALSE.
+     */
+    final void switchToStillMode(){
+        Tristate ret = Tristate.FALSE;
+        if ((cameraMode == CAMERA_MODE_VIDEO || cameraMode == CAMERA_MODE_TIMELAPSE_STILL || cameraMode == CAMERA_MODE_TIMELAPSE_VIDEO)
+                && isPreviewReady()){
+            isCameraReady();
+            ret = startPreview(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
+            if (ret != Tristate.FALSE) {
+                cameraMode = CAMERA_MODE_STILL;
+                if (ret == Tristate.NORMAL) {
+                    updatePreviewVisibility();
+                }
+                previewSound.start();
+            }
+        }
+    }
+
+    /**
+     * Switches from modes 1, 8 or 7 to video. The early returns leave isNotBusy false until
+     * onStart or onResume sets it again.
+     */
+    private void switchToVideoMode() {
+        if (!isNotBusy)
+            return;
+        isNotBusy = false;
+
+        Tristate ret = Tristate.FALSE;
+        if (cameraMode == CAMERA_MODE_STILL || cameraMode == CAMERA_MODE_TIMELAPSE_STILL
+                || cameraMode == CAMERA_MODE_TIMELAPSE_VIDEO) {
+            if (!isPreviewReady()){
+                return;
+            }
+            isCameraReady();
+            ret = startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+            if (ret == Tristate.FALSE)
+                return;
+            cameraMode = CAMERA_MODE_VIDEO;
+            if (ret == Tristate.NORMAL) {
+                updatePreviewVisibility();
+            }
+            AeeApplication.getInstance().getCameraConfig().notifyVideoMode();
+            previewSound.start();
+        }
+        isNotBusy = true;
+    }
+
+    /**
+     * Despite the name, this stops whichever preview view matches the last recorded previewType
+     * and returns that stop's result. For any codec other than 134 or 41 nothing is stopped and it
+     * returns false, which callers treat as not ready.
+     */
+    final boolean isPreviewReady() {
+        boolean isPreviewing = false;
+        if (previewType == 134) {
+            isPreviewing = mjpgPreview.stop();
+        } else if (previewType == 41) {
+            isPreviewing = h224Preview.stop();
+        }
+        return isPreviewing;
+    }
+
+    /**
+     * Stops the media stream on sdkCamera. A false return makes several callers keep the activity
+     * open.
+     */
+    private boolean isCameraReady() {
+        return previewManager.stopMediaStream(sdkCamera);
+    }
+
+    /**
+     * Starts the movie record. The return value is true on success.
+     */
+    private boolean isVideoRunning() {
+        return videoManager.startMovieRecord();
+    }
+
+    /**
+     * Stops the movie record. The return value is true on success.
+     */
+    private boolean isTimelapseStopped() {
+        return videoManager.stopMovieRecord();
+    }
+
+    /**
+     * Ignored while a still capture holds the mode at 2. Still timelapse with a 1 or 2 second
+     * interval closes without stopping the preview view. Mode 4 stops the recording and then
+     * continues to the normal shutdown below.
+     */
+    private void handleStopAction() {
+        if (cameraMode == VIDEO_MODE_STATE_RECORDING)
+            return;
+        String delayOption = fileManager.getTimelapseInterval().getValueString();
+
+        if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL
+                && (delayOption.contains("1 Sec") || delayOption.contains("2 Sec"))) {
+            closeCamera(false);
+        } else {
+            if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                isTimelapseStopped();
+            } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
+                videoManager.stopTimeLapse();
+                if (!delayOption.contains("1 Sec") && !delayOption.contains("2 Sec")) {
+                    closeCamera(true);
+                } else {
+                    closeCamera(false);
+                }
+                return;
+            }
+            if (!isPreviewReady()) {
+                isNotBusy = true;
+                return;
+            }
+            // The activity closes only if the stream stops. Otherwise it stays open, and
+            // isStopping remains set from the caller.
+            boolean prepared = isCameraReady();
+            if (prepared) {
+                closeCamera(true);
+            }
+        }
+    }
+
+    /**
+     * Removes the same listener set that onStart registers, so a later start of this activity does
+     * not find them still attached. The 200 ms sleep blocks the UI thread before finish.
+     */
+    private void closeCamera(boolean returnHome){
+        propertyManager.removeEventListener(17);
+        propertyManager.removeEventListener(36);
+        propertyManager.removeEventListener(35);
+        propertyManager.removeEventListener(82);
+        propertyManager.removeEventListener(34);
+        propertyManager.removeEventListener(1);
+        propertyManager.removeEventListener(33);
+        propertyManager.removeEventListener(74);
+        propertyManager.removeEventListener(81);
+        propertyManager.removeCustomEventListener(20481);
+        propertyManager.removeEventListener(99);
+        if (returnHome)
+            isPreviewReady();
+        AeeApplication.getInstance().getCameraConfig().stopAll();
+        isCameraReady();
+        sessionManager.stop();
+        SystemClock.sleep(200);
+        finish();
+    }
+
+    /**
+     * Levels 0-32 and exactly 33, 66 and 100 each get their own icon, and anything above 100
+     * another. Negative values, 34-65 and 67-99 leave the current icon unchanged.
+     */
+    public void updateBatteryIcon() {
+        int batteryLevel = settings.getBatteryLevel();
+        if (batteryLevel < 33 && batteryLevel >= 0) {
+            batteryIcon.setImageResource(2130837819);
+        } else if (batteryLevel == 33) {
+            batteryIcon.setImageResource(2130837820);
+        } else if (batteryLevel == 66) {
+            batteryIcon.setImageResource(2130837821);
+        } else if (batteryLevel == 100) {
+            batteryIcon.setImageResource(2130837822);
+        } else if (batteryLevel > 100) {
+            batteryIcon.setImageResource(2130837535);
+        }
+    }
+
+    public void showMessage(String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new OkListener(this));
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(true);
+        alertDialog.show();
+    }
+
+    /**
+     * True when fewer than 1 image can still be stored.
+     */
+    public boolean isStorageEmpty() {
+        return settings.getRemainImageNum() < 1;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Menu item 3 shows the label only for 1 or 2 second intervals.
+        if (selectedMenuItem == 3) {
+            String delayOption = fileManager.getTimelapseInterval().getValueString();
+            if (delayOption.contains("1 Sec") || delayOption.contains("2 Sec")) {
+                timelapseLabel.setVisibility(View.VISIBLE);
+                timelapseLabel.setText(2131165739);
+            } else {
+                timelapseLabel.setVisibility(View.GONE);
+            }
+        }
+        if (requestCode == 0) {
+            if (selectedMenuItem == 2) {
+                String newResolution = AeeApplication.getInstance().selectedSettingValue;
+                // An empty selection leaves the option unchanged. A string matching none of the
+                // three resources also changes nothing.
+                if (TextUtils.isEmpty(newResolution))
+                    return;
+                if (newResolution.equals(getResources().getString(2131165651))) {
+                    fileManager.getOptionSetting().setValue(1);
+                } else if (newResolution
+                        .equals(getResources().getString(2131165652))) {
+                    fileManager.getOptionSetting().setValue(2);
+                } else if (newResolution
+                        .equals(getResources().getString(2131165653))) {
+                    fileManager.getOptionSetting().setValue(3);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(2130903050);
+        // Order matters here: the listener is needed by initCameraState, and the views must be
+        // bound before initMediaPlayers sets the battery icon or shows a dialog.
+        eventListener = new CameraEventListener(this);
+        bindViews();
+        initMediaPlayers();
+        setClickListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        app.setCurrentActivity(this);
+        isLibraryOpened = false;
+        isNotBusy = true;
+        lastEventTime = 0;
+        // File info is read only once, on the first resume.
+        if (isFirstLoad) {
+            isFirstLoad = false;
+            updateFileInfo();
+        }
+        // The first resume is skipped because onStart has just started the preview. Later resumes
+        // restart it for modes 3, 1 and 8.
+        if (!isFirstResume) {
+            Tristate mode = Tristate.FALSE;
+            if (cameraMode == CAMERA_MODE_VIDEO) {
+                mode = startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                if (mode == Tristate.FALSE) {
+                    return;
+                }
+            } else if (cameraMode == CAMERA_MODE_STILL) {
+                mode = startPreview(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
+                if (mode == Tristate.FALSE) {
+                    return;
+                }
+            }
+            if (cameraMode == 8) {
+                TimelapseState.getInstance().setType(0);
+                mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
+                if (mode == Tristate.FALSE)
+                    return;
+                cameraMode = 8;
+            }
+            if (previewVisible)
+                updatePreviewVisibility();
+        } else {
+            isFirstResume = false;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isBusy = false;
+        lastEventTime = 0;
+        isNotBusy = true;
+        isLibraryOpened = false;
+        // The result is discarded, and any exception is printed and ignored.
+        try {
+            settings.getRemainImageNum();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        Tristate mode = Tristate.FALSE;
+        // While a movie is recording, no preview is restarted, mode stays FALSE and the view
+        // visibility is not refreshed.
+        if (!statusManager.isMovieRecording()) {
+            if (statusManager.isTimelapseVideoOn()) {
+                // set video timelapse mode
+                cameraMode = 5;
+                TimelapseState.getInstance().setType(1);
+                mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_VIDEO_PREVIEW_MODE);
+                if (mode == Tristate.FALSE)
+                    return;
+                AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
+                startCountdown(settings.getVideoRecordingTime());
+            } else if (statusManager.isTimelapseStillOn()) {
+                // set still timelapse mode
+                TimelapseState.getInstance().setType(0);
+                mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
+                if (mode == Tristate.FALSE)
+                    return;
+                // The value 6 is set only after the preview starts. It equals
+                // STILL_MODE_STATE_TIMELAPSE, so the shutter then acts as stop.
+                cameraMode = 6;
+                AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
+                startCountdown(settings.getVideoRecordingTime());
+            } else {
+                if (cameraMode == CAMERA_MODE_VIDEO) {
+                    mode = startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                    if (mode == Tristate.FALSE) {
+                        return;
+                    }
+                } else if (cameraMode == CAMERA_MODE_TIMELAPSE_VIDEO) {
+                    TimelapseState.getInstance().setType(1);
+                    mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_VIDEO_PREVIEW_MODE);
+                    if (mode == Tristate.FALSE)
+                        return;
+                } else if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
+                    TimelapseState.getInstance().setType(0);
+                    mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
+                    if (mode == Tristate.FALSE) {
+                        return;
+                    }
+                } else if (cameraMode == CAMERA_MODE_STILL) {
+                    mode = startPreview(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
+                    if (mode == Tristate.FALSE) {
+                        return;
+                    }
+                }
+            }
+        }
+        if (previewManager.isStreamSupported(this.sdkCamera)) {
+            AeeApplication.streamUnsupported = false;
+        } else {
+            AeeApplication.streamUnsupported = true;
+        }
+        if (mode == Tristate.NORMAL) {
+            updatePreviewVisibility();
+        }
+        // Paired with onStop, which unregisters the receiver. The listeners added here are removed
+        // in closeCamera and before the library opens.
+        registerSignalReceiver();
+        propertyManager.addEventListener(17);
+        propertyManager.addEventListener(36);
+        propertyManager.addEventListener(34);
+        propertyManager.addEventListener(33);
+        propertyManager.addEventListener(82);
+        propertyManager.addEventListener(35);
+        propertyManager.addEventListener(1);
+        propertyManager.addEventListener(74);
+        propertyManager.addEventListener(81);
+        propertyManager.addCustomEventListener(20481);
+        propertyManager.addEventListener(99);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The field is cleared so that a second onStop does not unregister twice, which would make
+        // unregisterReceiver throw IllegalArgumentException.
+        if (signalReceiver != null) {
+            unregisterReceiver(signalReceiver);
+            signalReceiver = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+}

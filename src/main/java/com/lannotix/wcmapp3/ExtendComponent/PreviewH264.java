@@ -1,0 +1,196 @@
+package com.lannotix.wcmapp3.ExtendComponent;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.norveto.zone.AeeApplication;
+import com.lannotix.wcmapp3.api.CameraHelper;
+import com.lannotix.wcmapp3.camera.CameraConfig;
+import com.lannotix.wcmapp3.utils.LayoutUtil;
+
+import java.nio.ByteBuffer;
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Live preview view: it decodes the camera's H.264 preview into its surface and, when the session
+ * has audio, runs a separate processing thread.
+ */
+public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
+    private CameraConfig playbackItem;
+    CameraHelper cameraHelper = CameraHelper.getInstance();
+    private SurfaceHolder surfaceHolder;
+    private PreviewDecodeThread decodeThread;
+    private PreviewProcessThread processThread;
+    private boolean surfaceReady = false;
+    private boolean running = false;
+    Queue<com.lannotix.wificam.customer.type.e> frameQueue;
+    boolean decoding;
+    MediaCodec decoder;
+    public com.lannotix.wificam.customer.h mediaSession;
+    com.lannotix.wificam.customer.h streamSession;
+    private View parentView;
+    Handler handler;
+    AudioTrack audioTrack;
+    int bufferSize = 3686400;
+    int frameCount = 0;
+    int screenWidth, screenHeight;
+    public final int modeLive = 1;
+    public final int modePlayback = 2;
+    int position;
+    boolean started = false;
+
+    public PreviewH264(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+        // Screen size is read once here; later rotation does not update screenWidth and
+        // screenHeight.
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
+    private void initFrameQueue() {
+        // Runs only while running is false. It sets running and stopThreads clears it, so repeated
+        // setPlaybackItem calls reuse this queue and handler.
+        frameQueue = new LinkedList<>();
+        decoding = false;
+        running = true;
+        streamSession = playbackItem.getPreviewSession();
+        parentView = (View) this.getParent();
+        position = 0;
+        handler = new PreviewHandler(this);
+    }
+
+    private void startDecoder() {
+        // Called only once the surface exists, since the decoder renders straight onto it.
+        mediaSession = playbackItem.getPreviewSession();
+        com.lannotix.wificam.customer.type.i videoInfo = null;
+        try {
+            videoInfo = mediaSession.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int videoWidth = videoInfo.c();
+        int videoHeight = videoInfo.d();
+        MediaFormat videoFormat = MediaFormat.createVideoFormat(videoInfo.a(), videoWidth, videoHeight);
+        // csd-0 and csd-1 supply the codec-specific data the decoder reads before the first input
+        // frame.
+        videoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(videoInfo.i(), 0, videoInfo.k()));
+        videoFormat.setByteBuffer("csd-1", ByteBuffer.wrap(videoInfo.j(), 0, videoInfo.k()));
+        videoFormat.setInteger("durationUs", videoInfo.f());
+        // max-input-size sets how large each input buffer is, so a frame bigger than this does not
+        // fit.
+        videoFormat.setInteger("max-input-size", videoInfo.g());
+        decoder = null;
+        try {
+            decoder = MediaCodec.createDecoderByType(videoInfo.a());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        decoder.configure(videoFormat, surfaceHolder.getSurface(), null, 0);
+        decoder.start();
+    }
+
+    public void updateLayout(int parentWidth, int parentHeight) {
+        // Video size is queried from the preview session on every call, so playbackItem must
+        // already be set.
+        int videoWidth = cameraHelper.getVideoWidth(playbackItem.getPreviewSession());
+        int videoHeight = cameraHelper.getVideoHeight(playbackItem.getPreviewSession());
+        if (videoHeight > 0 && videoWidth > 0) {
+            Rect layoutRect = LayoutUtil.calcFitRect(videoWidth, videoHeight, parentWidth, parentHeight);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
+            // Right and bottom margins reuse left and top, giving equal insets on opposite sides.
+            layoutParams.setMargins(layoutRect.left, layoutRect.top, layoutRect.left, layoutRect.top);
+            this.setLayoutParams(layoutParams);
+        }
+    }
+
+    public void setPlaybackItem(CameraConfig playbackItem) {
+        this.playbackItem = playbackItem;
+        if (!running) {
+            initFrameQueue();
+        }
+        // The decode thread is created once; it starts now only if the surface is ready, otherwise
+        // surfaceCreated starts it.
+        if (decodeThread == null) {
+            decodeThread = new PreviewDecodeThread(this);
+            if (surfaceReady) {
+                startDecoder();
+                decodeThread.start();
+            }
+        }
+        // The audio thread runs only when the session has audio and audio is not turned off
+        // app-wide, and it starts at once without waiting for the surface.
+        if (cameraHelper.hasAudio(playbackItem.getPreviewSession()) && !AeeApplication.audioDisabled) {
+            if (processThread == null) {
+                processThread = new PreviewProcessThread(this);
+                processThread.start();
+            }
+        }
+    }
+
+    /**
+     * @action 停止解码线程
+     */
+    public boolean stopThreads() {
+        if (decodeThread != null) {
+            decodeThread.stopThread();
+            decodeThread = null;
+        }
+        if (processThread != null) {
+            processThread.stopThread();
+            processThread = null;
+        }
+        // Clearing running lets the next setPlaybackItem rebuild the queue and handler.
+        running = false;
+        return true;
+    }
+
+    /**
+     * @param holder Surface
+     * @action 启动解码线程
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
+        if (decodeThread != null) {
+            // isAlive keeps a running decode thread from being started twice.
+            if (!decodeThread.isAlive()) {
+                startDecoder();
+                decodeThread.start();
+            }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+    }
+
+    /**
+     * @param holder Surface
+     * @action 停止解码线程
+     */
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
+        // The decoder's output surface is going away, so decoding stops with it.
+        stopThreads();
+    }
+
+}
