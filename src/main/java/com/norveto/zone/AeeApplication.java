@@ -184,13 +184,46 @@ public class AeeApplication extends Application{
 	
 	private AeeCamera curCamera;
 	
-	private List<ICatchFile> fileList;
+	private List<com.lannotix.wificam.customer.type.d> fileList;
 	
 	private List<ICatchFile> newfilelist;
 
 
 	public LinkedList<ICatchFile> SelectedTaskList;//当前选中的文件列表
 	public LinkedList<ICatchFile> s91IsSelectedTaskList;//s91选择的文件列表
+
+	/** S91 camera layer: the live-preview handle of the SDK session, set by prepareSession(). */
+	public static com.lannotix.wificam.customer.h sdkSession;
+	public static boolean needParseRtspUrl = false;
+	public static boolean streamUnsupported = false;
+	/** Camera library: 1 browse, 2 select. */
+	public static int libraryMode = 1;
+	public String selectedSettingValue;
+	/** 2 hides download and share in the camera file viewer. */
+	public int connectMode;
+	/** Files handed from a camera library to the download screen. */
+	public LinkedList<com.lannotix.wificam.customer.type.d> downloadList;
+
+	public com.lannotix.wcmapp3.config.CameraConfig getCameraConfig()
+	{
+		return com.lannotix.wcmapp3.config.CameraConfig.getInstance();
+	}
+
+	public com.lannotix.wcmapp3.config.CameraConfig getCamera()
+	{
+		return getCameraConfig();
+	}
+
+	/** Opens the S91 SDK session unless one is open, and publishes its preview handle. */
+	public void prepareSession()
+	{
+		sdkSession = getCameraConfig().prepare().getPreviewClient();
+	}
+
+	public List<com.lannotix.wificam.customer.type.d> getCameraFiles()
+	{
+		return getFileList();
+	}
 	
 	public byte bCOMP = -1;
 	/**
@@ -468,7 +501,7 @@ public class AeeApplication extends Application{
 	
 	
 	public String strLastPath = "/tmp/fuse_d/DCIM/100MEDIA/";
-	public String strDownload = "http://192.168.42.1/DCIM/100MEDIA/";
+	public String strDownload = "http://" + AeeConstants.host("192.168.42.1") + "/DCIM/100MEDIA/";
 	public boolean videoStart = false;
 	public boolean videoStop = false;
 	public boolean buttonPressed = false;
@@ -1349,7 +1382,7 @@ public class AeeApplication extends Application{
         Rect dst = new Rect(0, 0, bitmapWidth, bitmapHeight);
         canvas.drawBitmap(bitmap, src, dst, photoPaint);
 
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERNEL_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(22.0f);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setColor(Color.BLACK);
@@ -1725,13 +1758,13 @@ public class AeeApplication extends Application{
 		this.ssid = ssid;
 	}
 	
-	public boolean setFileList(List<ICatchFile> fileList)
+	public boolean setFileList(List<com.lannotix.wificam.customer.type.d> fileList)
 	{
 		this.fileList = fileList;
 		return true;
 	}
 	
-	public List<ICatchFile> getFileList()
+	public List<com.lannotix.wificam.customer.type.d> getFileList()
 	{
 		return fileList==null?null:fileList;
 	}

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +38,7 @@ import com.lannotix.wcmapp3.global.App.TimelapseState;
 import com.lannotix.wcmapp3.global.event.DownloadController;
 import com.lannotix.wcmapp3.tools.Tools;
 import com.lannotix.wcmapp3.utils.CaptureWaitTask;
-import com.lannotix.wcmapp3.utils.SettingsDataLoader;
+import com.lannotix.wcmapp3.setting.SettingsDataLoader;
 import com.lannotix.wcmapp3.utils.SettingsFlag;
 import com.lannotix.wificam.customer.type.ICatchMode;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
@@ -265,7 +265,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 h224Preview.setVisibility(View.GONE);
         } else if (previewManager.getCodec(sdkCamera) == 41) {
             h224Preview.setVisibility(View.VISIBLE);
-            h224Preview.start(app.getCameraConfig());
+            h224Preview.setPlaybackItem(app.getCameraConfig());
             if (mjpgPreview != null)
                 mjpgPreview.setVisibility(View.GONE);
         }
@@ -590,7 +590,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     propertyManager.removeCustomEventListener(20481);
                     propertyManager.removeEventListener(99);
                     Intent photoIntent = new Intent();
-                    photoIntent.setClass(this, SelectS91LibraryActivity.class);
+                    photoIntent.setClass(this, AeeS91CameraLibraryActivity.class);
                     photoIntent.putExtra("whichActivity", "AeeS91CameraActivity");
                     startActivity(photoIntent);
                     isLibraryOpened = true;
@@ -791,11 +791,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         settings = CameraProperties.getInstance();
         videoManager = CameraControl.getInstance();
         statusManager = CameraState.getInstance();
-        // The session is prepared before AeeApplication.session is read into sdkCamera.
+        // The session is prepared before AeeApplication.sdkSession is read into sdkCamera.
         AeeApplication.getInstance().prepareSession();
         previewManager = CameraHelper.getInstance();
         cameraStateManager = FileManager.getInstance();
-        sdkCamera = AeeApplication.session;
+        sdkCamera = AeeApplication.sdkSession;
     }
 
     private void initCameraState() {
@@ -803,7 +803,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         ExitApp.getInstance().addActivity(this);
         executor = Executors.newSingleThreadExecutor();
         app = AeeApplication.getInstance();
-        app.setCurrentActivity(this);
+        app.setCurrentApp(this);
         // Falls back to still mode when the camera does not support video mode.
         boolean videoMode = settings.cameraModeSupport(ICatchMode.ICH_MODE_VIDEO);
         if (!videoMode) {
@@ -914,7 +914,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         if (previewType == 134) {
             isPreviewing = mjpgPreview.stop();
         } else if (previewType == 41) {
-            isPreviewing = h224Preview.stop();
+            isPreviewing = h224Preview.stopThreads();
         }
         return isPreviewing;
     }
@@ -1090,7 +1090,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        app.setCurrentActivity(this);
+        app.setCurrentApp(this);
         isLibraryOpened = false;
         isNotBusy = true;
         lastEventTime = 0;
@@ -1229,4 +1229,271 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         }
     }
 
+    /** App-wide handler on the main thread; screens post work to the live view through it. */
+    static class UiHandler extends Handler {
+        UiHandler() {
+            super(android.os.Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * Camera events for this screen, as DownloadController hands them on (4097 battery, 4098 card
+     * full, 4100 still done, 4102 video off, 4104 connection lost, 4105 timelapse stopped, 4106
+     * recording time, 4367 card removed).
+     */
+    public static class CameraEventListener extends Handler {
+        private final AeeS91CameraActivity activity;
+
+        CameraEventListener(AeeS91CameraActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            AeeS91CameraActivity a = activity;
+            if (a.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case DownloadController.MESSAGE_BATTERY_CHANGED:
+                    a.updateBatteryIcon();
+                    break;
+                case DownloadController.MESSAGE_SDCARD_FULL:
+                    // A full card ends the recording as a shutter tap would.
+                    if (a.cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                        a.shutterButton.performClick();
+                    }
+                    break;
+                case DownloadController.MESSAGE_CAPTURE_DONE:
+                    if (a.cameraMode == VIDEO_MODE_STATE_RECORDING) {
+                        a.cameraMode = CAMERA_MODE_STILL;
+                        a.shutterButton.setImageResource(2130837589);
+                        a.shutterButton.setEnabled(true);
+                        a.galleryButton.setEnabled(true);
+                        a.menuButton.setEnabled(true);
+                        a.modeButton.setEnabled(true);
+                        if (a.previewVisible) {
+                            a.updatePreviewVisibility();
+                        }
+                    }
+                    a.isNotBusy = true;
+                    break;
+                case DownloadController.MESSAGE_VIDEO_OFF:
+                    // The camera stopped recording by itself: back to video idle.
+                    if (a.cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                        a.shutterButton.setImageResource(2130837589);
+                        a.timelapseIcon.setVisibility(View.INVISIBLE);
+                        a.timelapseLabel.setVisibility(View.GONE);
+                        a.isCountingDown = false;
+                        a.countdownValue = 0;
+                        if (a.countdownTimer != null) {
+                            a.countdownTimer.cancel();
+                            a.countdownTimer = null;
+                        }
+                        a.galleryButton.setEnabled(true);
+                        a.menuButton.setEnabled(true);
+                        a.modeButton.setEnabled(true);
+                        a.settingsButton.setEnabled(true);
+                        a.recordButton.setEnabled(true);
+                        a.captureButton.setEnabled(true);
+                        a.timeText.setText("00:00:00");
+                        a.cameraMode = CAMERA_MODE_VIDEO;
+                        a.isNotBusy = true;
+                    }
+                    break;
+                case DownloadController.MESSAGE_CONNECTION_FAILURE:
+                    a.closeCamera(false);
+                    break;
+                case DownloadController.MESSAGE_TIMELAPSE_STOP:
+                    if (a.cameraMode == STILL_MODE_STATE_TIMELAPSE) {
+                        a.galleryButton.setEnabled(true);
+                        a.menuButton.setEnabled(true);
+                        a.modeButton.setEnabled(true);
+                        a.settingsButton.setEnabled(true);
+                        a.recordButton.setEnabled(true);
+                        a.captureButton.setEnabled(true);
+                        a.shutterButton.setImageResource(2130837571);
+                        a.cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
+                        a.isTimelapseMode = false;
+                    }
+                    break;
+                case DownloadController.MESSAGE_RECORDING_TIME:
+                    // The camera's own count keeps the shown time in step.
+                    if (a.countdownTimer != null) {
+                        a.countdownValue = msg.arg1;
+                    }
+                    break;
+                case DownloadController.MESSAGE_SDCARD_REMOVED:
+                    a.showMessage(a.getString(2131165629));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Shows the Wi-Fi signal level (0-3) on the level list of the Wi-Fi icon. */
+    static class SignalReceiver extends android.content.BroadcastReceiver {
+        private final AeeS91CameraActivity activity;
+
+        SignalReceiver(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -200);
+            activity.wifiIcon.setImageLevel(WifiManager.calculateSignalLevel(rssi, 4));
+        }
+    }
+
+    /** Once a second: one more second recorded, shown as HH:MM:SS. */
+    static class RecordTimerTask extends java.util.TimerTask {
+        private final AeeS91CameraActivity activity;
+
+        RecordTimerTask(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final int seconds = ++activity.countdownValue;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.timeText.setText(String.format(java.util.Locale.US, "%02d:%02d:%02d",
+                            seconds / 3600, seconds % 3600 / 60, seconds % 60));
+                }
+            });
+        }
+    }
+
+    /**
+     * Acts on the item chosen in the photo popup: 1 still mode, 2 still mode and its settings
+     * (request 0, read back in onActivityResult), 3 still timelapse. No choice: back to the video look.
+     */
+    static class MenuDismissListener implements PopupWindow.OnDismissListener {
+        private final AeeS91CameraActivity activity;
+
+        MenuDismissListener(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            AeeS91CameraActivity a = activity;
+            switch (a.selectedMenuItem) {
+                case 1:
+                    a.switchToStillMode();
+                    break;
+                case 2:
+                    a.switchToStillMode();
+                    if (a.cameraMode == CAMERA_MODE_STILL) {
+                        a.isPreviewReady();
+                        Intent intent = new Intent(a, AeeS91CameraSettingActivity.class);
+                        intent.putExtra("mode", CAMERA_MODE_STILL);
+                        lastSettingMode = CAMERA_MODE_STILL;
+                        a.startActivityForResult(intent, 0);
+                    }
+                    break;
+                case 3:
+                    if (a.cameraMode == CAMERA_MODE_VIDEO || a.cameraMode == CAMERA_MODE_STILL) {
+                        a.changeMode(false, true);
+                    }
+                    if (a.cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
+                        a.shutterButton.setImageResource(2130837571);
+                        String interval = a.fileManager.getTimelapseInterval().getValueString();
+                        if (interval.contains("1 Sec") || interval.contains("2 Sec")) {
+                            a.timelapseLabel.setVisibility(View.VISIBLE);
+                            a.timelapseLabel.setText(2131165739);
+                        }
+                    }
+                    break;
+                default:
+                    if (a.cameraMode == CAMERA_MODE_VIDEO) {
+                        a.galleryButton.setImageResource(2130837576);
+                        resolutionView.setText(videoInfoText);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /** 500 ms before a delayed still: stops the preview view and sets the still's parameters. */
+    static class ShutterTask extends java.util.TimerTask {
+        private final AeeS91CameraActivity activity;
+
+        ShutterTask(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
+                    activity.isPreviewReady();
+                    activity.lastActionTime = System.currentTimeMillis();
+                    activity.previewManager.applyCaptureParam(
+                            AeeApplication.getInstance().getCameraConfig().getCaptureParam());
+                }
+            });
+        }
+    }
+
+    /** Counts the record delay down once a second, then starts the recording. */
+    static class CountdownThread extends Thread {
+        private final AeeS91CameraActivity activity;
+
+        CountdownThread(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.isCountingDown = true;
+            for (int left = activity.countdownSeconds; left > 0; left--) {
+                final String text = String.valueOf(left);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.countdownText.setText(text);
+                    }
+                });
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (activity.isFinishing()) {
+                    return;
+                }
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.isCountingDown = false;
+                    activity.countdownText.setVisibility(View.GONE);
+                    activity.startRecording();
+                }
+            });
+        }
+    }
+
+    static class OkListener implements android.content.DialogInterface.OnClickListener {
+        private final AeeS91CameraActivity activity;
+
+        OkListener(AeeS91CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

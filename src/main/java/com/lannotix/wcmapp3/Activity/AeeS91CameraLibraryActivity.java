@@ -107,7 +107,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 	 * thread, not the caller's.
 	 */
 	final void postMessage(int what, int arg1, int arg2, Object obj) {
-		handler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+		mHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 	}
 
 	/**
@@ -184,12 +184,12 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 	}
 
 	private void initDiskCache() {
-		final File cacheDir = CacheDirUtils.getDiskCacheDir(context,
+		final File cacheDir = CacheDirUtils.getDiskCacheDir(mContext,
 				"videoThumbnailCache");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
-		int appVersion = AppInfoUtils.getAppVersion(context);
+		int appVersion = AppInfoUtils.getAppVersion(mContext);
 		try {
 			int valueCount = 1;
 			// 10 * 1024 * 1024 = 10485760 bytes.
@@ -311,7 +311,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 				break;
 			//加载视频  配置Adapter
 			adapter = new CameraLibraryAdapter(
-					this, handler, this.items,AeeS91CameraLibraryActivity.thumbnailCache, gridView, selectedItems, itemStates);
+					this, mHandler, this.items,AeeS91CameraLibraryActivity.thumbnailCache, gridView, selectedItems, itemStates);
 			gridView.setAdapter(adapter);
 			break;
 
@@ -563,4 +563,158 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 
 	}
 
+	/** Fills the screen from a new file list: items in place, one state per file, thumbnails anew. */
+	final void showFileList(List<com.lannotix.wificam.customer.type.d> files) {
+		if (items == null) {
+			items = files;
+		} else if (items != files) {
+			items.clear();
+			items.addAll(files);
+		}
+		AeeApplication.getInstance().setFileList(items);
+		itemStates.clear();
+		for (int i = 0; i < items.size(); i++) {
+			itemStates.add(new LibraryItemState(Boolean.FALSE));
+		}
+		selectedKeys.clear();
+		if (thumbnailCache != null) {
+			thumbnailCache.evictAll();
+		}
+	}
+
+	/** Lists the camera's files, then builds the grid (what=1). */
+	static class CameraLibraryStartTask implements Runnable {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryStartTask(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			activity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.showFileList(files);
+				}
+			});
+			activity.postMessage(1, 0, 0, null);
+		}
+	}
+
+	/** Lists the camera's files again (after a delete) and refreshes the grid. */
+	static class CameraLibraryLoadTask implements Runnable {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryLoadTask(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			activity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.showFileList(files);
+					activity.postMessage(activity.adapter == null ? 1 : 4, 0, 0, null);
+				}
+			});
+		}
+	}
+
+	/** Thumbnails by grid position, counted in KB. */
+	static class CameraLibraryThumbnailCache extends LruCache<Integer, Thumbnail> {
+		CameraLibraryThumbnailCache(AeeS91CameraLibraryActivity activity, int cacheSizeKb) {
+			super(cacheSizeKb);
+		}
+
+		@Override
+		protected int sizeOf(Integer key, Thumbnail value) {
+			return value.bitmap == null ? 1 : Math.max(1, value.bitmap.getByteCount() / 1024);
+		}
+	}
+
+	/** In edit mode a tap toggles the file; otherwise it opens the file viewer at this file. */
+	static class CameraLibraryItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryItemClickListener(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (activity.editMode) {
+				toggleItemSelection(activity, view, position);
+				return;
+			}
+			AeeApplication.getInstance().setFileList(activity.items);
+			Intent intent = new Intent(activity, AeeS91ShowCameraFileActivity.class);
+			intent.putExtra("pageIndex", position);
+			activity.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** A long press enters edit mode and selects the pressed file. */
+	static class CameraLibraryItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryItemLongClickListener(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (!activity.editMode) {
+				activity.editMode = true;
+				activity.editButton.setText(2131165384);
+				activity.selectAllText.setVisibility(View.VISIBLE);
+				activity.enterEditMode();
+			}
+			if (!activity.itemStates.get(position).isSelected().booleanValue()) {
+				toggleItemSelection(activity, view, position);
+			}
+			return true;
+		}
+	}
+
+	/** Deletes the chosen files on the camera, then lists the card again. */
+	static class CameraLibraryDeleteClickListener implements View.OnClickListener {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryDeleteClickListener(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionDialog.dismiss();
+			final List<com.lannotix.wificam.customer.type.d> chosen =
+					new ArrayList<com.lannotix.wificam.customer.type.d>(activity.selectedItems);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					for (com.lannotix.wificam.customer.type.d file : chosen) {
+						activity.cameraManager.deleteFile(file);
+					}
+					activity.loadItems();
+				}
+			}).start();
+		}
+	}
+
+	static class CameraLibraryCancelClickListener implements View.OnClickListener {
+		private final AeeS91CameraLibraryActivity activity;
+
+		CameraLibraryCancelClickListener(AeeS91CameraLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionDialog.dismiss();
+		}
+	}
 }

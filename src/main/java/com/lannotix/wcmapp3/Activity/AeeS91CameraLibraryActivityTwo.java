@@ -105,7 +105,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	 * Work posted here runs later in handleMessage on the handler's thread.
 	 */
 	final void postMessage(int what, int arg1, int arg2, Object obj) {
-		handler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+		mHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 	}
 
 	private void cacheThumbnail(int key,
@@ -255,12 +255,12 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	}
 
 	private void initDiskCache() {
-		final File cacheDir = CacheDirUtils.getDiskCacheDir(context,
+		final File cacheDir = CacheDirUtils.getDiskCacheDir(mContext,
 				"videoThumbnailCache");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
-		int appVersion = AppInfoUtils.getAppVersion(context);
+		int appVersion = AppInfoUtils.getAppVersion(mContext);
 		try {
 			int valueCount = 1;
 			// 10 * 1024 * 1024 = 10485760 bytes.
@@ -314,7 +314,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 			if ((items == null) || (items.size() == 0))
 				break;
 			adapter = new CameraLibraryAdapter(
-					this, handler, this.items,
+					this, mHandler, this.items,
 					AeeS91CameraLibraryActivityTwo.thumbnailCache, gridView,
 					selectedItems, itemStates);
 			gridView.setAdapter(adapter);
@@ -557,4 +557,161 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	        TextView deleteTextView = (TextView)dialogView.findViewById(R.id.delete_item_tv);
 	        bindDialogListeners(deleteTextView, cancelTextView);
 	    }
+
+	/** Fills the screen from a new file list: items in place, one state per file, thumbnails anew. */
+	final void showFileList(List<com.lannotix.wificam.customer.type.d> files) {
+		if (items == null) {
+			items = files;
+		} else if (items != files) {
+			items.clear();
+			items.addAll(files);
+		}
+		AeeApplication.getInstance().setFileList(items);
+		itemStates.clear();
+		for (int i = 0; i < items.size(); i++) {
+			itemStates.add(new LibraryItemState(Boolean.FALSE));
+		}
+		selectedKeys.clear();
+		if (thumbnailCache != null) {
+			thumbnailCache.evictAll();
+		}
+	}
+
+	/** Lists the camera's files over a session of its own, then builds the grid (what=17). */
+	static class CameraLibraryTwoStartTask implements Runnable {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoStartTask(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Opened before the screen came, the main screen let its camera go: this screen opens its own.
+			AeeApplication.getInstance().getCamera().prepare();
+			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			activity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.showFileList(files);
+				}
+			});
+			activity.postMessage(17, 0, 0, null);
+		}
+	}
+
+	/** Lists the camera's files again (after a delete) and refreshes the grid. */
+	static class CameraLibraryTwoLoadTask implements Runnable {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoLoadTask(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			activity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.showFileList(files);
+					activity.postMessage(activity.adapter == null ? 17 : 18, 0, 0, null);
+				}
+			});
+		}
+	}
+
+	/** Thumbnails by grid position, counted in KB. */
+	static class CameraLibraryTwoThumbnailCache extends LruCache<Integer, Thumbnail> {
+		CameraLibraryTwoThumbnailCache(AeeS91CameraLibraryActivityTwo activity, int cacheSizeKb) {
+			super(cacheSizeKb);
+		}
+
+		@Override
+		protected int sizeOf(Integer key, Thumbnail value) {
+			return value.bitmap == null ? 1 : Math.max(1, value.bitmap.getByteCount() / 1024);
+		}
+	}
+
+	/** In edit mode a tap toggles the file; otherwise it opens the file viewer at this file. */
+	static class CameraLibraryTwoItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoItemClickListener(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (activity.editMode) {
+				toggleItemSelection(activity, view, position);
+				return;
+			}
+			AeeApplication.getInstance().setFileList(activity.items);
+			Intent intent = new Intent(activity, AeeS91ShowCameraFileActivity.class);
+			intent.putExtra("pageIndex", position);
+			activity.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** A long press enters edit mode and selects the pressed file. */
+	static class CameraLibraryTwoItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoItemLongClickListener(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (!activity.editMode) {
+				activity.editMode = true;
+				activity.editButton.setText(2131165384);
+				activity.selectAllText.setVisibility(View.VISIBLE);
+				activity.enterEditMode();
+			}
+			if (!activity.itemStates.get(position).isSelected().booleanValue()) {
+				toggleItemSelection(activity, view, position);
+			}
+			return true;
+		}
+	}
+
+	/** Deletes the chosen files on the camera, then lists the card again. */
+	static class CameraLibraryTwoDeleteClickListener implements View.OnClickListener {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoDeleteClickListener(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionDialog.dismiss();
+			final List<com.lannotix.wificam.customer.type.d> chosen =
+					new ArrayList<com.lannotix.wificam.customer.type.d>(activity.selectedItems);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					for (com.lannotix.wificam.customer.type.d file : chosen) {
+						activity.cameraManager.deleteFile(file);
+					}
+					activity.loadItems();
+				}
+			}).start();
+		}
+	}
+
+	static class CameraLibraryTwoCancelClickListener implements View.OnClickListener {
+		private final AeeS91CameraLibraryActivityTwo activity;
+
+		CameraLibraryTwoCancelClickListener(AeeS91CameraLibraryActivityTwo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionDialog.dismiss();
+		}
+	}
 }

@@ -595,4 +595,299 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
         }
 
     }
+
+    static final int MESSAGE_RESET_DONE = 1;
+
+    /** Clears the highlight of the tapped item. */
+    final void clearHighlight() {
+        if (!highlightedViews.isEmpty() && highlightedViews.get(0) != null) {
+            highlightedViews.get(0).setBackgroundColor(Color.TRANSPARENT);
+        }
+        highlightedViews.clear();
+    }
+
+    /** Results of the long jobs: 8204 format started, 8202/8203 format done or failed, 1 reset done. */
+    static class SettingsHandler extends Handler {
+        private final AeeS91CameraSettingActivity activity;
+
+        SettingsHandler(AeeS91CameraSettingActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case AeeApplication.MESSAGE_FORMAT_SD_START:
+                    Toast.makeText(activity, R.string.formatting, Toast.LENGTH_SHORT).show();
+                    break;
+                case AeeApplication.MESSAGE_FORMAT_SUCCESS:
+                    Toast.makeText(activity, R.string.formatsuccess, Toast.LENGTH_SHORT).show();
+                    break;
+                case AeeApplication.MESSAGE_FORMAT_FAILED:
+                    Toast.makeText(activity, R.string.formatfail, Toast.LENGTH_SHORT).show();
+                    break;
+                case MESSAGE_RESET_DONE:
+                    // The rows are built from the camera's values, so a new screen shows the reset ones.
+                    Toast.makeText(activity, R.string.set_success, Toast.LENGTH_SHORT).show();
+                    activity.recreate();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** The choices of the tapped setting, one text row each. */
+    static class OptionListAdapter extends android.widget.BaseAdapter {
+        private final AeeS91CameraSettingActivity activity;
+
+        OptionListAdapter(AeeS91CameraSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.optionValues == null ? 0 : activity.optionValues.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.optionValues[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
+            int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
+            row.setPadding(pad, pad, pad, pad);
+            row.setTextColor(Color.WHITE);
+            row.setText(activity.optionValues[position]);
+            return row;
+        }
+    }
+
+    /** Puts the chosen value of the open setting on the camera and shows it on the item. */
+    static class ListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final AeeS91CameraSettingActivity activity;
+
+        ListItemClickListener(AeeS91CameraSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            AeeS91CameraSettingActivity a = activity;
+            CameraProperties properties = CameraProperties.getInstance();
+            boolean ok;
+            switch (a.selectedOptionType) {
+                case 0:
+                    ok = properties.setStringPropertyValue(SettingsDataLoader.PROP_VIDEO_SIZE,
+                            properties.getSupportedStringValues(SettingsDataLoader.PROP_VIDEO_SIZE).get(position));
+                    break;
+                case 1:
+                    ok = setSupported(0xD708, position);
+                    break;
+                case 2:
+                    ok = setSupported(0xD707, position);
+                    break;
+                case 3:
+                    ok = a.cameraSettings.getLoopVideoSetting().setValueByIndex(position);
+                    break;
+                case 4:
+                    ok = setSupported(0xD709, position);
+                    break;
+                case 5:
+                    ok = setSupported(0xD701, position);
+                    break;
+                case 6:
+                    ok = setSupported(0xD703, position);
+                    break;
+                case 7:
+                    ok = a.cameraSettings.getFrameRateSetting().setValueByIndex(position);
+                    break;
+                case 8:
+                    // The list left out the first burst value.
+                    ok = a.cameraSettings.getBurstSetting().setValueByIndex(position + 1);
+                    break;
+                case 9:
+                    ok = a.cameraSettings.getCaptureDelaySetting().setValueByIndex(position);
+                    break;
+                case 10:
+                    ok = a.cameraSettings.getTimeLapseSetting().setValueByIndex(position);
+                    break;
+                case 11:
+                    ok = a.cameraSettings.getCarouselSetting().setValueByIndex(position);
+                    break;
+                case 12:
+                    ok = setSupported(0xD704, position);
+                    break;
+                case 13:
+                    ok = setSupported(0xD705, position);
+                    break;
+                case 14:
+                    ok = setSupported(0xD706, position);
+                    if (ok) {
+                        a.videoStandard = "NTSC".equals(a.optionValues[position]) ? 0 : 1;
+                    }
+                    break;
+                default:
+                    ok = false;
+                    break;
+            }
+            if (ok) {
+                a.selectedItem.setRightText(a.optionValues[position]);
+                AeeApplication.getInstance().selectedSettingValue = a.optionValues[position];
+            } else {
+                Toast.makeText(a, R.string.set_failed, Toast.LENGTH_SHORT).show();
+            }
+            a.optionPanelLayout.setVisibility(View.GONE);
+            a.clearHighlight();
+        }
+
+        private boolean setSupported(int code, int position) {
+            List<Integer> values = CameraProperties.getInstance().getSupportedIntValues(code);
+            return position < values.size() && CameraProperties.getInstance().setPropertyValue(code, values.get(position));
+        }
+    }
+
+    /** Confirmed popup: type 0 formats the card, type 1 puts the camera settings back to their first values. */
+    static class PopupOkListener implements OnClickListener {
+        private final AeeS91CameraSettingActivity activity;
+        private final PopupWindow popupWindow;
+        private final int type;
+
+        PopupOkListener(AeeS91CameraSettingActivity activity, PopupWindow popupWindow, int type) {
+            this.activity = activity;
+            this.popupWindow = popupWindow;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popupWindow.dismiss();
+            activity.clearHighlight();
+            final Handler handler = activity.handler;
+            if (type == 0) {
+                handler.sendEmptyMessage(AeeApplication.MESSAGE_FORMAT_SD_START);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean ok = com.lannotix.wcmapp3.camera.CameraControl.getInstance().formatStorage();
+                        handler.sendEmptyMessage(ok ? AeeApplication.MESSAGE_FORMAT_SUCCESS
+                                : AeeApplication.MESSAGE_FORMAT_FAILED);
+                    }
+                }).start();
+            } else {
+                final CameraConfig config = activity.cameraSettings;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CameraProperties properties = CameraProperties.getInstance();
+                        for (int code : new int[]{0xD701, 0xD703, 0xD704, 0xD705, 0xD706, 0xD707, 0xD708, 0xD709}) {
+                            List<Integer> values = properties.getSupportedIntValues(code);
+                            if (!values.isEmpty()) {
+                                properties.setPropertyValue(code, values.get(0));
+                            }
+                        }
+                        config.getLoopVideoSetting().setValueByIndex(0);
+                        config.getTimeLapseSetting().setValueByIndex(0);
+                        config.getCarouselSetting().setValueByIndex(0);
+                        config.getFrameRateSetting().setValueByIndex(0);
+                        config.getBurstSetting().setValueByIndex(0);
+                        config.getCaptureDelaySetting().setValueByIndex(0);
+                        handler.sendEmptyMessage(MESSAGE_RESET_DONE);
+                    }
+                }).start();
+            }
+        }
+    }
+
+    static class PopupCancelListener implements OnClickListener {
+        private final AeeS91CameraSettingActivity activity;
+        private final PopupWindow popupWindow;
+
+        PopupCancelListener(AeeS91CameraSettingActivity activity, PopupWindow popupWindow) {
+            this.activity = activity;
+            this.popupWindow = popupWindow;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popupWindow.dismiss();
+            activity.clearHighlight();
+        }
+    }
+
+    /**
+     * Applies a preview size and bitrate typed in: an empty width or height keeps the old one, an
+     * empty bitrate keeps the current one. The camera takes it as its MJPG stream info.
+     */
+    static class ResolutionApplyListener implements OnClickListener {
+        private final AeeS91CameraSettingActivity activity;
+        private final EditText widthText;
+        private final EditText heightText;
+        private final EditText netrateText;
+        private final String oldWidth;
+        private final String oldHeight;
+
+        ResolutionApplyListener(AeeS91CameraSettingActivity activity, EditText widthText, EditText heightText,
+                EditText netrateText, String oldWidth, String oldHeight) {
+            this.activity = activity;
+            this.widthText = widthText;
+            this.heightText = heightText;
+            this.netrateText = netrateText;
+            this.oldWidth = oldWidth;
+            this.oldHeight = oldHeight;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int width = parse(widthText.getText().toString(), oldWidth);
+            int height = parse(heightText.getText().toString(), oldHeight);
+            int bitrate = parse(netrateText.getText().toString(), CameraProperties.getInstance().getCurrentBitrate());
+            boolean ok = width > 0 && height > 0 && bitrate > 0 && width % 2 == 0 && height % 2 == 0
+                    && CameraProperties.getInstance().setStreamInfo(
+                    "MJPG?W=" + width + "&H=" + height + "&BR=" + bitrate);
+            if (ok) {
+                activity.selectedItem.setRightText(width + "x" + height);
+                Toast.makeText(activity, R.string.set_success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, R.string.set_failed, Toast.LENGTH_SHORT).show();
+            }
+            activity.optionPanel.setVisibility(View.GONE);
+            activity.clearHighlight();
+        }
+
+        private static int parse(String typed, String fallback) {
+            String text = typed.trim().length() > 0 ? typed.trim() : fallback;
+            try {
+                return Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+    }
+
+    static class ResolutionCancelListener implements OnClickListener {
+        private final AeeS91CameraSettingActivity activity;
+
+        ResolutionCancelListener(AeeS91CameraSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.optionPanel.setVisibility(View.GONE);
+            activity.clearHighlight();
+        }
+    }
 }

@@ -127,7 +127,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 				itemList.add(item);
 				filePathList.add(filePaths[i]);
 			}
-			AeeApplication.getInstance().localFilePaths=filePathList;
+			AeeApplication.getInstance().localLibFileList=filePathList;
 			filePaths = null;
 			adapter = new LocalFileAdapter(AeeS91LocalLibraryActivity.this,
 					filePathList, gridView,itemList);
@@ -189,7 +189,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 
 	private void showProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressCountDialog(context);
+			progressDialog = new ProgressCountDialog(mContext);
 		}
 		progressDialog.setCanceledOnTouchOutside(false);
 		// The bar's maximum is the number of selected files, so the arg1 of message 2 is read as a
@@ -386,4 +386,133 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 		}
 	}
 
+	/** Flips the selection of one file and brings the counter, icons and select-all text in step. */
+	final void toggleItem(int position) {
+		LocalFileItem item = itemList.get(position);
+		String path = filePathList.get(position);
+		if (item.isSelected()) {
+			item.setSelected(false);
+			selectedPaths.remove(path);
+			selectedCount--;
+		} else {
+			item.setSelected(true);
+			selectedPaths.add(path);
+			selectedCount++;
+		}
+		allSelected = selectedCount == itemList.size();
+		selectAllText.setText(allSelected ? R.string.deselect_all_btn_text : R.string.select_all_btn_text);
+		if (selectedCount > 0) {
+			deleteButton.setImageResource(R.drawable.bottom_tab_delete);
+			shareButton.setImageResource(R.drawable.bottom_tab_share);
+			selectedCountView.setVisibility(View.VISIBLE);
+			selectedCountView.setSelectedNum(selectedCount);
+		} else {
+			deleteButton.setImageResource(R.drawable.bottom_tab_delete_default);
+			shareButton.setImageResource(R.drawable.bottom_tab_share_default);
+			selectedCountView.setVisibility(View.GONE);
+		}
+		LocalFileAdapter.partialRefresh = true;
+		adapter.notifyDataSetChanged();
+	}
+
+	/** A long press enters select mode and selects the pressed file. */
+	static class LocalFileLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+		private final AeeS91LocalLibraryActivity activity;
+
+		LocalFileLongClickListener(AeeS91LocalLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (!selectMode) {
+				selectMode = true;
+				activity.manageText.setText(R.string.done);
+				activity.selectAllText.setVisibility(View.VISIBLE);
+			}
+			if (!activity.itemList.get(position).isSelected()) {
+				activity.toggleItem(position);
+			}
+			return true;
+		}
+	}
+
+	/** In select mode a tap toggles the file; otherwise it opens the file in the local viewer. */
+	static class LocalFileClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final AeeS91LocalLibraryActivity activity;
+
+		LocalFileClickListener(AeeS91LocalLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (selectMode) {
+				activity.toggleItem(position);
+				return;
+			}
+			String path = activity.filePathList.get(position);
+			java.util.List<com.norveto.zone.bean.FileAttr> files = com.norveto.zone.utils.SortFiles
+					.getDownloadFiles(AeeConstants.DOWNLOAD_PATH);
+			if (files == null || files.isEmpty()) {
+				return;
+			}
+			int index = 0;
+			for (int i = 0; i < files.size(); i++) {
+				String uri = files.get(i).getUri();
+				if (uri != null && new File(uri).getAbsolutePath().equals(new File(path).getAbsolutePath())) {
+					index = i;
+					break;
+				}
+			}
+			AeeApplication.getInstance().localFiles = files;
+			Intent intent = new Intent(activity, com.norveto.zone.activity.ShowPicOrVideoActivity.class);
+			intent.putExtra("position", index);
+			intent.putExtra("fromWhere", "local_lib");
+			activity.startActivityForResult(intent, 0);
+		}
+	}
+
+	/** Deletes the selected files one by one, reporting each (what=2, arg1=count), then what=1. */
+	static class DeleteLocalFilesThread extends Thread {
+		private final AeeS91LocalLibraryActivity activity;
+
+		DeleteLocalFilesThread(AeeS91LocalLibraryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final ArrayList<String> paths = new ArrayList<String>(activity.selectedPaths);
+			int deleted = 0;
+			for (String path : paths) {
+				File file = new File(path);
+				if (file.exists()) {
+					file.delete();
+				}
+				if (activity.diskCache != null) {
+					activity.removeCacheEntry(path);
+				}
+				deleted++;
+				activity.mHandler.obtainMessage(2, deleted, 0).sendToTarget();
+			}
+			// The lists are shared with the adapter, so they change on the UI thread, before what=1.
+			activity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (String path : paths) {
+						int index = activity.filePathList.indexOf(path);
+						if (index >= 0) {
+							activity.filePathList.remove(index);
+							activity.itemList.remove(index);
+						}
+					}
+					activity.selectedPaths.clear();
+					activity.allSelected = false;
+					activity.selectAllText.setText(R.string.select_all_btn_text);
+				}
+			});
+			activity.mHandler.sendEmptyMessage(1);
+		}
+	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,8 +29,8 @@ import com.norveto.zone.widget.ConfirmDialog;
 import com.lannotix.wcmapp3.ExtendComponent.VideoPbMjpg;
 import com.lannotix.wcmapp3.global.App.ExitApp;
 import com.lannotix.wcmapp3.sdk.CameraEvents;
-import com.lannotix.wcmapp3.sdk.CameraManager;
-import com.lannotix.wcmapp3.sdk.FileManager;
+import com.lannotix.wcmapp3.api.CameraManager;
+import com.lannotix.wcmapp3.camera.FileManager;
 import com.lannotix.wcmapp3.utils.FileUtils;
 import com.lannotix.wcmapp3.utils.TimeUtils;
 import com.lannotix.wificam.customer.type.ICatchFileType;
@@ -126,7 +126,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		
 	}
 	private void postMessage(int what, int arg1, int arg2, Object obj) {
-		handler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+		mHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 	}
 
 	/*开启进度通知线程更新通知栏下载的进度*/
@@ -187,7 +187,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		downloadController.stopPlayback();
 		pauseVideoPlayer();
 		if (videoPlayer != null) {
-			videoPlayer.release();
+			videoPlayer.stopThreads();
 		}
 		// executor is created only in initData, so after this shutdown it is not recreated for
 		// this activity.
@@ -210,8 +210,8 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		setLoading(true);
 		videoPlayer.setVisibility(View.GONE);
 		videoPlayer.setVisibility(View.VISIBLE);
-		videoPlayer.reset();
-		boolean VideoSuccess =videoPlayer.start(AeeApplication.getInstance().getCamera(), handler);
+		videoPlayer.resume();
+		boolean VideoSuccess =videoPlayer.startPreview(AeeApplication.getInstance().getCamera(), mHandler);
 		if(VideoSuccess==false) {
 			Toast.makeText(AeeS91ShowCameraFileActivity.this, getResources().getString(R.string.play_video_file_fail), Toast.LENGTH_LONG).show();
 		}
@@ -313,7 +313,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	}
 
 	private void setPlayerListener() {
-		videoPlayer.setPlayerListener(new VideoPlayerListener(this));
+		videoPlayer.setFrameCallback(new VideoPlayerListener(this));
 	}
 
 	public void setLoading(boolean isLoading) {
@@ -530,4 +530,398 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		}
 	}
 
+	/** Runs a job on the activity's worker, or on a thread of its own once the worker is gone. */
+	final void runInBackground(Runnable job) {
+		ExecutorService worker = executor;
+		if (worker != null && !worker.isShutdown()) {
+			worker.submit(job);
+		} else {
+			new Thread(job).start();
+		}
+	}
+
+	/** The views of one video page. */
+	static class VideoPage {
+		ImageView thumbnailView;
+		VideoPbMjpg player;
+		ProgressBar loading;
+		SeekBar seekBar;
+	}
+
+	/**
+	 * One page per camera file: an image page shows the full image once loaded (what=1); a video
+	 * page shows its thumbnail, the player, a loading bar and a seek bar. The page shown becomes
+	 * the displayed file, and a video page hands its views to the activity.
+	 */
+	static class FilePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+		private final AeeS91ShowCameraFileActivity activity;
+		private final SparseArray<VideoPage> videoPages = new SparseArray<VideoPage>();
+		private int primaryPosition = -1;
+		private Object primaryPage;
+
+		FilePagerAdapter(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.fileList == null ? 0 : activity.fileList.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, final int position) {
+			final com.lannotix.wificam.customer.type.d file = activity.fileList.get(position);
+			View page;
+			if (file.e() == ICatchFileType.ICH_TYPE_VIDEO) {
+				page = createVideoPage(position, file);
+			} else {
+				PhotoView photoView = new PhotoView(activity);
+				activity.photoViews.put(position, photoView);
+				activity.runInBackground(new Runnable() {
+					@Override
+					public void run() {
+						Bitmap bitmap = activity.playerController.getFullImageBitmap(file, 1920);
+						if (bitmap != null) {
+							activity.postMessage(1, position, 0, bitmap);
+						}
+					}
+				});
+				page = photoView;
+			}
+			container.addView(page, new android.view.ViewGroup.LayoutParams(
+					android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+			return page;
+		}
+
+		private View createVideoPage(int position, final com.lannotix.wificam.customer.type.d file) {
+			android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+			final VideoPage videoPage = new VideoPage();
+			videoPage.thumbnailView = new ImageView(activity);
+			videoPage.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			frame.addView(videoPage.thumbnailView, new android.widget.FrameLayout.LayoutParams(
+					android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+			videoPage.player = new VideoPbMjpg(activity, null);
+			videoPage.player.setVisibility(View.INVISIBLE);
+			frame.addView(videoPage.player, new android.widget.FrameLayout.LayoutParams(
+					android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+			videoPage.loading = new ProgressBar(activity);
+			videoPage.loading.setVisibility(View.GONE);
+			frame.addView(videoPage.loading, new android.widget.FrameLayout.LayoutParams(
+					android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
+					android.view.Gravity.CENTER));
+			videoPage.seekBar = new SeekBar(activity);
+			frame.addView(videoPage.seekBar, new android.widget.FrameLayout.LayoutParams(
+					android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
+					android.view.Gravity.BOTTOM));
+			videoPages.put(position, videoPage);
+			activity.runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					final Bitmap bitmap = activity.playerController.getThumbnail(file);
+					if (bitmap != null) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								videoPage.thumbnailView.setImageBitmap(bitmap);
+							}
+						});
+					}
+				}
+			});
+			return frame;
+		}
+
+		@Override
+		public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+			VideoPage videoPage = videoPages.get(position);
+			if (videoPage != null && object instanceof android.widget.FrameLayout
+					&& ((android.widget.FrameLayout) object).indexOfChild(videoPage.player) >= 0) {
+				videoPage.player.stopThreads();
+				videoPages.remove(position);
+			}
+		}
+
+		@Override
+		public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			if (position == primaryPosition && object == primaryPage) {
+				return;
+			}
+			primaryPosition = position;
+			primaryPage = object;
+			AeeS91ShowCameraFileActivity a = activity;
+			a.currentPageIndex = position;
+			a.displayedFile = a.fileList.get(position);
+			VideoPage videoPage = videoPages.get(position);
+			if (a.displayedFile.e() == ICatchFileType.ICH_TYPE_VIDEO && videoPage != null) {
+				a.videoPlayer = videoPage.player;
+				a.seekBar = videoPage.seekBar;
+				a.loadingBar = videoPage.loading;
+				a.initSeekBar();
+				a.playState = a.MODE_PAUSE;
+				a.savedProgress = 0;
+				a.seekBar.setProgress(0);
+				a.controlBar.setVisibility(View.VISIBLE);
+				a.playPauseButton.setImageResource(R.drawable.ic_play);
+			} else {
+				a.videoPlayer = null;
+				a.playState = 0;
+				a.controlBar.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** A new page stops the video of the page left, then shows the new file. */
+	static class FilePageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+		private final AeeS91ShowCameraFileActivity activity;
+
+		FilePageChangeListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			AeeS91ShowCameraFileActivity a = activity;
+			if (a.displayedFile != null && a.displayedFile.e() == ICatchFileType.ICH_TYPE_VIDEO
+					&& (a.playState == a.MODE_PLAY || a.playState == a.MODE_STOP)) {
+				a.stopPlayback();
+				a.isStreaming = false;
+			}
+			a.currentPageIndex = position;
+			a.displayedFile = a.fileList.get(position);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** Dragging the bar seeks the video (the bar counts hundredths of a second). */
+	static class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final AeeS91ShowCameraFileActivity activity;
+
+		VideoSeekBarListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				activity.timeText.setText(TimeUtils.formatTime(progress / 100) + "/"
+						+ TimeUtils.formatTime(activity.totalDuration / 100));
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			activity.autoProgress = false;
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			AeeS91ShowCameraFileActivity a = activity;
+			if (a.playState == a.MODE_PLAY || a.playState == a.MODE_STOP) {
+				a.downloadController.seek(seekBar.getProgress() / 100.0);
+				a.autoProgress = a.playState == a.MODE_PLAY;
+			} else {
+				// Not started yet: the next play starts here.
+				a.savedProgress = seekBar.getProgress();
+			}
+		}
+	}
+
+	/** The first frame of a start ends the loading look and uncovers the player. */
+	static class VideoPlayerListener implements VideoPbMjpg.FrameCallback {
+		private final AeeS91ShowCameraFileActivity activity;
+		private boolean shown;
+
+		VideoPlayerListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFrame(int frameNumber) {
+			if (shown) {
+				return;
+			}
+			shown = true;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.setLoading(false);
+				}
+			});
+		}
+	}
+
+	/** Event 70: the play position (seconds) as what=8217, arg1 in hundredths. */
+	static class ProgressEventListener implements com.lannotix.wificam.customer.SdkEventListener {
+		private final AeeS91ShowCameraFileActivity activity;
+
+		ProgressEventListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void eventNotify(com.lannotix.wificam.customer.SdkEvent event) {
+			activity.postMessage(AeeApplication.MESSAGE_UPDATE_VIDEOPB_BAR,
+					(int) Math.round(event.getDoubleValue1() * 100), 0, null);
+		}
+	}
+
+	/** Event 69: the video played to its end, as what=273. */
+	static class SessionEventListener implements com.lannotix.wificam.customer.SdkEventListener {
+		private final AeeS91ShowCameraFileActivity activity;
+
+		SessionEventListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void eventNotify(com.lannotix.wificam.customer.SdkEvent event) {
+			activity.postMessage(273, 0, 0, null);
+		}
+	}
+
+	/** Event 67: buffering (arg1 1) or ready (arg1 2), as what=263. */
+	static class StateEventListener implements com.lannotix.wificam.customer.SdkEventListener {
+		private final AeeS91ShowCameraFileActivity activity;
+
+		StateEventListener(AeeS91ShowCameraFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void eventNotify(com.lannotix.wificam.customer.SdkEvent event) {
+			activity.postMessage(263, event.getIntValue1(), 0, null);
+		}
+	}
+
+	/** Downloads one file to DOWNLOAD_PATH/<name>; what=2 on failure. Downloads are allowed again after. */
+	static class FileDownloadThread extends Thread {
+		private final AeeS91ShowCameraFileActivity activity;
+		private final com.lannotix.wificam.customer.type.d file;
+		private final String fileName;
+
+		FileDownloadThread(AeeS91ShowCameraFileActivity activity, com.lannotix.wificam.customer.type.d file, String fileName) {
+			this.activity = activity;
+			this.file = file;
+			this.fileName = fileName;
+		}
+
+		@Override
+		public void run() {
+			String path = AeeConstants.DOWNLOAD_PATH + File.separator + fileName;
+			boolean ok = activity.playerController.downloadFile(file, path);
+			if (!ok) {
+				activity.fileUtils.deleteFile(path);
+				activity.postMessage(2, 0, 0, null);
+			}
+			activity.canDownload = true;
+		}
+	}
+
+	/** Shows the running download's progress in the notification until it ends. */
+	static class DownloadNotificationThread extends Thread {
+		private final AeeS91ShowCameraFileActivity activity;
+		private final com.lannotix.wificam.customer.type.d file;
+		private final RemoteViews contentView;
+		private final NotificationManager manager;
+		private final NotificationCompat.Builder builder;
+
+		DownloadNotificationThread(AeeS91ShowCameraFileActivity activity, com.lannotix.wificam.customer.type.d file,
+				RemoteViews contentView, NotificationManager manager, NotificationCompat.Builder builder) {
+			this.activity = activity;
+			this.file = file;
+			this.contentView = contentView;
+			this.manager = manager;
+			this.builder = builder;
+		}
+
+		@Override
+		public void run() {
+			String path = AeeConstants.DOWNLOAD_PATH + File.separator + file.c();
+			while (!activity.canDownload) {
+				long size = file.f();
+				int progress = size <= 0 ? 0 : (int) Math.min(100, new File(path).length() * 100 / size);
+				contentView.setTextViewText(R.id.tv_progress, file.c() + "  " + progress + "%");
+				manager.notify(activity.notificationId, builder.build());
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			boolean done = new File(path).length() == file.f();
+			contentView.setTextViewText(R.id.tv_progress, file.c() + "  "
+					+ activity.getString(done ? R.string.downloaded : R.string.file_download_fail));
+			manager.notify(activity.notificationId, builder.build());
+		}
+	}
+
+	/** Confirmed delete: removes the shown file from the camera and from the pages. */
+	static class DeleteFileConfirmListener implements ConfirmDialog.OnDialogClickListener {
+		private final AeeS91ShowCameraFileActivity activity;
+		private final ConfirmDialog dialog;
+
+		DeleteFileConfirmListener(AeeS91ShowCameraFileActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onPositiveClick() {
+			final AeeS91ShowCameraFileActivity a = activity;
+			final int index = a.currentPageIndex;
+			final com.lannotix.wificam.customer.type.d file = a.fileList.get(index);
+			a.isBusy = true;
+			a.runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					final boolean ok = a.playerController.deleteFile(file);
+					a.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							a.isBusy = false;
+							if (!ok) {
+								Toast.makeText(a, R.string.delete_failed, Toast.LENGTH_SHORT).show();
+								return;
+							}
+							a.deleteThumbnail(index);
+							a.fileList.remove(index);
+							a.photoViews.remove(index);
+							if (a.fileList.isEmpty()) {
+								a.setResult(RESULT_OK, new Intent());
+								a.finish();
+								return;
+							}
+							a.pagerAdapter.notifyDataSetChanged();
+							int shown = Math.min(index, a.fileList.size() - 1);
+							a.currentPageIndex = shown;
+							a.displayedFile = a.fileList.get(shown);
+						}
+					});
+				}
+			});
+		}
+
+		@Override
+		public void onNegativeClick() {
+		}
+	}
 }

@@ -165,4 +165,100 @@ public class LocalVideoPbH264 extends SurfaceView implements SurfaceHolder.Callb
         stopThreads();
     }
 
+    /** Told of each frame rendered. */
+    interface FrameListener {
+        void onFrame(int position);
+    }
+
+    /** Refits the view into its parent whenever the layout changes. */
+    static class H264LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final LocalVideoPbH264 view;
+
+        H264LayoutListener(LocalVideoPbH264 view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            View parent = (View) view.getParent();
+            if (parent != null) {
+                view.updateLayout(parent.getWidth(), parent.getHeight());
+            }
+        }
+    }
+
+    /** Feeds the playback's H.264 frames into the decoder. */
+    static class H264DecodeThread extends Thread {
+        private final LocalVideoPbH264 view;
+        private volatile boolean stop;
+
+        H264DecodeThread(LocalVideoPbH264 view) {
+            this.view = view;
+        }
+
+        void stopThread() {
+            stop = true;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            com.lannotix.wificam.customer.type.e frame = new com.lannotix.wificam.customer.type.e(view.bufferSize);
+            view.running = true;
+            try {
+                while (!stop && view.decoder != null) {
+                    if (view.paused || !view.playbackSession.nextFrame(frame)) {
+                        Thread.sleep(20);
+                        continue;
+                    }
+                    int input = view.decoder.dequeueInputBuffer(10000);
+                    if (input >= 0) {
+                        java.nio.ByteBuffer buffer = view.decoder.getInputBuffer(input);
+                        buffer.clear();
+                        buffer.put(frame.getBuffer(), 0, Math.min(frame.getFrameSize(), buffer.remaining()));
+                        view.decoder.queueInputBuffer(input, 0, buffer.position(),
+                                (long) (frame.getPresentationTime() * 1000000), 0);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                view.running = false;
+            }
+        }
+    }
+
+    /** Renders the decoded frames onto the surface and reports each. */
+    static class LocalRenderThread extends Thread {
+        private final LocalVideoPbH264 view;
+        private volatile boolean stop;
+
+        LocalRenderThread(LocalVideoPbH264 view) {
+            this.view = view;
+        }
+
+        void stopThread() {
+            stop = true;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            try {
+                while (!stop && view.decoder != null) {
+                    int output = view.decoder.dequeueOutputBuffer(info, 10000);
+                    if (output >= 0) {
+                        view.decoder.releaseOutputBuffer(output, true);
+                        view.position++;
+                        if (view.callback != null) {
+                            view.callback.onFrame(view.position);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

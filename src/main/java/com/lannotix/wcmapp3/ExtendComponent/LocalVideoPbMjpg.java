@@ -114,4 +114,126 @@ public class LocalVideoPbMjpg extends SurfaceView implements SurfaceHolder.Callb
         stopThreads();
     }
 
+    /** Keeps the drawing rectangle fitted to the view's size. */
+    static class MjpgLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final LocalVideoPbMjpg view;
+
+        MjpgLayoutListener(LocalVideoPbMjpg view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (view.frameWidth > 0 && view.frameHeight > 0) {
+                view.drawRect = LayoutUtil.calcFitRect(view.frameWidth, view.frameHeight, view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    /** Fetches the playback's JPEG frames; the newest waits in a one-frame slot. */
+    static class MjpgFrameSource extends Thread {
+        private final LocalVideoPbMjpg view;
+        private volatile boolean stop;
+        private byte[] latest;
+
+        MjpgFrameSource(LocalVideoPbMjpg view) {
+            this.view = view;
+        }
+
+        void stopThread() {
+            stop = true;
+            interrupt();
+        }
+
+        /** The newest frame not yet taken, or null. */
+        synchronized byte[] take() {
+            byte[] frame = latest;
+            latest = null;
+            return frame;
+        }
+
+        @Override
+        public void run() {
+            com.lannotix.wificam.customer.type.e buffer = new com.lannotix.wificam.customer.type.e(64 * 1024);
+            try {
+                while (!stop) {
+                    if (view.paused || !view.playbackSession.nextFrame(buffer)) {
+                        Thread.sleep(20);
+                        continue;
+                    }
+                    byte[] frame = java.util.Arrays.copyOf(buffer.getBuffer(), buffer.getFrameSize());
+                    synchronized (this) {
+                        latest = frame;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Decodes the fetched frames into frameBitmap. */
+    static class MjpgDecodeThread extends Thread {
+        private final LocalVideoPbMjpg view;
+        private volatile boolean stop;
+
+        MjpgDecodeThread(LocalVideoPbMjpg view) {
+            this.view = view;
+        }
+
+        void stopThread() {
+            stop = true;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            while (!stop) {
+                byte[] frame = view.previewThread == null ? null : view.previewThread.take();
+                Bitmap decoded = frame == null ? null : android.graphics.BitmapFactory.decodeByteArray(frame, 0, frame.length);
+                if (decoded == null) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    continue;
+                }
+                view.frameWidth = decoded.getWidth();
+                view.frameHeight = decoded.getHeight();
+                view.frameBitmap = decoded;
+                view.frameCounter++;
+            }
+        }
+    }
+
+    /** Draws each new frame onto the surface. */
+    static class MjpgRenderThread extends Thread {
+        private final LocalVideoPbMjpg view;
+        private volatile boolean stop;
+
+        MjpgRenderThread(LocalVideoPbMjpg view) {
+            this.view = view;
+        }
+
+        void stopThread() {
+            stop = true;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            while (!stop) {
+                if (view.frameIndex != view.frameCounter && view.surfaceReady) {
+                    view.frameIndex = view.frameCounter;
+                    view.drawFrame();
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
 }

@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.norveto.zone.AeeApplication;
-import com.lannotix.wcmapp3.api.CameraHelper;
-import com.lannotix.wcmapp3.camera.CameraConfig;
+import com.lannotix.wcmapp3.camera.CameraHelper;
+import com.lannotix.wcmapp3.config.CameraConfig;
 import com.lannotix.wcmapp3.utils.LayoutUtil;
 
 import java.nio.ByteBuffer;
@@ -136,7 +136,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
         }
         // The audio thread runs only when the session has audio and audio is not turned off
         // app-wide, and it starts at once without waiting for the surface.
-        if (cameraHelper.hasAudio(playbackItem.getPreviewSession()) && !AeeApplication.audioDisabled) {
+        if (cameraHelper.hasAudio(playbackItem.getPreviewSession()) && !AeeApplication.forbidAudioOutput) {
             if (processThread == null) {
                 processThread = new PreviewProcessThread(this);
                 processThread.start();
@@ -193,4 +193,120 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
         stopThreads();
     }
 
+    /** Refits this view into its parent once the stream size is known (what 1). */
+    static class PreviewHandler extends Handler {
+        static final int MESSAGE_UPDATE_LAYOUT = 1;
+        private final PreviewH264 view;
+
+        PreviewHandler(PreviewH264 view) {
+            super(android.os.Looper.getMainLooper());
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == MESSAGE_UPDATE_LAYOUT && view.parentView != null) {
+                view.updateLayout(view.parentView.getWidth(), view.parentView.getHeight());
+            }
+        }
+    }
+
+    /** Feeds the stream's H.264 frames to the decoder, which renders them onto the surface. */
+    static class PreviewDecodeThread extends Thread {
+        private final PreviewH264 view;
+        private volatile boolean running = true;
+
+        PreviewDecodeThread(PreviewH264 view) {
+            super("s91-preview-h264");
+            this.view = view;
+        }
+
+        void stopThread() {
+            running = false;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            MediaCodec codec = view.decoder;
+            if (codec == null) {
+                return;
+            }
+            view.decoding = true;
+            view.handler.sendEmptyMessage(PreviewHandler.MESSAGE_UPDATE_LAYOUT);
+            com.lannotix.wificam.customer.type.e frame = new com.lannotix.wificam.customer.type.e(view.bufferSize);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            try {
+                while (running) {
+                    if (!view.streamSession.nextFrame(frame)) {
+                        continue;
+                    }
+                    int input = codec.dequeueInputBuffer(10000);
+                    if (input >= 0) {
+                        ByteBuffer buffer = codec.getInputBuffer(input);
+                        buffer.clear();
+                        buffer.put(frame.getBuffer(), 0, Math.min(frame.getFrameSize(), buffer.remaining()));
+                        codec.queueInputBuffer(input, 0, buffer.position(),
+                                (long) (frame.getPresentationTime() * 1000000), 0);
+                        view.frameCount++;
+                    }
+                    int output = codec.dequeueOutputBuffer(info, 0);
+                    while (output >= 0) {
+                        codec.releaseOutputBuffer(output, true);
+                        output = codec.dequeueOutputBuffer(info, 0);
+                    }
+                }
+            } catch (Exception e) {
+                // The stream stopped, the session closed or the decoder failed: decoding ends.
+                e.printStackTrace();
+            } finally {
+                view.decoding = false;
+                try {
+                    codec.stop();
+                    codec.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs beside decoding while the stream has audio: the SDK hands this session no audio frames,
+     * so it keeps the view fitted as the stream size changes.
+     */
+    static class PreviewProcessThread extends Thread {
+        private final PreviewH264 view;
+        private volatile boolean running = true;
+
+        PreviewProcessThread(PreviewH264 view) {
+            super("s91-preview-process");
+            this.view = view;
+        }
+
+        void stopThread() {
+            running = false;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            int width = 0;
+            int height = 0;
+            while (running) {
+                int newWidth = view.cameraHelper.getVideoWidth(view.streamSession);
+                int newHeight = view.cameraHelper.getVideoHeight(view.streamSession);
+                if (newWidth != width || newHeight != height) {
+                    width = newWidth;
+                    height = newHeight;
+                    view.handler.sendEmptyMessage(PreviewHandler.MESSAGE_UPDATE_LAYOUT);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.lannotix.wcmapp3.api.CameraManager;
-import com.lannotix.wcmapp3.camera.CameraConfig;
+import com.lannotix.wcmapp3.config.CameraConfig;
 import com.lannotix.wcmapp3.utils.LayoutUtil;
 
 import java.nio.ByteBuffer;
@@ -223,4 +223,111 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
         stopThreads();
     }
 
+    /** Told of every frame the player has decoded. */
+    public interface FrameCallback {
+        void onFrame(int frameNumber);
+    }
+
+    /** Keeps the drawing rectangle fitted to the view's size. */
+    static class VideoLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+        private final VideoPbMjpg view;
+
+        VideoLayoutListener(VideoPbMjpg view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (view.frameWidth > 0 && view.frameHeight > 0) {
+                view.drawRect = LayoutUtil.calcFitRect(view.frameWidth, view.frameHeight, view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    /** Takes the playback's JPEG frames and decodes each into frameBitmap. */
+    static class VideoThread extends Thread {
+        private final VideoPbMjpg view;
+        private volatile boolean running = true;
+
+        VideoThread(VideoPbMjpg view) {
+            super("s91-playback-decode");
+            this.view = view;
+        }
+
+        void stopThread() {
+            running = false;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            com.lannotix.wificam.customer.type.e buffer = new com.lannotix.wificam.customer.type.e(64 * 1024);
+            Canvas canvas = new Canvas(view.frameBitmap);
+            Rect full = new Rect(0, 0, view.frameWidth, view.frameHeight);
+            while (running) {
+                if (view.paused) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    continue;
+                }
+                try {
+                    if (!view.playbackSession.nextFrame(buffer)) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    // The playback stopped or the session closed.
+                    return;
+                }
+                Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(buffer.getBuffer(), 0, buffer.getFrameSize());
+                if (frame == null || !running) {
+                    continue;
+                }
+                synchronized (view.frameBitmap) {
+                    canvas.drawBitmap(frame, null, full, null);
+                }
+                view.frameCounter++;
+                FrameCallback callback = view.callback;
+                if (callback != null) {
+                    callback.onFrame(view.frameCounter);
+                }
+            }
+        }
+    }
+
+    /** Draws each new frame onto the surface. */
+    static class SurfaceViewThread extends Thread {
+        private final VideoPbMjpg view;
+        private volatile boolean running = true;
+
+        SurfaceViewThread(VideoPbMjpg view) {
+            super("s91-playback-draw");
+            this.view = view;
+        }
+
+        void stopThread() {
+            running = false;
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            while (running) {
+                if (view.frameIndex != view.frameCounter && view.surfaceHolder != null
+                        && view.surfaceHolder.getSurface() != null && view.surfaceHolder.getSurface().isValid()) {
+                    view.frameIndex = view.frameCounter;
+                    synchronized (view.frameBitmap) {
+                        view.drawFrame();
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.norveto.zone.activity;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
@@ -169,7 +170,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
      */
     private void OpenRtsp() {
         //视频预览
-        String strUrl = "rtsp://192.168.42.1/live";
+        String strUrl = "rtsp://" + AeeConstants.host("192.168.42.1") + "/live";
         Log.v("test", "20210430-------------strUrl=" + strUrl);
         mFragment = AeePlayFragment.newInstance(strUrl);
         mFragment.setOnErrorListener(new IMediaPlayer.OnErrorListener() {

@@ -1,5 +1,6 @@
 package com.norveto.zone.activity;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -155,7 +156,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
     }
 
     private void OpenRtsp() {
-        mFragment = AeePlayFragment.newInstance("rtsp://192.168.42.1/live");
+        mFragment = AeePlayFragment.newInstance("rtsp://" + AeeConstants.host("192.168.42.1") + "/live");
         // On a playback error, the video view is hidden and MSG_REFRESH is queued for one second
         // later.
         mFragment.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -605,7 +606,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent();
                     intent.putExtra("currentMode", currentMode);
                     intent.putExtra("currentProduct", 0);
-                    intent.setClass(AeeCameraActivty.this, AeeCameraSettingActivity.class);
+                    intent.setClass(AeeCameraActivty.this, AeeGimbalsSettingActivity.class);
                     startActivity(intent);
                 }
                 break;

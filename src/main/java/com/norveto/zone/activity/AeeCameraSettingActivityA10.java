@@ -24,6 +24,7 @@ import com.norveto.zone.R;
 import com.norveto.zone.utils.ToastUtil;
 import com.norveto.zone.widget.AeeSettingView;
 import com.norveto.zone.widget.MyCustomTransparentDialog;
+import com.norveto.zone.widget.MyProgressDialogs;
 import com.norveto.zone.widget.SettingMenu;
 import com.norveto.zone.widget.SettingsItemViewWithArrow;
 import com.lannotix.mobilecam.MyCamera.AeeCamera;
@@ -243,7 +244,7 @@ public class AeeCameraSettingActivityA10 extends BaseActivity {
                     // The result is posted back through settingHandler, so the progress dialog is
                     // closed and the toast is shown on the thread that created that handler.
                     // formatStorage itself runs on the new thread.
-                    AeeProgressDialog.showProgressDialog(AeeCameraSettingActivityA10.this, R.string.setting_format);
+                    MyProgressDialogs.showProgressDialog(AeeCameraSettingActivityA10.this, R.string.setting_format);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -252,7 +253,7 @@ public class AeeCameraSettingActivityA10 extends BaseActivity {
                             settingHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AeeProgressDialog.closeProgressDialog();
+                                    MyProgressDialogs.closeProgressDialog();
                                     ToastUtil.showInfoCenter(getString(content), true);
                                 }
                             });

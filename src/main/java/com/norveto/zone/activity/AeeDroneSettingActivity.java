@@ -39,7 +39,7 @@ import com.norveto.zone.utils.ToastUtil;
 import com.norveto.zone.widget.MyCustomTransparentDialog;
 import com.norveto.zone.widget.SettingsItemViewWithArrow;
 import com.norveto.zone.widget.SettingsItemViewWithToggle;
-import com.norveto.zone.wifi.WifiActivity;
+import com.norveto.zone.service.WifiManageClass;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.text.SimpleDateFormat;
@@ -2202,7 +2202,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 			break;
 			
 		case R.id.item_wifinfo:
-			startActivity(new Intent(this,WifiActivity.class));
+			startActivity(new Intent(this,WifiPswChangeActivity.class).putExtra("wifiname", new WifiManageClass(this).getSSID()));
 			break;
 		case R.id.item_datestyle:
 			if( AeeApplication.getInstance().bConnectDrone == false )

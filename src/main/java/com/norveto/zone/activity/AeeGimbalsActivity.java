@@ -1,5 +1,6 @@
 package com.norveto.zone.activity;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -196,7 +197,7 @@ public class AeeGimbalsActivity extends BaseActivity {
     }
 
     private void OpenRtsp() {
-        String url = "rtsp://192.168.42.1/live";
+        String url = "rtsp://" + AeeConstants.host("192.168.42.1") + "/live";
         mFragment = AeePlayFragment.newInstance(url);
         // On a player error the video view is hidden and MSG_REFRESH is posted after 1 s.
         mFragment.setOnErrorListener(new IMediaPlayer.OnErrorListener() {

@@ -1,5 +1,6 @@
 package com.norveto.zone.activity;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -201,7 +202,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
      * again after 1.8 s, so errors retry every 1.8 s.
      */
     private void OpenRtsp(){
-        mFragment = AeePlayFragment.newInstance("rtsp://192.168.42.1/live");
+        mFragment = AeePlayFragment.newInstance("rtsp://" + AeeConstants.host("192.168.42.1") + "/live");
         mFragment.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {

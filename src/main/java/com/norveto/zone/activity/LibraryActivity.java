@@ -1240,7 +1240,7 @@ public class LibraryActivity extends BaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
             }
         }
         return bitmap;

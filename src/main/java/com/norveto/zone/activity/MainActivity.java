@@ -49,6 +49,9 @@ import com.norveto.zone.utils.WifiManagerUtil;
 import com.norveto.zone.widget.MyProgressDialog;
 import com.norveto.zone.widget.SlidingMenuView;
 import com.lannotix.mobilecam.MyCamera.AeeCamera;
+import com.lannotix.wcmapp3.Activity.AeeS91CameraActivity;
+import com.lannotix.wcmapp3.Activity.AeeS91CameraLibraryActivityTwo;
+import com.lannotix.wcmapp3.Activity.AeeS91LocalLibraryActivity;
 import com.lannotix.mobilecam.MyCamera.CameraType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -104,7 +107,7 @@ public class MainActivity extends BaseActivity {
     public String strLastIp = "0.0.0.0";
     private int cameraProductModel = 0;
     private boolean firstEnter = true;
-    private String CAM_IP = "192.168.1.1";
+    private String CAM_IP = AeeConstants.host("192.168.1.1");
     private boolean cdDirectory;
     private AeeCamera currentCamera;
     private List<Integer> valueListInt;
@@ -665,10 +668,10 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(MainActivity.this, AutoCalibrationOneActivity.class));
             }
         } else if (productType == 4) {
-            // Marks that the camera session was handed to CameraActivity, so onDestroy leaves it
+            // Marks that the camera session was handed to AeeS91CameraActivity, so onDestroy leaves it
             // open.
             cameraProductModel = 1;
-            startActivity(new Intent(MainActivity.this, CameraActivity.class));
+            startActivity(new Intent(MainActivity.this, AeeS91CameraActivity.class));
         }
     }
     /**
@@ -875,10 +878,10 @@ public class MainActivity extends BaseActivity {
                 } else if (productMode == 3
                             && (productIndex == 1 || productIndex == 2||productIndex == 5)) {
                     intent.setClass(MainActivity.this,
-                            AeeLocalLibraryActivity.class);
+                            AeeS91LocalLibraryActivity.class);
                 } else if (productMode == 1) {
                     intent.setClass(MainActivity.this,
-                            AeeLocalLibraryActivity.class);
+                            AeeS91LocalLibraryActivity.class);
                 }
                 startActivityForResult(intent,1);
                 break;
@@ -906,7 +909,7 @@ public class MainActivity extends BaseActivity {
                 		}
                 		SystemClock.sleep(200);
                 	}
-                    intent.setClass(this, AeeCameraLibActivity.class);
+                    intent.setClass(this, AeeS91CameraLibraryActivityTwo.class);
                     intent.putExtra("whichActivity", "AeeS91CameraActivity");
                     startActivityForResult(intent, 0);
                 }else{
@@ -934,7 +937,7 @@ public class MainActivity extends BaseActivity {
                 intent = new Intent();
                 if(productMode == 1){
                     Logdb.v("test", "20170412-------library");
-                    intent.setClass(this, AeeCameraLibActivity.class);
+                    intent.setClass(this, AeeS91CameraLibraryActivityTwo.class);
                     intent.putExtra("whichActivity", "MainActivity");
                     startActivity(intent);
                 }else if (productMode == 3 && (productIndex == 0||productIndex==3||productIndex == 4)) {
@@ -959,7 +962,7 @@ public class MainActivity extends BaseActivity {
                         Log.v("test","20210629---------------currentCamera=disconnect");
                         SystemClock.sleep(200);
                     }
-                    intent.setClass(this, AeeCameraLibActivity.class);
+                    intent.setClass(this, AeeS91CameraLibraryActivityTwo.class);
                     intent.putExtra("whichActivity", "AeeS91CameraActivity");
                     startActivityForResult(intent, 0);
                 } else if (productMode == 2) {
@@ -1251,7 +1254,7 @@ public class MainActivity extends BaseActivity {
             stopSessionExit();
         }
         // For product type 4, cameraProductModel is 1 only after redirectToMain sent the user to
-        // CameraActivity. The ControlCMD session is stopped only when it is still 0, meaning the
+        // AeeS91CameraActivity. The ControlCMD session is stopped only when it is still 0, meaning the
         // connection came through the ControlCMD path.
         if(AeeApplication.getInstance().isEnterProduct == 4 && cameraProductModel == 0
         	&& AeeApplication.getInstance().isConnectCamera ){

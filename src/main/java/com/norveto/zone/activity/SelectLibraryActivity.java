@@ -386,7 +386,7 @@ public class SelectLibraryActivity extends BaseActivity {
 					// Released in finally so the retriever is freed even when the source cannot be
 					// read.
 					retriever.release();
-				} catch (RuntimeException ex) {
+				} catch (RuntimeException | IOException ex) {
 				}
 			}
 			if (bitmap == null) return null;

@@ -116,7 +116,7 @@ public class TaskInfoData extends MVLinkData {
 	}
 
 	/**
-	 * Sets only seqNum, lat, lng and speed. Delay stays 3.
+	 * Sets seqNum, lat, lng, height and speed. Delay stays 3.
 	 */
 	public static TaskInfoData GetTaskInfo(int seqNum, float lat, float lng,
 			float height,float speed) {
@@ -124,6 +124,7 @@ public class TaskInfoData extends MVLinkData {
 		taskinfodata.SetSeqNum(seqNum);
 		taskinfodata.SetLat(lat);
 		taskinfodata.SetLng(lng);
+		taskinfodata.SetHeight(height);
 		taskinfodata.SetSpeed(speed);
 		return taskinfodata;
 	}

@@ -48,7 +48,8 @@ public void startElement(String uri, String localName, String qName, Attributes 
 	super.startElement(uri, localName, qName, attributes);
 	Log.i("LocalName->", localName);
 	Log.i("QName->", qName);
-	// Matches on localName, which SAX fills only when the parser is namespace-aware.
+	// localName is empty when the parser is not namespace-aware; qName is used then.
+	if (localName == null || localName.isEmpty()) localName = qName;
 	if ("update".equals(localName)) {
 		version = new Version();
 	}
@@ -57,6 +58,7 @@ public void startElement(String uri, String localName, String qName, Attributes 
 @Override
 public void endElement(String uri, String localName, String qName) throws SAXException {
 	super.endElement(uri, localName, qName);
+	if (localName == null || localName.isEmpty()) localName = qName;
 	// Field elements are expected inside an <update>; before the first <update> starts, version is
 	// null.
 	if ("time".equals(localName)) {

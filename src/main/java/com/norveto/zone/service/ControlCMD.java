@@ -124,6 +124,7 @@ public class ControlCMD {
                 e.printStackTrace();
             }
         }
+        AeeApplication.getInstance().session = false;
         return flag;
     }
 

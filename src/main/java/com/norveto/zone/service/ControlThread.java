@@ -40,7 +40,7 @@ public class ControlThread {
     private boolean isPause=false;
     private static int receivePort = 8787;
 
-    private static final String host="192.168.42.1";
+    private static final String host=AeeConstants.host("192.168.42.1");
     private static InputStream input;
     private static OutputStream output;
 
@@ -126,7 +126,7 @@ public class ControlThread {
                     }
                     Thread.sleep(10*1000);
                     if(socket==null||socket.isClosed()){
-                        AeeApplication.getInstance().isConnect=true;
+                        AeeApplication.getInstance().isConnect=false;
                     }else{
                         AeeApplication.getInstance().isConnect=true;
                     }
@@ -693,8 +693,9 @@ public class ControlThread {
                 byte[] bs=new byte[available];
                 int offset=0;
                 while(offset<available){
-                    offset+=f.read(bs,offset,available-offset);
-                    o.write(bs);
+                    int n=f.read(bs,offset,available-offset);
+                    o.write(bs,offset,n);
+                    offset+=n;
 
                     o.flush();
 
@@ -779,11 +780,12 @@ public class ControlThread {
                     b=new byte[available];
                     int offset=0;
                     while(offset<available){
-                        offset+=listen.read(b,offset,available-offset);
+                        int n=listen.read(b,offset,available-offset);
 
 
-                        outputStream.write(b);
-                        sockResult+=new String(b,"utf-8");
+                        outputStream.write(b,offset,n);
+                        sockResult+=new String(b,offset,n,"utf-8");
+                        offset+=n;
                     }
                     if(offset>=available)
                         break;

@@ -65,7 +65,7 @@ public class FlightControl {
 
     public static int iPos = 0;
 
-    private static String host = "192.168.3.60";// 服务器ip
+    private static String host = AeeConstants.host("192.168.3.60");// 服务器ip
 
     private static int port = 7978;// here is your port number
 
@@ -467,13 +467,15 @@ public class FlightControl {
     private void SetTime() {
         Log.i("AEE", "istate 11 SetTime=");
 
-        // The camera's date type is copied only after a camera-state frame has arrived (bUpdate).
+        // The camera's date type is copied only after a camera-state frame has arrived (bUpdate);
+        // before that the default date type is sent.
         CameraData cc = new CameraData();
         if (AeeApplication.getInstance().bUpdate) {
             cc.SetDateType(AeeApplication.getInstance().camState.GetDataType());
             Log.i("AEE", "istate 11 SetTime  111111111111=");
 
-        }
+        } else
+            cc.SetCameraTime();
         final byte[] msg = cc.toSendBytes();
 
         sendMessege(msg);

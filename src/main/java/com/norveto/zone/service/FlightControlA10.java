@@ -1,5 +1,6 @@
 package com.norveto.zone.service;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Handler;
@@ -24,7 +25,7 @@ public class FlightControlA10 {
 
 	private Socket socket;
 
-	private static String host = "192.168.1.1";
+	private static String host = AeeConstants.host("192.168.1.1");
 	private static int port = 8888;
 	private static Context mContext;
 	private static WifiManageClass wfm;

@@ -1,10 +1,12 @@
 package com.norveto.zone.service;
 
+import com.norveto.zone.constants.AeeConstants;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
 import com.norveto.zone.utils.Hex;
 
@@ -20,7 +22,7 @@ public class VersionControl implements Runnable {
 	private Handler mHandler = null;
 	private static final String TAG = "VersionGet";
 	// 本服务器的IP
-	public static final String mServiceIp = "192.168.3.60";
+	public static final String mServiceIp = AeeConstants.host("192.168.3.60");
 	// 监听的端口号，与服务器一致
 	public static final int port = 5200;
 	public static final String UTF_8 = "UTF-8";
@@ -68,7 +70,7 @@ public class VersionControl implements Runnable {
 					if (TextUtils.isEmpty(buffStr)) {
 						Message msg = Message.obtain();
 						msg.what = 0;
-						msg.obj = R.string.failed;
+						msg.obj = AeeApplication.getAppContext().getString(R.string.failed);
 						mHandler.sendMessage(msg);
 					} else {
 						Log.i(TAG, "buffStr=" + buffStr);

@@ -1,0 +1,19 @@
+package com.lannotix.wcmapp3.utils;
+
+import java.util.Locale;
+
+public class TimeUtils {
+    /** Seconds as "mm:ss", or "HH:mm:ss" from one hour on. */
+    public static String formatTime(int seconds) {
+        if (seconds < 0) {
+            seconds = 0;
+        }
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Baidu map SDK's Marker.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private boolean draggable;
+
+    Marker(LatLng position, BitmapDescriptor icon, boolean draggable) {
+        this.position = position;
+        this.icon = icon;
+        this.draggable = draggable;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    boolean isDraggable() {
+        return draggable;
+    }
+}
