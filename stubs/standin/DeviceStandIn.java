@@ -42,7 +42,7 @@ public class DeviceStandIn {
     static final int AMBA_FORMAT = 4, AMBA_OPTIONS = 9, AMBA_STOP_SESSION = 258, AMBA_RESETVF = 259, AMBA_DEL_FILE = 1281,
             AMBA_LS = 1282, AMBA_CD = 1283, AMBA_GET_FILE = 1285, AMBA_PUT_FILE = 1286;
 
-    final File card;
+    final File card, misc;
     final String host;
     final int httpPort;
     final List<AutoCloseable> open = new ArrayList<>();
@@ -56,12 +56,24 @@ public class DeviceStandIn {
     volatile File pendingGet, pendingPut;
     volatile OutputStream pendingGetReply;
     final Drone drone = new Drone();
+    /** Open control connections, for the notifications the camera sends on its own. */
+    final List<OutputStream> controls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final List<Socket> controlLinks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    volatile ServerSocket controlPort;
 
     public DeviceStandIn(File card, String host, int httpPort, String gimbalModel) {
         this.card = card;
         this.host = host;
         this.httpPort = httpPort;
         card.mkdirs();
+        misc = new File(card, ".misc");
+        misc.mkdirs();
+        File conf = new File(misc, "wifi.conf");
+        try {
+            if (!conf.isFile()) Files.write(conf.toPath(), "AP_SSID=AEE_CAM\nAP_PASSWD=1234567890\n".getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            note("wifi.conf not written: " + e);
+        }
         settings.put("video_resolution", "1920x1080 30P 16:9");
         settings.put("photo_size", "12M (4000x3000 4:3)");
         settings.put("video_quality", "S.Fine");
@@ -98,7 +110,7 @@ public class DeviceStandIn {
 
     public static DeviceStandIn start(File card, String host, int httpPort, String gimbalModel) throws IOException {
         DeviceStandIn d = new DeviceStandIn(card, host, httpPort, gimbalModel);
-        d.listen(CONTROL_PORT, d::control);
+        d.controlPort = d.listen(CONTROL_PORT, d::control);
         d.listen(DATA_PORT, d::data);
         d.listen(DRONE_PORT, d.drone::serve);
         d.listen(VERSION_PORT, d::version);
@@ -144,7 +156,7 @@ public class DeviceStandIn {
         void run(Socket s) throws Exception;
     }
 
-    void listen(int port, Session session) throws IOException {
+    ServerSocket listen(int port, Session session) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
@@ -169,6 +181,7 @@ public class DeviceStandIn {
         }, "stand-in accept " + port);
         t.setDaemon(true);
         t.start();
+        return server;
     }
 
     // ---------------------------------------------------------------- camera: JSON control link
@@ -176,19 +189,77 @@ public class DeviceStandIn {
     void control(Socket s) throws IOException, JSONException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
+        controls.add(out);
+        controlLinks.add(s);
         StringBuilder buf = new StringBuilder();
         byte[] b = new byte[4096];
         int n;
-        while ((n = in.read(b)) > 0) {
-            buf.append(new String(b, 0, n, StandardCharsets.UTF_8));
-            int end;
-            while ((end = objectEnd(buf)) > 0) {
-                JSONObject req = new JSONObject(buf.substring(0, end));
-                buf.delete(0, end);
-                JSONObject reply = answer(req, out);
-                synchronized (out) {
-                    out.write(reply.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            while ((n = in.read(b)) > 0) {
+                buf.append(new String(b, 0, n, StandardCharsets.UTF_8));
+                int end;
+                while ((end = objectEnd(buf)) > 0) {
+                    JSONObject req = new JSONObject(buf.substring(0, end));
+                    buf.delete(0, end);
+                    JSONObject reply = answer(req, out);
+                    synchronized (out) {
+                        out.write(reply.toString().getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                    }
+                }
+            }
+        } finally {
+            controls.remove(out);
+            controlLinks.remove(s);
+        }
+    }
+
+    /** Raises or clears alarm bit 0..25 of the drone's telemetry status word (a fault on the drone). */
+    public void droneAlarm(int bit, boolean on) {
+        drone.alarms = on ? drone.alarms | 1 << bit : drone.alarms & ~(1 << bit);
+        note("drone alarm " + bit + (on ? " on" : " off"));
+    }
+
+    /** Switches the camera off (its control port closed, links dropped) or on again. */
+    public synchronized void power(boolean on) throws IOException {
+        if (!on && controlPort != null) {
+            controlPort.close();
+            controlPort = null;
+            for (Socket s : controlLinks) s.close();
+            controlLinks.clear();
+            controls.clear();
+        } else if (on && controlPort == null) {
+            controlPort = listen(CONTROL_PORT, this::control);
+        }
+        note("camera " + (on ? "on" : "off"));
+    }
+
+    /** Chooses the model get_dv_info names (e.g. I12 or G5), so either gimbal screen can be reached. */
+    public void gimbal(String model) {
+        settings.put("get_dv_info", "AEE " + model + " V1.0.0");
+    }
+
+    /**
+     * A button pressed on the camera: 769 takes a photo, 513/514 start/stop recording, 1798/1799 lock/unlock
+     * the gimbal, 1800 reports a gimbal error. It does what the button does and notifies every control link.
+     */
+    public void press(int msgId) throws IOException, JSONException {
+        if (msgId == 769) newFile(".JPG");
+        else if (msgId == 513) recordStart = System.currentTimeMillis();
+        else if (msgId == 514 && recordStart != 0) {
+            recordStart = 0;
+            newFile(".MP4");
+        } else if (msgId == 1798 || msgId == 1799) gimbalLock = msgId == 1798 ? 1 : 0;
+        else if (msgId == 1800) gimbalLock = 3;
+        byte[] n = new JSONObject().put("msg_id", msgId).put("type", "z09").toString().getBytes(StandardCharsets.UTF_8);
+        note("camera notifies " + msgId);
+        for (OutputStream out : controls) {
+            synchronized (out) {
+                try {
+                    out.write(n);
                     out.flush();
+                } catch (IOException e) {
+                    controls.remove(out);
                 }
             }
         }
@@ -262,13 +333,13 @@ public class DeviceStandIn {
                 for (File file : mediaFiles()) file.delete();
                 return r;
             case AMBA_GET_FILE:
-                File get = new File(card, new File(String.valueOf(param)).getName());
+                File get = cardFile(param);
                 if (!get.isFile()) return r.put("rval", -26);
                 pendingGet = get;
                 pendingGetReply = out;
                 return r.put("size", get.length());
             case AMBA_PUT_FILE:
-                pendingPut = new File(card, new File(String.valueOf(param)).getName());
+                pendingPut = cardFile(param);
                 return r;
             case 1794:
                 if ("32".equals(param)) gimbalLock = 1;
@@ -299,6 +370,12 @@ public class DeviceStandIn {
             default:
                 return r.put("rval", -23);
         }
+    }
+
+    /** The card file a device path names; paths under /MISC/ are the camera's own files (wifi.conf). */
+    File cardFile(String path) {
+        String name = new File(String.valueOf(path)).getName();
+        return String.valueOf(path).contains("/MISC/") ? new File(misc, name) : new File(card, name);
     }
 
     static int letterIndex(String p) {
@@ -375,7 +452,8 @@ public class DeviceStandIn {
             OutputStream reply = pendingGetReply;
             JSONObject done = new JSONObject().put("msg_id", 7).put("type", "get_file_complete")
                     .put("param", new JSONArray().put(new JSONObject().put("md5sum", md5(bytes))));
-            Thread.sleep(50);
+            // The app reads the completion only once it has seen the data link close.
+            Thread.sleep(300);
             synchronized (reply) {
                 reply.write(done.toString().getBytes(StandardCharsets.UTF_8));
                 reply.flush();
@@ -455,9 +533,14 @@ public class DeviceStandIn {
         final Map<String, Float> params = new LinkedHashMap<>();
         final List<float[]> mission = new ArrayList<>();
         volatile int missionExpected = -1;
-        volatile int other = 1, mode, pitch = 128, station, photos, videos;
+        volatile int other = 1, mode, pitch = 128, station, photos, videos, photoMode, dateType;
+        volatile long recordSince;
+        /** Battery: charge left and full charge, mAh; it drains while the motors run. Alarm bits of the status word. */
+        static final int FULL = 5600;
+        volatile int charge = 4480, alarms;
         volatile int[] sticks = {1500, 1500, 1500, 1500};
-        volatile double lat = 22.5431, lng = 113.9510;
+        static final double HOME_LAT = 22.5431, HOME_LNG = 113.9510;
+        volatile double lat = HOME_LAT, lng = HOME_LNG;
         volatile float height;
 
         Drone() {
@@ -516,14 +599,18 @@ public class DeviceStandIn {
                     break;
                 case 155:
                     int c = p[4] & 0xFF;
-                    if (c == 0x20) station = 1;
-                    else if (c == 0x10) {
+                    if (c == 0x20) {
+                        station = 1;
+                        recordSince = System.currentTimeMillis();
+                    } else if (c == 0x10) {
                         if (station == 1) videos++;
                         station = 0;
                     } else if (c == 0x60) {
                         station = 2;
                         photos++;
                     }
+                    if ((p[6] & 0xF0) != 0 && (p[6] & 0xF0) <= 0x20) photoMode = (p[6] >> 4) - 1;
+                    if ((p[7] & 0xF0) != 0 && (p[7] & 0xC0) == 0) dateType = (p[7] >> 4) - 1;
                     note(String.format("drone camera %02x", c));
                     send(out, DroneFrames.CAMERA_STATE, cameraState());
                     break;
@@ -622,34 +709,37 @@ public class DeviceStandIn {
             boolean fly = (other & 0x04) != 0;
             if (fly && height < 10) height += 0.5f;
             if (!fly && height > 0) height = Math.max(0, height - 0.5f);
-            long flight = (fly ? 0x3 : 0) | ((other & 0x08) != 0 ? 1 << 4 : 0) | ((other & 0x20) != 0 ? 1 << 5 : 0)
+            boolean up = fly || height > 0;
+            long flight = (up ? 0x3 : 0) | (fly && height < 10 ? 1 << 2 : 0) | (!fly && height > 0 ? 1 << 3 : 0) | ((other & 0x08) != 0 ? 1 << 4 : 0) | ((other & 0x20) != 0 ? 1 << 5 : 0)
                     | ((other & 0x10) != 0 ? 1 << 6 : 0) | ((mode >> 2 & 3) == 1 ? 1 << 7 : 0)
                     | ((mode >> 2 & 3) == 2 ? 1 << 8 : 0) | ((other & 0x40) != 0 ? 1 << 9 : 0) | 1 << 10;
             lat += (sticks[1] - 1500) * 1e-8;
             lng += (sticks[0] - 1500) * 1e-8;
             byte[] t = new byte[31];
-            put32(t, 0, 0);
+            if (up) charge = Math.max(0, charge - 2);
+            put32(t, 0, alarms);
             put32(t, 4, (int) flight);
             put32(t, 8, (int) Math.round(lat * 1e7));
             put32(t, 12, (int) Math.round(lng * 1e7));
             putF(t, 16, height);
-            putF(t, 20, 0);
+            putF(t, 20, (float) (Math.hypot(lat - HOME_LAT, (lng - HOME_LNG) * Math.cos(Math.toRadians(lat))) * 111320));
             putF(t, 24, Math.abs(sticks[1] - 1500) / 100f);
             t[28] = (byte) ((sticks[2] - 1500) / 100);
             t[29] = 12;
-            t[30] = 80;
+            t[30] = (byte) (charge * 100 / FULL);
             return t;
         }
 
         byte[] battery() {
             byte[] b = new byte[36];
-            put32(b, 0, 4480);
-            put32(b, 4, 5600);
+            int cell = 3500 + 700 * charge / FULL;
+            put32(b, 0, charge);
+            put32(b, 4, FULL);
             put16(b, 8, 31);
-            put16(b, 10, 12450);
-            put16(b, 12, 4150);
-            put16(b, 14, 4150);
-            put16(b, 16, 4150);
+            put16(b, 10, 3 * cell);
+            put16(b, 12, cell);
+            put16(b, 14, cell);
+            put16(b, 16, cell);
             put16(b, 30, 120);
             b[32] = 12;
             b[33] = 96;
@@ -658,7 +748,10 @@ public class DeviceStandIn {
 
         byte[] cameraState() {
             byte[] c = new byte[26];
+            c[0] = (byte) dateType;
+            c[1] = (byte) photoMode;
             c[3] = (byte) station;
+            if (station == 1) put16(c, 10, (int) ((System.currentTimeMillis() - recordSince) / 1000));
             put16(c, 4, videos);
             put16(c, 6, photos);
             put32(c, 12, 2000);

@@ -1048,7 +1048,7 @@ public class AeeApplication extends Application{
 		
 		String[] video_quality = getResources().getStringArray(
 				R.array.video_quality_name);
-		cameraSettingMap.put("video_quality_name", video_quality[0]);
+		cameraSettingMap.put("video_quality", video_quality[0]);
 		
 		String[] photo_size = getResources().getStringArray(
 				R.array.photo_size_name);

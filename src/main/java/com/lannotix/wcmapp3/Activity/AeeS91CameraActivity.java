@@ -599,8 +599,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
             case 2131493062:
                 // Zoom ratio is stored as tenths, e.g. 25 shows as "x2.5". Zooming out stops at a
-                // ratio of 1.
-                if (settings.getCurrentZoomRatio() > 1) {
+                // ratio of 10 (x1.0).
+                if (settings.getCurrentZoomRatio() > 10) {
                     videoManager.decreaseZoom();
                     zoomText
                             .setText("x" + (settings.getCurrentZoomRatio() / 10f));
@@ -1005,16 +1005,16 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     }
 
     /**
-     * Levels 0-32 and exactly 33, 66 and 100 each get their own icon, and anything above 100
-     * another. Negative values, 34-65 and 67-99 leave the current icon unchanged.
+     * Levels 0-32, 33-65, 66-99 and 100 each get their own icon, and anything above 100
+     * another. Negative values leave the current icon unchanged.
      */
     public void updateBatteryIcon() {
         int batteryLevel = settings.getBatteryLevel();
         if (batteryLevel < 33 && batteryLevel >= 0) {
             batteryIcon.setImageResource(2130837819);
-        } else if (batteryLevel == 33) {
+        } else if (batteryLevel >= 33 && batteryLevel < 66) {
             batteryIcon.setImageResource(2130837820);
-        } else if (batteryLevel == 66) {
+        } else if (batteryLevel >= 66 && batteryLevel < 100) {
             batteryIcon.setImageResource(2130837821);
         } else if (batteryLevel == 100) {
             batteryIcon.setImageResource(2130837822);

@@ -155,10 +155,10 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 	}
 
 	private void createThumbnail(int position, Thumbnail thumbnail) {
-		// Scaled and center-cropped to 60x60, then saved under its grid position, so position 5
-		// becomes 5.jpg.
+		// Scaled and center-cropped to 60x60, then saved under the file's handle, where the file
+		// viewer looks.
 		Bitmap b2 = ThumbnailUtils.extractThumbnail(thumbnail.bitmap, 60, 60);
-		saveThumbnailFile(b2, position + "");
+		saveThumbnailFile(b2, thumbnail.handle + "");
 	}
 
 	/**

@@ -227,9 +227,9 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	}
 
 	private void createThumbnail(int position, Thumbnail thumbnail) {
-		// Center-cropped to 60x60 and saved under its position, so position 3 becomes 3.jpg.
+		// Center-cropped to 60x60 and saved under the file's handle, where the file viewer looks.
 		Bitmap b2 = ThumbnailUtils.extractThumbnail(thumbnail.bitmap, 60, 60);
-		saveThumbnailFile(b2, position + "");
+		saveThumbnailFile(b2, thumbnail.handle + "");
 	}
 
 	/**

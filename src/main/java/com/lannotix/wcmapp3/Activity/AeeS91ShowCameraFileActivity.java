@@ -144,6 +144,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		pagerAdapter = new FilePagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(currentPageIndex);
+		displayedFile = fileList.get(currentPageIndex);
 		ExitApp.getInstance().addActivity(AeeS91ShowCameraFileActivity.this);
 	}
 
@@ -220,7 +221,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	private void checkAndDownload() {
 		String path = new StringBuilder(String.valueOf(AeeConstants.DOWNLOAD_PATH))
 				.append(File.separator)
-				.append(fileList.get(currentPageIndex).c())
+				.append(AeeS91DownloadActivity.localFileOf(fileList.get(currentPageIndex)).getName())
 				.toString();
 		File file = new File(path);
 		// A file already in DOWNLOAD_PATH under the same name is not downloaded again.
@@ -289,7 +290,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 			builder.setContent(contentView);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			com.lannotix.wificam.customer.type.d currentFile=fileList.get(currentPageIndex);
-			String currentFileName=currentFile.c();
+			String currentFileName=AeeS91DownloadActivity.localFileOf(currentFile).getName();
 			// The notification is posted under notificationId before the update thread receives
 			// the same manager, builder and views.
 			manager.notify(notificationId, builder.build());
@@ -855,7 +856,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String path = AeeConstants.DOWNLOAD_PATH + File.separator + file.c();
+			String path = AeeS91DownloadActivity.localFileOf(file).getPath();
 			while (!activity.canDownload) {
 				long size = file.f();
 				int progress = size <= 0 ? 0 : (int) Math.min(100, new File(path).length() * 100 / size);

@@ -173,7 +173,6 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 
     public void drawFrame() {
         SurfaceHolder holder = surfaceHolder;
-        frameBitmap.getByteCount();
         if (frameBitmap != null) {
             //paint bitmap.
             Canvas canvas = holder.lockCanvas();

@@ -47,7 +47,7 @@ public class ThumbnailManager {
                     return;
                 }
                 if (bitmap != null) {
-                    handler.obtainMessage(MESSAGE_LOAD_BITMAP_SUCCESS, new Thumbnail(position, bitmap)).sendToTarget();
+                    handler.obtainMessage(MESSAGE_LOAD_BITMAP_SUCCESS, new Thumbnail(position, bitmap, file.a())).sendToTarget();
                 } else {
                     handler.obtainMessage(MESSAGE_LOAD_BITMAP_FAILED, position, 0).sendToTarget();
                 }

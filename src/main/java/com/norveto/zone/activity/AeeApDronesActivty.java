@@ -539,7 +539,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
                 battery.setImageResource(R.drawable.icn_battery_100);
             } else if (battery_value < 90 && battery_value >= 75) {
                 battery.setImageResource(R.drawable.battery_3);
-            } else if (battery_value < 50 && battery_value > 25) {
+            } else if (battery_value < 75 && battery_value > 25) {
                 battery.setImageResource(R.drawable.battery_2);
             } else if (battery_value <= 25 && battery_value > 5) {
                 battery.setImageResource(R.drawable.battery_1);
@@ -558,6 +558,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.55f);
         if (isRecord) {
             Log.v("test", "20210519------isRecord=true");
+            boolean isRecording = !TextUtils.isEmpty(videoTime.getText()) && !videoTime.getText().toString().contains("00:00:00");
             videoTime.setText(recordTimes);
             recordPoint.setVisibility(View.VISIBLE);
             animation.setDuration(800);//设置动画持续时间
@@ -565,7 +566,6 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             animation.setRepeatMode(Animation.RESTART);
             animation.setRepeatCount(Animation.INFINITE);//设置重复次数
             recordPoint.startAnimation(animation);
-            boolean isRecording = !TextUtils.isEmpty(recordTimes) && !recordTimes.contains("00:00:00");
             if (isRecording) {
                 if (!TextUtils.isEmpty(recordTimes) && recordTimes.contains("00:00:00")) {
                     Log.v("test", "20210519------isRecording=true");
@@ -986,7 +986,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             ToastUtil.showInfo(R.string.set_failed, true);
         }
         AeeApplication.getInstance().isFastShotMode = false;
-        if (TextUtils.isEmpty(currentResolution)) {
+        if (!TextUtils.isEmpty(currentResolution)) {
             resolution.setText(currentResolution);
         }
         selectedType = 1;
@@ -1000,6 +1000,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (sendModeKey) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
@@ -1026,6 +1027,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (sendModeKey) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[3], "photo_mode");

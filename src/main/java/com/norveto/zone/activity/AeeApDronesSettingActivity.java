@@ -920,9 +920,9 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 				if (AeeApplication.getInstance().isFastShotMode) {
 					ToastUtil.showInfo(R.string.fast_not_support_resolution, true);
 				} else {
-					// 只构造Intent，不启动选择页面
 					Intent photo_resolution = new Intent(getBaseContext(), SelectSimpleActivity.class);
 					photo_resolution.putExtra("fromFlag", 32776);
+					startActivity(photo_resolution);
 				}
 				// In fast shot mode only the toast is shown, but the current photo size is still
 				// stored.
@@ -1237,7 +1237,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 										progressDialog.cancel();
 									}
 								});
-								mHandler.sendEmptyMessageDelayed(AeeConstants.AMBA_FORMAT, 1000);
+								mHandler.sendEmptyMessageDelayed(32799, 1000);
 							}
 						}, formatMsg);
 

@@ -93,7 +93,7 @@ public class AeeAppSettingActivity extends BaseActivity {
     static final String zipDownPath = "/AEE/zip/";
     static final String zipPath = AppUtil.getFilePath() + zipDownPath;
     String urldownLoad = "";
-    private String urlCheck = "http://firmware.example/Downloads/test/mk10.xml";
+    private String urlCheck = System.getProperty("firmware.check.url", "http://firmware.example/Downloads/test/mk10.xml");
     Version resultVersion;
     ArrayList<Version> versionList;
     MyProgressDialog mMyProgressDialog;
@@ -659,7 +659,7 @@ public class AeeAppSettingActivity extends BaseActivity {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //设置可见和可管理
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir(zipDownPath, name);
+            request.setDestinationUri(Uri.fromFile(new File(zipPath + name)));
 
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             taskId = downloadManager.enqueue(request);

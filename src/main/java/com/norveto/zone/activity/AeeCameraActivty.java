@@ -512,7 +512,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                     battery.setImageResource(R.drawable.icn_battery_100);
                 } else if (battery_charge < 90 && battery_charge >= 75) {
                     battery.setImageResource(R.drawable.battery_3);
-                } else if (battery_charge < 50 && battery_charge > 25) {
+                } else if (battery_charge < 75 && battery_charge > 25) {
                     battery.setImageResource(R.drawable.battery_2);
                 } else if (battery_charge <= 25 && battery_charge > 5) {
                     battery.setImageResource(R.drawable.battery_1);
@@ -750,7 +750,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                             battery.setImageResource(R.drawable.icn_battery_100);
                         } else if (battery_charge < 90 && battery_charge >= 75) {
                             battery.setImageResource(R.drawable.battery_3);
-                        } else if (battery_charge < 50 && battery_charge > 25) {
+                        } else if (battery_charge < 75 && battery_charge > 25) {
                             battery.setImageResource(R.drawable.battery_2);
                         } else if (battery_charge <= 25 && battery_charge > 5) {
                             battery.setImageResource(R.drawable.battery_1);
@@ -912,6 +912,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
             return;
         } else if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (isClick) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
@@ -935,8 +936,8 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
             ToastUtil.showInfo(R.string.please_stop_record, true);
             return;
         } else if (isContinuous) {
-            // As in onClickFastShot, the toast does not stop the mode switch below.
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (isClick) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[3], "photo_mode");

@@ -4042,7 +4042,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             AeeApplication.getInstance().isHeart = false;//停止定时获取心跳包
             AeeApplication.getInstance();
 
-            LatLng homeLatLng = null;
+            LatLng homeLatLng = GetHomeLatLng();
             float dLatitude = (float) homeLatLng.latitude;
             float dLongitude = (float) homeLatLng.longitude;
 
@@ -4085,7 +4085,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                 AeeApplication.getInstance().bSetWayPoint = false;
                 for (int i = 0; i < 10; i++) {//尝试10次
 
-                    LatLng wayLatLng = null;
+                    LatLng wayLatLng = GCJ02ToGPS(new LatLng(tAirPlanePoint.getLl().latitude, tAirPlanePoint.getLl().longitude));
                     dLatitude = (float) wayLatLng.latitude;
 
                     dLongitude = (float) wayLatLng.longitude;

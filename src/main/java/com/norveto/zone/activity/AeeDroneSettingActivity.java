@@ -2010,7 +2010,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 			
 			try
 		    {
-	           FlightCMD.getInstance().ReadFlightPara( 14 );
+	           FlightCMD.getInstance().ReadFlightPara( 13 );
 			   Thread.sleep(180);
 		    }catch( InterruptedException e ){ e.printStackTrace(); }
 			
@@ -2111,7 +2111,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 			itemFlag = R.id.item_followmelimit;
 			try
 		    {
-	           FlightCMD.getInstance().ReadFlightPara( 18 );
+	           FlightCMD.getInstance().ReadFlightPara( 19 );
 			   Thread.sleep(180);
 		    }catch( InterruptedException e ){ e.printStackTrace(); }
 			setLeftFragmentContent(mItem_followmelimit,22);
@@ -2566,7 +2566,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 			 }catch( Exception e ){ e.printStackTrace(); break; }
 			 if( FlightCMD.getInstance().SetCloudSpeed(iSetValue) )
 			 {
-		        AeeApplication.getInstance().FlightSettings.put("YUNTAI_SPEED", ""+(iSetValue));
+		        AeeApplication.getInstance().FlightSettings.put("PILOT_GMB_SPD", ""+(iSetValue));
 		        mItem_cloudplatform.setRightText(text);
 		        ToastUtil.showInfo(R.string.set_success,true);
 			 }else{

@@ -943,13 +943,13 @@ public class AeeGimbalsActivity extends BaseActivity {
         try {
           int level = Integer.parseInt(dvBat);
           
-          // Battery ranges: 90 and up is full, 75–89 is level 3, 26–49 is level 2, 6–25 is level
+          // Battery ranges: 90 and up is full, 75–89 is level 3, 26–74 is level 2, 6–25 is level
           // 1, 1–5 is level 0, and exactly 0 shows charging.
           if (level >=90) {
               battery.setImageResource(R.drawable.icn_battery_100);
           } else if (level < 90 && level >= 75) {
               battery.setImageResource(R.drawable.battery_3);
-          }  else if (level < 50 && level > 25) {
+          }  else if (level < 75 && level > 25) {
               battery.setImageResource(R.drawable.battery_2);
           }  else if (level <= 25 && level > 5) {
               battery.setImageResource(R.drawable.battery_1);
@@ -1191,7 +1191,7 @@ public class AeeGimbalsActivity extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (sdFullFlag == '0') {
+                        if (sdFullFlag == '1') {
                             Toast.makeText(this, getResources().getString(R.string.card_full), Toast.LENGTH_SHORT).show();
                         }
                         photoMode.setEnabled(false);
@@ -1507,6 +1507,7 @@ public class AeeGimbalsActivity extends BaseActivity {
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (click) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
@@ -1530,6 +1531,7 @@ public class AeeGimbalsActivity extends BaseActivity {
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (click) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[3], "photo_mode");

@@ -836,6 +836,7 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 					ToastUtil.showInfo(R.string.fast_not_support_resolution, true);
 				} else {
 					Intent intentSize = new Intent(getBaseContext(), SelectSimpleActivity.class).putExtra("fromFlag", 32776);
+					startActivity(intentSize);
 				}
 				AeeApplication.getInstance().value = photoSize;
 				break;

@@ -818,7 +818,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
                     battery.setImageResource(R.drawable.icn_battery_100);
                 } else if (batVal < 90 && batVal >= 75) {
                     battery.setImageResource(R.drawable.battery_3);
-                } else if (batVal < 50 && batVal > 25) {
+                } else if (batVal < 75 && batVal > 25) {
                     battery.setImageResource(R.drawable.battery_2);
                 } else if (batVal <= 25 && batVal > 5) {
                     battery.setImageResource(R.drawable.battery_1);
@@ -1577,6 +1577,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (flag) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
@@ -1600,6 +1601,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (flag) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[3], "photo_mode");

@@ -933,6 +933,7 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                     } else {
                         Intent intent_photo = new Intent(getBaseContext(), SelectSimpleActivity.class);
                         intent_photo.putExtra("fromFlag", 32776);
+                        startActivity(intent_photo);
                     }
                     AeeApplication.getInstance().value = photoSize;
 

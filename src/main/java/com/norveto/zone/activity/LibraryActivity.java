@@ -135,8 +135,9 @@ public class LibraryActivity extends BaseActivity {
 
         // Returning from share skips the reload. Any other resume reloads the gallery folder and
         // rebuilds the grid.
-        if (!resumeFromShare) {
+        if (resumeFromShare) {
             resumeFromShare = false;
+        } else {
             mGirdList.clear();
             AeeApplication.getInstance().localFiles = SortFiles.getDownloadFiles(AeeConstants.AEE_GALLERY_PATH);
             if ("local_lib".equals(mFromWhere)) {
@@ -298,7 +299,7 @@ public class LibraryActivity extends BaseActivity {
     }
 
     private void createLruCache() {
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         // The cap is one eighth of the maximum heap, measured in bytes because sizeOf returns the
         // byte count. For example, a 256 MB heap gives a cap of 32 MB.
         lruCache = new LruCache<String, Bitmap>(maxMemory / 8) {
@@ -1208,12 +1209,8 @@ public class LibraryActivity extends BaseActivity {
             // The frame is taken at 1000 microseconds (1 ms), snapped to the nearest sync frame.
             Bitmap frameAtTime = ffmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (frameAtTime != null) {
-                // Only frames wider than 640 px are scaled into videoBitmap here. For a narrower
-                // frame, videoBitmap keeps the value from an earlier call, which is null on the
-                // first call.
-                if (frameAtTime.getWidth() > 640) {
-                    videoBitmap = ThumbnailUtils.extractThumbnail(frameAtTime, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                }
+                // Every frame, whatever its width, is scaled into videoBitmap here.
+                videoBitmap = ThumbnailUtils.extractThumbnail(frameAtTime, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
             bitmap = videoBitmap;
         } catch (IllegalArgumentException e) {

@@ -782,6 +782,9 @@ public class MainActivity extends BaseActivity {
                     }
                  } else if(productMode == 1){
                     	tv_connect.setText(R.string.connecting);
+                    	if(ConnectIP.contains("192.168.1")){
+                    		connectCam(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+                    	}
                     	return;
                 } else if (productMode == 2) {
                     if (TextUtils.isEmpty(ConnectIP) || !ConnectIP.contains("192.168.42")){
@@ -873,7 +876,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_phone_gallery:
-                if (productMode == 2 || productMode == 0||(productMode == 3 && (productIndex == 0||productIndex == 4))) {
+                if (productMode == 2 || productMode == 0||(productMode == 3 && (productIndex == 0||productIndex == 3||productIndex == 4))) {
                     intent.setClass(MainActivity.this, SelectLibraryActivity.class);
                 } else if (productMode == 3
                             && (productIndex == 1 || productIndex == 2||productIndex == 5)) {

@@ -48,6 +48,7 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
         initView();
+        init();
     }
 
     /**

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back on page 1 returns to page 0 instead of leaving the activity.
-        if(keyCode == KeyEvent.KEYCODE_BACK && pageIndex == 1){
+        if(keyCode == KeyEvent.KEYCODE_BACK && mVp_register.getCurrentItem() == 1){
             mVp_register.setCurrentItem(0);
             return false;
         }
@@ -118,9 +118,9 @@ public class RegisterActivity extends BaseActivity {
         if(v.getId() == R.id.iv_register_back){
             // Page 0 closes the screen and page 1 returns to page 0. On page 2 the icon is hidden,
             // so it cannot be tapped there.
-            if(pageIndex == 0){
+            if(mVp_register.getCurrentItem() == 0){
                 finish();
-            }else if(pageIndex == 1){
+            }else if(mVp_register.getCurrentItem() == 1){
                 mVp_register.setCurrentItem(0);
             }
         }

@@ -356,9 +356,8 @@ public class SelectLibraryActivity extends BaseActivity {
 			// Asks for the sync frame closest to 1000 microseconds into the video.
 			Bitmap frameAtTime = ffmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
-			// Only frames wider than 640 px are cropped to 80x80; OPTIONS_RECYCLE_INPUT recycles
-			// the full-size frame.
-			if (frameAtTime != null && frameAtTime.getWidth() > 640) {
+			// Every frame is cropped to 80x80; OPTIONS_RECYCLE_INPUT recycles the full-size frame.
+			if (frameAtTime != null) {
 				videoBitmap = ThumbnailUtils.extractThumbnail(frameAtTime, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			}
 		} catch (IllegalArgumentException e) {		

@@ -142,10 +142,12 @@ public class SelectSimpleActivity extends BaseActivity {
 						receiveMsg = ControlCMD.getInstance().cmd(sendMsg);
 						if (receiveMsg != null && receiveMsg.getRval() >= 0) {// 成功
 							if (receiveMsg.getParam().equals(
-									"photo_selftimer")) {
+									"photo_tlm")) {
+								systemArrayValue = AppUtil
+										.getStringArray(receiveMsg.getOptions());
 								systemArrayName = Params
 										.getNamesFromValus(
-												"photo_selftimer",
+												"photo_tlm",
 												systemArrayValue);
 								if (receiveMsg.getPermission().equals(
 										"settable"))// 判断是否可以配置

@@ -466,7 +466,7 @@ public class CameraData extends MVLinkData {
 		msg_content[3] = 0x00;
 		System.arraycopy(MAV_CDC_PRESENT, 0, msg_content, 4, 4);
 		
-		msg_content[5] = (byte) (((1<<(piv+9)))&0x0f);
+		msg_content[5] = (byte) (((piv+9))&0x0f);
 		
 		for (int i = 8; i < iContentLength; i++)
 			msg_content[i] = 0x00;

@@ -36,7 +36,7 @@ public class AeeConstants {
 	public static final String WIFI_CONF_PATH = AEE_ROOT + "/wifi.conf";
 
 	/** App update description (XML with version, name, url, info). */
-	public static final String URL_UPLOAD_APP = "http://127.0.0.1/zone/update.xml";
+	public static final String URL_UPLOAD_APP = "http://update.invalid/zone/update.xml";
 
 	/** Camera JSON link message ids. */
 	public static final int AMBA_FORMAT = 4;

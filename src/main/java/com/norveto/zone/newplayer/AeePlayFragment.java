@@ -18,7 +18,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Live view of a camera stream (RTSP) through ijkplayer. mVideoView holds the picture; the screens
  * hide it, or lay a still over it, when the player reports an error. Pausing stops the stream and
- * resuming opens it again, since a live stream cannot be resumed where it stood.
+ * resuming opens it again, since a live stream cannot be resumed where it stood. The stream opens
+ * on resume; the picture's surface is handed to the player whenever it becomes available.
  */
 public class AeePlayFragment extends Fragment implements TextureView.SurfaceTextureListener {
 
@@ -74,7 +75,7 @@ public class AeePlayFragment extends Fragment implements TextureView.SurfaceText
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mPlayer == null && mSurface != null) {
+		if (mPlayer == null) {
 			openVideo();
 		}
 	}
@@ -99,7 +100,7 @@ public class AeePlayFragment extends Fragment implements TextureView.SurfaceText
 
 	private void openVideo() {
 		releasePlayer();
-		if (mUrl == null || mSurface == null) {
+		if (mUrl == null) {
 			return;
 		}
 		mPlayer = new IjkMediaPlayer();
@@ -120,7 +121,9 @@ public class AeePlayFragment extends Fragment implements TextureView.SurfaceText
 			}
 		});
 		try {
-			mPlayer.setSurface(mSurface);
+			if (mSurface != null) {
+				mPlayer.setSurface(mSurface);
+			}
 			mPlayer.setDataSource(mUrl);
 			mPlayer.prepareAsync();
 		} catch (Exception e) {
@@ -149,7 +152,9 @@ public class AeePlayFragment extends Fragment implements TextureView.SurfaceText
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		mSurface = new Surface(surfaceTexture);
-		if (isResumed()) {
+		if (mPlayer != null) {
+			mPlayer.setSurface(mSurface);
+		} else if (isResumed()) {
 			openVideo();
 		}
 	}
@@ -160,7 +165,9 @@ public class AeePlayFragment extends Fragment implements TextureView.SurfaceText
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		releasePlayer();
+		if (mPlayer != null) {
+			mPlayer.setSurface(null);
+		}
 		if (mSurface != null) {
 			mSurface.release();
 			mSurface = null;

@@ -200,21 +200,23 @@ public class ControlThread {
 
 
     /**
-     * The outer loop keeps the reader alive through exceptions until isRun is cleared. While
+     * The outer loop keeps the reader alive through exceptions until isRun is cleared or a new
+     * connection replaces its socket. While
      * isPause is set, the inner loop sleeps 1 s and returns to the outer loop. This keeps the
      * reader from consuming replies meant for sendMessegeForResult or getFile.
      */
     protected void recevieSocketInfo() {
+        final Socket own=socket;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(isRun){
+                while(isRun&&socket==own){
                     try {
                         if(input==null){
                             input=socket.getInputStream();
                         }
 
-                        while(isRun){
+                        while(isRun&&socket==own){
 
                             if(isPause){//睡眠一秒
                                 TimeUnit.SECONDS.sleep(1);
@@ -747,6 +749,7 @@ public class ControlThread {
             Socket socket=new Socket();
             socket.connect(new InetSocketAddress(host, receivePort),5000);//得到获取socket
             InputStream listen = socket.getInputStream();
+            socket.setSoTimeout((int) timeout);
             Thread.sleep(100);
 
             isBreak=false;
@@ -787,8 +790,12 @@ public class ControlThread {
                         sockResult+=new String(b,offset,n,"utf-8");
                         offset+=n;
                     }
-                    if(offset>=available)
+                }else{
+                    // Nothing buffered: wait for more, the device closes the data socket at the end.
+                    int one=listen.read();
+                    if(one<0)
                         break;
+                    outputStream.write(one);
                 }
 
             }while(true);

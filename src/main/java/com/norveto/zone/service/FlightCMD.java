@@ -5,6 +5,12 @@ import android.util.Log;
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.bean.AEEControlData;
 import com.norveto.zone.bean.CameraData;
+import com.norveto.zone.bean.FlightPara;
+import com.norveto.zone.bean.HardWareVersion;
+import com.norveto.zone.bean.MVLinkData;
+import com.norveto.zone.bean.TaskCountData;
+import com.norveto.zone.bean.TaskInfoData;
+import com.norveto.zone.bean.TaskReturnInfo;
 import com.norveto.zone.bean.TaskViewInfo;
 import com.norveto.zone.utils.Hex;
 import com.norveto.zone.utils.Logdb;
@@ -111,7 +117,7 @@ public class FlightCMD {
     }
 
     /**
-     * Pattern shared by the setters below. A background thread sends a 31-byte frame (29+2) only
+     * Pattern shared by the setters below. A background thread sends a 31-byte PARAM_SET frame only
      * while bConnectDrone is true, and the caller blocks 100 ms. The return value is fixed and
      * does not reflect whether the send happened or succeeded. An interrupt ends the wait early
      * and is only logged.
@@ -121,7 +127,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("PILOT_RC_MODE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -140,7 +146,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FM_MODE_SELECT", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -159,7 +165,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FENCE_USER_NEW", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -178,7 +184,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("PILOT_FM_MODE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -198,7 +204,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("RTL_ALT", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -217,7 +223,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FENCE_ALT_MAX", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -236,7 +242,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FENCE_ENABLE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
 
                     sendPtzMessege(buf);
@@ -256,7 +262,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FENCE_RADIUS", ivalue);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     Log.i(TAG, " sendbuf=" + Hex.printStringDivision(Hex.encodeHexStr(buf).toUpperCase(), 2) + "//ivalue=" + ivalue);
                     sendPtzMessege(buf);
@@ -276,7 +282,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("CIRCLE_RADIUS", ivalue);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     Log.i(TAG, "SetFollowMeValue ivalue=" + ivalue);
                     Log.i(TAG, " sendbuf=" + Hex.printStringDivision(Hex.encodeHexStr(buf).toUpperCase(), 2));
@@ -297,7 +303,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FS_THR_ENABLE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -311,15 +317,12 @@ public class FlightCMD {
         }
         return true;
     }
-    /**
-     * Same pattern as the other setters, but the result is always false.
-     */
     public boolean SetPowerAction(final int iParam){
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FS_BATT_ENABLE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -331,14 +334,14 @@ public class FlightCMD {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        return false;
+        return true;
     }
     public boolean SetFlightLed(final int iParam){
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("PILOT_NAVI_LED", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -357,7 +360,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FLOW_ENABLE", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -376,7 +379,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FS_LOW_BATT", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -395,7 +398,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("FS_CRITICAL_BATT", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -414,7 +417,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[29+2];
+                byte[] buf = paramSet("PILOT_GMB_SPD", iParam);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -438,13 +441,13 @@ public class FlightCMD {
                 // gets true.
                 int[][] mode = {{2, 1, 3, 4}, {3, 1, 2, 4}, {3, 4, 2, 1}};
                 int value = 0;
-                sendbuf = new byte[29 + 2];
                 if (AeeApplication.getInstance().bConnectDrone) {
                     // Sends one frame per entry, 180 ms apart, so a row of four takes about 720
                     // ms. The caller returns after its own 100 ms wait, long before the sequence
                     // ends.
                     for (int i = 0; i < mode[ivalue].length; i++) {
                         value = mode[ivalue][i];
+                        sendbuf = paramSet(RCMAP[i], value);
                         sendPtzMessege(sendbuf);
                         try {
                             Thread.sleep(180);
@@ -467,7 +470,7 @@ public class FlightCMD {
             @Override
             public void run() {
                 // A 28-byte frame, sent on a background thread like the setters.
-                byte[] sendbuf = new byte[28];
+                byte[] sendbuf = paramRead(ivalue);
                 if (AeeApplication.getInstance().bConnectDrone) {
                 sendPtzMessege(sendbuf);
                 }
@@ -489,7 +492,7 @@ public class FlightCMD {
 
         boolean flag = false;
 
-        byte[] send = new byte[45];
+        byte[] send = missionItem(speed, height, maxR, doit, actionR, eH);
         if (AeeApplication.getInstance().bConnectDrone) {
             Logdb.d("test", "20160912--SetTaskPara=" + Hex.printStringDivision(Hex.encodeHexStr(send).toUpperCase(), 2));
 
@@ -502,7 +505,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[10];
+                byte[] buf = frame(new TaskCountData(), 45, new byte[]{1, 1});
                 if (AeeApplication.getInstance().bConnectDrone) {
                     Logdb.d("test", "20160912--clear Task=" + Hex.printStringDivision(Hex.encodeHexStr(buf).toUpperCase(), 2));
                     sendPtzMessege(buf);
@@ -546,7 +549,7 @@ public class FlightCMD {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[10];
+                byte[] buf = frame(new TaskCountData(), 43, new byte[]{1, 1});
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(buf);
                 }
@@ -566,7 +569,7 @@ public class FlightCMD {
     public boolean GetSeq(int Taskindex) {
         boolean flag = false;
 
-        byte[] send = new byte[12];
+        byte[] send = frame(new TaskViewInfo(), 40, new byte[]{(byte) Taskindex, (byte) (Taskindex >> 8), 1, 1});
         if (AeeApplication.getInstance().bConnectDrone) {
             flag = sendPtzMessege(send);
         }
@@ -580,7 +583,7 @@ public class FlightCMD {
         boolean flag = false;
 
 
-        byte[] buf = new byte[11];
+        byte[] buf = frame(new TaskReturnInfo(), 47, new byte[]{1, 1, (byte) iParam});
         if (AeeApplication.getInstance().bConnectDrone) {
             flag = sendPtzMessege(buf);
         }
@@ -592,7 +595,7 @@ public class FlightCMD {
             @Override
             public void run() {
                 byte[] sendbuf;
-                sendbuf = new byte[10];
+                sendbuf = frame(new HardWareVersion(), 183, new byte[]{1, 1});
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(sendbuf);
                 }
@@ -610,8 +613,8 @@ public class FlightCMD {
             @Override
             public void run() {
                 byte[] sendbuf;
-                // 29+3+9 gives a 41-byte frame, longer than the 31-byte setter frames.
-                sendbuf = new byte[29+3+9];
+                // A 41-byte COMMAND_LONG frame: preflight calibration (241) with cmd as param5.
+                sendbuf = commandLong(241, 5, cmd);
                 if (AeeApplication.getInstance().bConnectDrone) {
                     sendPtzMessege(sendbuf);
                 }
@@ -644,6 +647,65 @@ public class FlightCMD {
         if (flightControl != null) {
             flightControl  = null;
         }
+    }
+
+    private static final String[] RCMAP = {"RCMAP_PITCH", "RCMAP_ROLL", "RCMAP_THROTTLE", "RCMAP_YAW"};
+
+    /** A frame to the drone (head FE, payload length, 0x62, FF, 02) with the bean's message id and payload. */
+    private static byte[] frame(MVLinkData data, int id, byte[] content) {
+        data.head = new byte[]{(byte) 0xFE, (byte) content.length, 0x62, (byte) 0xFF, 0x02};
+        data.cmdType = id;
+        data.cmdContent = content;
+        data.length = content.length + 8;
+        return data.toSendBytes();
+    }
+
+    /** PARAM_SET (23): value float, target 1/1, param_id char[16], type REAL32. */
+    private static byte[] paramSet(String name, float value) {
+        byte[] c = new byte[23];
+        Hex.LongToBytes(c, Float.floatToIntBits(value), 0, 4);
+        c[4] = 1;
+        c[5] = 1;
+        byte[] id = name.getBytes();
+        System.arraycopy(id, 0, c, 6, Math.min(16, id.length));
+        c[22] = 9;
+        return frame(new FlightPara(name, 23, c), 23, c);
+    }
+
+    /** PARAM_REQUEST_READ (20): param_index, target 1/1, empty param_id. */
+    private static byte[] paramRead(int index) {
+        byte[] c = new byte[20];
+        Hex.LongToBytes(c, index, 0, 2);
+        c[2] = 1;
+        c[3] = 1;
+        return frame(new FlightPara(20, c), 20, c);
+    }
+
+    /** MISSION_ITEM (39): hold time, lat, lng, alt, seq, NAV_WAYPOINT, target 1/1, relative-alt frame, current, autocontinue. */
+    private static byte[] missionItem(float lat, float lng, float alt, int hold, int seq, int current) {
+        byte[] c = new byte[37];
+        Hex.LongToBytes(c, Float.floatToIntBits(hold), 0, 4);
+        Hex.LongToBytes(c, Float.floatToIntBits(lat), 16, 4);
+        Hex.LongToBytes(c, Float.floatToIntBits(lng), 20, 4);
+        Hex.LongToBytes(c, Float.floatToIntBits(alt), 24, 4);
+        Hex.LongToBytes(c, seq, 28, 2);
+        Hex.LongToBytes(c, 16, 30, 2);
+        c[32] = 1;
+        c[33] = 1;
+        c[34] = 3;
+        c[35] = (byte) current;
+        c[36] = 1;
+        return frame(new TaskInfoData(), 39, c);
+    }
+
+    /** COMMAND_LONG (76): value as param number paramNo (1..7), command, target 1/1. */
+    private static byte[] commandLong(int command, int paramNo, float value) {
+        byte[] c = new byte[33];
+        Hex.LongToBytes(c, Float.floatToIntBits(value), (paramNo - 1) * 4, 4);
+        Hex.LongToBytes(c, command, 28, 2);
+        c[30] = 1;
+        c[31] = 1;
+        return frame(new MVLinkData(), 76, c);
     }
 
     /**

@@ -128,7 +128,7 @@ public class UpdateManager {
 
             Logdb.v("test", "2016---------update versionCode=" + versionCode);
             // 把version.xml放到网络上，然后获取文件信息
-            InputStream inStream = getContent(AeeConstants.URL_UPLOAD_APP, "utf-8");
+            InputStream inStream = getContent(System.getProperty("app.update.url", AeeConstants.URL_UPLOAD_APP), "utf-8");
             ParseXmlService service = new ParseXmlService();
             try {
                 mHashMap = service.parseXml(inStream);

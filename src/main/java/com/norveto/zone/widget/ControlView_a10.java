@@ -182,12 +182,12 @@ public class ControlView_a10  implements View.OnClickListener,FlyStatusChanged,A
 
     @Override
     public void onFlyStatusChanged(int status) {
-        FlightCMD.getInstance().AEEControl(status);
+        FlightCMDA10.getInstance().SendDataA10(FlightData);
     }
 
     @Override
     public void onFlyStatusChanged(AEEControlData data) {
-        FlightCMD.getInstance().SetPlaneData(data);
+        FlightCMDA10.getInstance().SendDataA10(FlightData);
     }
     /**
      * Maps a direction in degrees and a deflection fraction to a channel around 128. TopOrLeft 1

@@ -48,6 +48,7 @@ public final class Devices {
         ShadowWifiInfo shadow = Shadow.extract(info);
         shadow.setSSID(ssid);
         shadow.setRssi(-50);
+        shadow.setNetworkId(1);
         shadow.setInetAddress(InetAddresses.parseNumericAddress(ip));
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setConnectionInfo(info);

@@ -1,0 +1,167 @@
+package com.norveto.zone.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norveto.zone.newplayer.AeePlayFragment;
+
+import com.norveto.zone.AeeApplication;
+import com.norveto.zone.R;
+import com.norveto.zone.support.Devices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceStandIn;
+
+/** Test steps shared by the camera-link screen tests: connect from MainActivity, follow intents, wait. */
+final class CamLink {
+	private CamLink() {
+	}
+
+	/** Opens MainActivity for a product, on a page, with the phone on the camera's Wi-Fi, and taps connect. */
+	static MainActivity connect(int productName, int page) throws Exception {
+		Devices.start();
+		Devices.joinWifi("\"AEE_CAM\"", "192.168.42.2");
+		// Devices.joinWifi leaves the network id at -1, which WifiManagerUtil reads as "not associated".
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		((ShadowWifiInfo) Shadow.extract(wifi.getConnectionInfo())).setNetworkId(1);
+		MainActivity main = keep(Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("productName", productName)).setup()).get();
+		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
+		idle();
+		main.findViewById(R.id.rl_main_connect).performClick();
+		waitFor("login", () -> AeeApplication.getInstance().isConnectCamera, 8000);
+		ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		return main;
+	}
+
+	/** Starts the screen the given activity asked for last, as Android would. */
+	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 8000; next == null && System.currentTimeMillis() < end; ) {
+			idle();
+			next = shadowOf(from).getNextStartedActivity();
+			if (next == null) sleep(50);
+		}
+		assertNotNull("no screen started", next);
+		if (!cls.getName().equals(next.getComponent().getClassName())) fail("started " + next.getComponent());
+		return keep(Robolectric.buildActivity(cls, next).setup());
+	}
+
+	private static final List<ActivityController<?>> open = new java.util.ArrayList<>();
+
+	private static <T extends Activity> ActivityController<T> keep(ActivityController<T> c) {
+		open.add(0, c);
+		return c;
+	}
+
+	/** Closes the screens a test opened, newest first, so their polling threads stop before the next test. */
+	static void closeAll() {
+		for (ActivityController<?> c : open) {
+			try {
+				c.pause().stop().destroy();
+			} catch (Throwable ignored) {
+				// a screen that already finished itself
+			}
+		}
+		open.clear();
+		sleep(1200);
+	}
+
+	/** Polls the condition in real time (the link runs on threads) while running the main looper. */
+	static void waitFor(String what, BooleanSupplier ok, long ms) {
+		for (long end = System.currentTimeMillis() + ms; !ok.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			// The screens' delayed posts run as the time passes, as on a phone.
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			sleep(20);
+		}
+		idle();
+	}
+
+	/** Waits until the stand-in has logged a line starting with the text, after the given log size. */
+	static void sent(DeviceStandIn d, int from, String line) {
+		waitFor("\"" + line + "\" at the camera", () -> {
+			List<String> log = d.log();
+			for (int i = from; i < log.size(); i++) if (log.get(i).startsWith(line)) return true;
+			return false;
+		}, 6000);
+	}
+
+	/** The resource id of the drawable an ImageView of the screen shows. */
+	static int image(Activity a, int id) {
+		ImageView v = a.findViewById(id);
+		return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The screen's live view holds a player that has started on the camera's stream. */
+	static void assertLive(FragmentActivity a) throws Exception {
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.rtsp_surface);
+		assertTrue(f instanceof AeePlayFragment);
+		Field p = AeePlayFragment.class.getDeclaredField("mPlayer");
+		p.setAccessible(true);
+		waitFor("live view", () -> {
+			try {
+				Object player = p.get(f);
+				Field state = player == null ? null : player.getClass().getDeclaredField("state");
+				if (state != null) state.setAccessible(true);
+				return state != null && state.getInt(player) == 4;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}, 3000);
+	}
+
+	/** The value the camera stand-in holds for a setting. */
+	@SuppressWarnings("unchecked")
+	static String setting(DeviceStandIn d, String key) {
+		return settings(d).get(key);
+	}
+
+	/** The camera stand-in's settings (the test changes the model or the battery through them). */
+	@SuppressWarnings("unchecked")
+	static java.util.Map<String, String> settings(DeviceStandIn d) {
+		try {
+			Field f = DeviceStandIn.class.getDeclaredField("settings");
+			f.setAccessible(true);
+			return (java.util.Map<String, String>) f.get(d);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

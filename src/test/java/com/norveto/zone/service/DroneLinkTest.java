@@ -1,0 +1,156 @@
+package com.norveto.zone.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.norveto.zone.AeeApplication;
+import com.norveto.zone.bean.TaskInfoData;
+import com.norveto.zone.constants.AeeConstants;
+import com.norveto.zone.fly.FlyCallback;
+import com.norveto.zone.support.Devices;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceStandIn;
+
+import static org.junit.Assert.*;
+
+/** The CONDOR drone link (FlightCMD/FlightControl) against the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DroneLinkTest {
+    private DeviceStandIn drone;
+    private volatile int requested = -1, downloaded = -1;
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) return false;
+        }
+        return true;
+    }
+
+    @Before
+    public void connect() throws Exception {
+        drone = Devices.start();
+        Devices.joinWifi("AEE_CONDOR_1234", "192.168.3.2");
+        AeeApplication app = AeeApplication.getInstance();
+        FlightCMD.getInstance();
+        // The flight screens hand the link a handler and the waypoint callback.
+        FlightCMD.flightControl.addHandler(new Handler(Looper.getMainLooper()));
+        FlightCMD.flightControl.addFlyCallback(new FlyCallback() {
+            public void uploadWayP(int num) {
+                requested = num;
+            }
+
+            public void dloadWayP(int num) {
+                downloaded = num;
+            }
+        });
+        assertTrue(waitFor(() -> app.bConnectDrone && app.bReceiveFlightData));
+    }
+
+    @After
+    public void disconnect() {
+        FlightCMD.getInstance().disConnect();
+    }
+
+    /** Lets the link's loops see the disconnect before other tests use the drone flag. */
+    @AfterClass
+    public static void settle() throws InterruptedException {
+        Thread.sleep(2500);
+    }
+
+    @Test
+    public void telemetryBatteryAlarmsAndCameraStateReachTheApp() throws Exception {
+        AeeApplication app = AeeApplication.getInstance();
+        assertEquals(12, app.RecentData.getGpsNum());
+        assertEquals(22.5431, app.RecentData.getLat(), 0.01);
+        assertEquals(AeeConstants.DroneState.GPS, app.dronestate);
+        assertTrue(waitFor(() -> app.biData != null && app.bHasCamera && app.camState != null));
+        assertEquals(5600, app.biData.getTotalCapacity());
+        assertEquals(app.biData.getCapacity() * 100 / 5600, app.iBatteryPercent, 1);
+        drone.droneAlarm(3, true);
+        try {
+            assertTrue(waitFor(() -> app.RecentData.getStatuWord() == 8));
+        } finally {
+            drone.droneAlarm(3, false);
+        }
+    }
+
+    @Test
+    public void parameterWrittenReadsBack() throws Exception {
+        AeeApplication app = AeeApplication.getInstance();
+        assertTrue(FlightCMD.getInstance().SetFenceValue(321));
+        assertTrue(waitFor(() -> "321.0".equals(app.FlightSettings.get("FENCE_RADIUS"))));
+        app.FlightSettings.remove("FENCE_RADIUS");
+        FlightCMD.getInstance().ReadFlightPara(6);
+        assertTrue(waitFor(() -> "321.0".equals(app.FlightSettings.get("FENCE_RADIUS"))));
+        assertTrue(FlightCMD.getInstance().SetPowerAction(2));
+        assertTrue(waitFor(() -> "2.0".equals(app.FlightSettings.get("FS_BATT_ENABLE"))));
+        FlightCMD.getInstance().Set_RC_MAP(2);
+        assertTrue(waitFor(() -> "1.0".equals(app.FlightSettings.get("RCMAP_YAW"))));
+        assertEquals("4.0", app.FlightSettings.get("RCMAP_ROLL"));
+    }
+
+    @Test
+    public void missionUploadsAndDownloads() throws Exception {
+        AeeApplication app = AeeApplication.getInstance();
+        float[][] points = {{22.5f, 113.9f, 0f}, {22.51f, 113.91f, 30f}, {22.52f, 113.92f, 40f}};
+        app.bTaskReturn = false;
+        app.bSetWayPoint = false;
+        FlightCMD cmd = FlightCMD.getInstance();
+        assertTrue(cmd.SendViewTask(points.length));
+        assertTrue(waitFor(() -> app.bTaskReturn && requested == 0));
+        for (int j = 0; j < points.length; j++) {
+            requested = -1;
+            assertTrue(cmd.SetTaskPara(points[j][0], points[j][1], points[j][2], 5, j, j == 0 ? 1 : 0));
+            int next = j + 1;
+            assertTrue(waitFor(() -> next == points.length ? app.bSetWayPoint : requested == next));
+        }
+        assertTrue(cmd.SendResult(0));
+
+        app.iTaskCount = 0;
+        cmd.GetTaskCount();
+        assertTrue(waitFor(() -> app.iTaskCount == points.length));
+        for (int i = 0; i < points.length; i++) {
+            int seq = i;
+            assertTrue(cmd.GetSeq(i));
+            assertTrue(waitFor(() -> downloaded == seq));
+        }
+        assertEquals(points.length, app.lstTaskInfo.size());
+        TaskInfoData last = app.lstTaskInfo.get(2);
+        assertEquals(22.52f, last.GetLat(), 1e-5);
+        assertEquals(113.92f, last.GetLng(), 1e-5);
+        assertEquals(40f, last.GetHeight(), 1e-5);
+        assertEquals(5f, last.GetDelay(), 1e-5);
+    }
+
+    @Test
+    public void versionAndTakeOffComeBackFromTheDrone() throws Exception {
+        AeeApplication app = AeeApplication.getInstance();
+        FlightCMD.getInstance().GetFlightVersion();
+        assertTrue(waitFor(() -> "3.6.0".equals(app.strDroneVer)));
+        app.ControlOther.SetFly(true);
+        try {
+            assertTrue(waitFor(() -> app.RecentData.getHeight() > 1 && (app.RecentData.getFlightWord() & 3) == 3));
+        } finally {
+            app.ControlOther.SetFly(false);
+        }
+    }
+
+    @Test
+    public void commandsAreRefusedWithoutTheDrone() {
+        FlightCMD.getInstance().disConnect();
+        Devices.joinWifi("HOME", "10.0.0.5");
+        AeeApplication.getInstance().bConnectDrone = false;
+        assertFalse(FlightCMD.getInstance().SetTaskPara(1, 2, 3, 0, 1, 0));
+        assertFalse(FlightCMD.getInstance().GetSeq(0));
+        assertFalse(AeeApplication.getInstance().bConnectDrone);
+    }
+}
