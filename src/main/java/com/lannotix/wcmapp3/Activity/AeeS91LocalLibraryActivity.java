@@ -123,7 +123,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 			// same file in the other. Select-all and share rely on that pairing.
 			for (int i = 0; i < filePaths.length; i++) {
 				LocalFileItem item = new LocalFileItem(null,
-						null, true, filePaths[i], false);
+						null, true, filePaths[i], true);
 				itemList.add(item);
 				filePathList.add(filePaths[i]);
 			}

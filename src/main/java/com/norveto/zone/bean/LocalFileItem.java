@@ -3,8 +3,8 @@ package com.norveto.zone.bean;
 import android.graphics.Bitmap;
 
 /**
- * One file of the local (phone) library grid: thumbnail and date once loaded, the file path, and
- * whether the cell is shown and selected.
+ * One file of the local (phone) library grid: thumbnail and date once loaded, the file path, whether
+ * the cell is shown, whether its thumbnail is still to be loaded, and whether it is selected.
  */
 public class LocalFileItem {
 
@@ -12,14 +12,15 @@ public class LocalFileItem {
 	public String date;
 	public boolean visible;
 	public String path;
+	public boolean loadThumbnail;
 	private boolean selected;
 
-	public LocalFileItem(Bitmap thumbnail, String date, boolean visible, String path, boolean selected) {
+	public LocalFileItem(Bitmap thumbnail, String date, boolean visible, String path, boolean loadThumbnail) {
 		this.thumbnail = thumbnail;
 		this.date = date;
 		this.visible = visible;
 		this.path = path;
-		this.selected = selected;
+		this.loadThumbnail = loadThumbnail;
 	}
 
 	public boolean isSelected() {
