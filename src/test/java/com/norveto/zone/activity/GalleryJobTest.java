@@ -137,10 +137,11 @@ public class GalleryJobTest {
 
     @Test
     public void cameraGalleryFromMainViewsPlaysDownloadsAndDeletesVideo() throws Exception {
-        // A card with one file: the viewer's pager builds the pages beside the current one last
-        // (see the report), so with neighbours its buttons would act on another file.
+        // The video between two pictures: the viewer's buttons must act on the page shown, not a neighbour.
         for (File f : Devices.card().listFiles((d, n) -> n.endsWith(".JPG") || n.endsWith(".MP4"))) f.delete();
+        File before = card("GAL0001.JPG", 20_000);
         File mp4 = card("GAL0002.MP4", 50_000);
+        File after = card("GAL0003.JPG", 20_000);
         join("192.168.42.2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 4)).setup().get();
         main.findViewById(R.id.rl_camera_gallery).performClick();
@@ -151,9 +152,9 @@ public class GalleryJobTest {
         select.findViewById(R.id.rl_camera_library).performClick();
         LibraryActivity lib = start(LibraryActivity.class, shadowOf(select).getNextStartedActivity());
         List<FileAttr> files = AeeApplication.getInstance().files;
-        assertEquals(1, files.size());
+        assertEquals(3, files.size());
 
-        tap(lib.findViewById(R.id.library_gv), 0);
+        tap(lib.findViewById(R.id.library_gv), indexOf(files, mp4.getName()));
         ShowPicOrVideoActivity show = start(ShowPicOrVideoActivity.class, shadowOf(lib).getNextStartedActivity());
         assertEquals(View.VISIBLE, show.findViewById(R.id.video_play_bottom).getVisibility());
         show.findViewById(R.id.iv_video_playorpause).performClick();
@@ -162,12 +163,13 @@ public class GalleryJobTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         show.findViewById(R.id.iv_video_download).performClick();
-        File saved = new File(gallery, files.get(0).getSaveName());
-        assertTrue(waitFor(() -> saved.length() == mp4.length() && files.get(0).getDownLoadStatus() == 3, 8000));
+        FileAttr video = files.get(indexOf(files, mp4.getName()));
+        File saved = new File(gallery, video.getSaveName());
+        assertTrue(waitFor(() -> saved.length() == mp4.length() && video.getDownLoadStatus() == 3, 8000));
         show.findViewById(R.id.iv_video_delete).performClick();
         confirmDialog(R.id.sure_tv);
-        assertTrue(waitFor(() -> !mp4.exists() && show.isFinishing(), 5000));
-        assertTrue(files.isEmpty());
+        assertTrue(waitFor(() -> !mp4.exists() && files.size() == 2, 5000));
+        assertTrue(before.exists() && after.exists());
     }
 
     @Test
