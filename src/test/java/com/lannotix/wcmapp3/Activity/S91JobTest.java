@@ -64,12 +64,8 @@ public class S91JobTest {
         join("\"S91B_CAM\"", "192.168.1.5");
     }
 
-    /** Puts the phone on a Wi-Fi network with an associated network id. */
     static void join(String ssid, String ip) {
         Devices.joinWifi(ssid, ip);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        ShadowWifiInfo info = Shadow.extract(wifi.getConnectionInfo());
-        info.setNetworkId(1);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

@@ -93,8 +93,6 @@ public class AeeApDronesActivtyTest {
 	public void connectNeedsThePhoneOnTheCameraNetwork() throws Exception {
 		Devices.start();
 		Devices.joinWifi("\"HOME\"", "10.0.0.5");
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		((ShadowWifiInfo) Shadow.extract(wifi.getConnectionInfo())).setNetworkId(1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 1)).setup().get();
 		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1, false);
 		main.findViewById(R.id.rl_main_connect).performClick();

@@ -47,8 +47,6 @@ public class AeeDroneActivityA10Test {
         Devices.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Devices.joinWifi("\"AEE_A10_TEST\"", "192.168.1.100");
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setNetworkId(1);
     }
 
     /** Taps MainActivity's connect button on the A10 page and returns the screen redirectToMain opens. */

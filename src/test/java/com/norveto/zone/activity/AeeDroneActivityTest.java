@@ -50,8 +50,6 @@ public class AeeDroneActivityTest {
     static void joinDrone() throws Exception {
         Devices.start();
         Devices.joinWifi("\"AEE_CONDOR_TEST\"", "192.168.3.100");
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setNetworkId(1);
         Field link = FlightControl.class.getDeclaredField("flightControl");
         link.setAccessible(true);
         link.set(null, null);

@@ -45,9 +45,6 @@ final class CamLink {
 	static MainActivity connect(int productName, int page) throws Exception {
 		Devices.start();
 		Devices.joinWifi("\"AEE_CAM\"", "192.168.42.2");
-		// Devices.joinWifi leaves the network id at -1, which WifiManagerUtil reads as "not associated".
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		((ShadowWifiInfo) Shadow.extract(wifi.getConnectionInfo())).setNetworkId(1);
 		MainActivity main = keep(Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("productName", productName)).setup()).get();
 		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);

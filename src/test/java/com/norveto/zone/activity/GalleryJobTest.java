@@ -78,13 +78,9 @@ public class GalleryJobTest {
         return f;
     }
 
-    /** The phone on the camera's network (with a network id, which MainActivity's Wi-Fi check reads). */
+    /** The phone on the camera's network. */
     private static void join(String ip) {
         Devices.joinWifi("\"CAM\"", ip);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi.getConnectionInfo();
-        shadowOf(info).setNetworkId(1);
-        shadowOf(wifi).setConnectionInfo(info);
     }
 
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
