@@ -23,6 +23,7 @@ import com.norveto.zone.service.ControlCMD;
 import com.norveto.zone.support.Devices;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +93,15 @@ public class GalleryJobTest {
     /** The camera link up and logged in, as the screens that open the gallery leave it. */
     private static void login() throws Exception {
         ControlCMD.getInstance();
-        assertTrue(waitFor(() -> AeeApplication.getInstance().isConnectCamera, 8000));
+        AeeApplication app = AeeApplication.getInstance();
+        assertTrue(waitFor(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session, 8000));
+    }
+
+    /** The link's threads outlive the test: close the link and let them end before the next test connects. */
+    @After
+    public void tearDown() throws Exception {
+        if (AeeApplication.getInstance().isConnect) ControlCMD.getInstance().disConnect();
+        Thread.sleep(1500);
     }
 
     /** SelectLibraryActivity lists the card; its camera entry opens the library. */
