@@ -90,17 +90,24 @@ public class GalleryJobTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The camera link up and logged in, as the screens that open the gallery leave it. */
+    /** The camera link up and logged in, as the screens that open the gallery leave it (a dropped link is fetched again). */
     private static void login() throws Exception {
-        ControlCMD.getInstance();
         AeeApplication app = AeeApplication.getInstance();
-        assertTrue(waitFor(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session, 8000));
+        boolean up = false;
+        for (int i = 0; i < 3 && !up; i++) {
+            ControlCMD.getInstance();
+            up = waitFor(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session, 6000);
+        }
+        assertTrue(up);
     }
 
-    /** The link's threads outlive the test: close the link and let them end before the next test connects. */
+    /** The link's threads outlive the test: let a login in flight end, close the link, and let them stop. */
     @After
     public void tearDown() throws Exception {
-        if (AeeApplication.getInstance().isConnect) ControlCMD.getInstance().disConnect();
+        AeeApplication app = AeeApplication.getInstance();
+        Thread.sleep(300);
+        waitFor(() -> !app.session, 5000);
+        if (app.isConnect) ControlCMD.getInstance().disConnect();
         Thread.sleep(1500);
     }
 
