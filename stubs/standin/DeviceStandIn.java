@@ -555,6 +555,7 @@ public class DeviceStandIn {
         void serve(Socket s) throws Exception {
             OutputStream out = s.getOutputStream();
             InputStream in = s.getInputStream();
+            note("drone link open");
             send(out, DroneFrames.CAMERA_STATE, cameraState());
             Thread stream = new Thread(() -> {
                 try {
@@ -589,7 +590,9 @@ public class DeviceStandIn {
                     break;
                 case 15:
                     int was = other;
+                    if (pitch != (p[0] & 0xFF)) note("drone gimbal pitch " + (p[0] & 0xFF));
                     pitch = p[0] & 0xFF;
+                    if (mode != (p[1] & 0xFF)) note(String.format("drone mode bits %02x", p[1] & 0xFF));
                     mode = p[1] & 0xFF;
                     other = p[2] & 0xFF;
                     if ((was ^ other) != 0) note(String.format("drone action bits %02x", other));
@@ -677,6 +680,7 @@ public class DeviceStandIn {
                     }
                     break;
                 case 76:
+                    note("drone command " + u16(p, 28) + " param5 " + f32(p, 16));
                     byte[] ack = new byte[3];
                     put16(ack, 0, u16(p, 28));
                     send(out, 77, ack);

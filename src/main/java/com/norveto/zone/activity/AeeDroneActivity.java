@@ -3,6 +3,8 @@ package com.norveto.zone.activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.location.GnssStatus;
+import android.os.Build;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationListener;
@@ -672,6 +674,17 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 	/** 百度地图的定位服务 */
 	LocationClient mLocClient;
 
+    /** From API 31 the GpsStatus calls throw: the same count (SNR, i.e. C/N0, of at least 20) from GnssStatus. */
+    private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            int n = 0;
+            for (int i = 0; i < status.getSatelliteCount(); i++) if (status.getCn0DbHz(i) >= 20) n++;
+            iStatNum = n;
+            tvHomeStar.setText(n + "");
+        }
+    };
+
 	/** 定位管理器的状态监听器 */
 	/**
      * GPS状态监听，显示可用卫星数
@@ -1213,7 +1226,8 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 				// Updates every 1000 ms with no minimum distance.
 				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
 						0, mLocationListener);
-				locMan.addGpsStatusListener(statusListener);
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) locMan.registerGnssStatusCallback(gnssCallback, null);
+				else locMan.addGpsStatusListener(statusListener);
 			}
 		} catch (Exception e) {
 

@@ -3,6 +3,8 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Geocoder;
+import android.location.GnssStatus;
+import android.os.Build;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationListener;
@@ -451,6 +453,17 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
     public int iTaskCount=0;
 	private boolean bStop=false;
     private int iCurTask=-1;//已完成飞行的航点序号
+
+    /** From API 31 the GpsStatus calls throw: the same count (SNR, i.e. C/N0, of at least 20) from GnssStatus. */
+    private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            int n = 0;
+            for (int i = 0; i < status.getSatelliteCount(); i++) if (status.getCn0DbHz(i) >= 20) n++;
+            iStatNum = n;
+            tvHomeStar.setText(n + "");
+        }
+    };
 
 	private final GpsStatus.Listener statusListener = new GpsStatus.Listener() {
 		@Override
@@ -1100,7 +1113,8 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             locMan = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 
-            locMan.addGpsStatusListener(statusListener);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) locMan.registerGnssStatusCallback(gnssCallback, null);
+            else locMan.addGpsStatusListener(statusListener);
         } catch (Exception ex)
         {
 

@@ -2116,6 +2116,10 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 		    }catch( InterruptedException e ){ e.printStackTrace(); }
 			setLeftFragmentContent(mItem_followmelimit,22);
 			break;
+		case R.id.item_flyguide:
+			itemFlag = R.id.item_flyguide;
+			setLeftListContent(mItem_flyguide, R.string.drone_setting_flyguide, "follow_me_guide");
+			break;
 		case R.id.item_bitrate: //视频码流
 			if( AeeApplication.getInstance().bConnectDrone == false )
 			{

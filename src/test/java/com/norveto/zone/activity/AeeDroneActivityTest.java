@@ -1,18 +1,25 @@
 package com.norveto.zone.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
+import com.norveto.zone.service.FlightCMD;
 import com.norveto.zone.service.FlightControl;
 import com.norveto.zone.support.Devices;
 
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,15 +49,19 @@ public class AeeDroneActivityTest {
     @Before
     public void setUp() throws Exception {
         joinDrone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
      * Puts the phone on the drone's network. Robolectric makes a new Application for each test while
-     * the link singleton would keep the previous one's context, so the link is made anew as in a new process.
+     * the link singletons would keep the previous one's link and threads, so they are closed and made anew as in a new process.
      */
     static void joinDrone() throws Exception {
         Devices.start();
         Devices.joinWifi("\"AEE_CONDOR_TEST\"", "192.168.3.100");
+        Field cmd = FlightCMD.class.getDeclaredField("instance");
+        cmd.setAccessible(true);
+        if (cmd.get(null) != null) ((FlightCMD) cmd.get(null)).disConnect();
         Field link = FlightControl.class.getDeclaredField("flightControl");
         link.setAccessible(true);
         link.set(null, null);
@@ -75,6 +87,45 @@ public class AeeDroneActivityTest {
         return false;
     }
 
+    /** Position in the stand-in's log, so a test looks only at what came after it. */
+    static int mark() throws Exception {
+        return Devices.start().log().size();
+    }
+
+    static boolean loggedSince(int mark, String entry) {
+        try {
+            List<String> log = Devices.start().log();
+            for (String s : log.subList(mark, log.size())) if (s.startsWith(entry)) return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
+    /** The text of any warning toast shown so far (the toast's own layout). */
+    static boolean toastShown(String text) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() instanceof TextView && text.contentEquals(((TextView) t.getView()).getText())) return true;
+        }
+        return false;
+    }
+
+    /** The phone's GPS: seven satellites heard at 30 dB-Hz, then a fix at the given place. */
+    static void phoneGps(Activity a, double lat, double lng) {
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        GnssStatus.Builder b = new GnssStatus.Builder();
+        for (int i = 1; i <= 7; i++) b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 45, 90, true, true, true, false, 0, false, 0);
+        shadowOf(lm).simulateGnssStatus(b.build());
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(3);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(a.getMainLooper()).idle();
+    }
+
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.sure_tv).performClick();
@@ -85,6 +136,14 @@ public class AeeDroneActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A tap on the map: it grows, and offers the drone's route when the screen holds none. */
+    static void tap(View map) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
     static View popup(Activity a) {
@@ -106,10 +165,7 @@ public class AeeDroneActivityTest {
         pump("land", () -> logged("drone action bits 01"));
 
         View map = a.findViewById(R.id.bmapView);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        tap(map);
         for (int i = 0; i < 2; i++) {
             longPress(map, map.getWidth() / 3 + i * 40, map.getHeight() / 2);
             ((EditText) popup(a).findViewById(R.id.ev_way_hight)).setText("40");
@@ -119,7 +175,81 @@ public class AeeDroneActivityTest {
         a.findViewById(R.id.iv_waypoint_setting).performClick();
         popup(a).findViewById(R.id.waypoint_upload).performClick();
         pump("upload", () -> logged("drone mission uploaded 3"));
+        double lat = a.airPlanePoint.get(1).getLl().latitude;
         c.pause().stop().destroy();
+
+        // A new screen holds no points: the download fetches the drone's mission and draws it.
+        int from = mark();
+        ActivityController<AeeDroneActivity> c2 = Robolectric.buildActivity(AeeDroneActivity.class).setup();
+        AeeDroneActivity b = c2.get();
+        pump("link", () -> loggedSince(from, "drone link") && AeeApplication.getInstance().bReceiveFlightData);
+        tap(b.findViewById(R.id.bmapView));
+        confirm();
+        pump("download drawn", () -> b.airPlanePoint.size() == 2);
+        assertEquals(lat, b.airPlanePoint.get(1).getLl().latitude, 1e-5);
+        assertEquals(40, b.airPlanePoint.get(1).getAltitude());
+        c2.pause().stop().destroy();
+    }
+
+    @Test
+    public void alarmShownAndGimbalPitchSent() throws Exception {
+        ActivityController<AeeDroneActivity> c = Robolectric.buildActivity(AeeDroneActivity.class).setup();
+        AeeDroneActivity a = c.get();
+        TextView star = a.findViewById(R.id.tv_star);
+        pump("telemetry", () -> "12".contentEquals(star.getText()));
+        String alarm = a.getResources().getStringArray(R.array.alert_msg)[4];
+        try {
+            Devices.start().droneAlarm(4, true);
+            pump("alarm shown", () -> toastShown(alarm));
+        } finally {
+            Devices.start().droneAlarm(4, false);
+        }
+
+        int from = mark();
+        View pitch = a.findViewById(R.id.vertical_seekbar);
+        long t = SystemClock.uptimeMillis();
+        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pitch.getWidth() / 2, 0, 0));
+        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pitch.getWidth() / 2, 0, 0));
+        pump("pitch", () -> loggedSince(from, "drone gimbal pitch 153"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void orbitAndFollowMe() throws Exception {
+        ActivityController<AeeDroneActivity> c = Robolectric.buildActivity(AeeDroneActivity.class).setup();
+        AeeDroneActivity a = c.get();
+        TextView star = a.findViewById(R.id.tv_star), high = a.findViewById(R.id.tvHigh), info = a.findViewById(R.id.tv_info);
+        pump("telemetry and parameters", () -> "12".contentEquals(star.getText())
+                && AeeApplication.getInstance().FlightSettings.containsKey("PILOT_FM_MODE"));
+        int from = mark();
+        a.findViewById(R.id.iv_takeoff).performClick();
+        confirm();
+        pump("at orbit height", () -> high.getText().toString().startsWith("H:10"));
+
+        smart(a, R.id.sphere_layout);
+        pump("orbit", () -> loggedSince(from, "drone action bits 15") && a.getString(R.string.auto_fly_circle).contentEquals(info.getText()));
+        smart(a, R.id.sphere_layout);
+        pump("orbit off", () -> !a.getString(R.string.auto_fly_circle).contentEquals(info.getText()));
+
+        phoneGps(a, 22.5, 113.5);
+        smart(a, R.id.followme_layout);
+        pump("follow-me", () -> loggedSince(from, "drone action bits 25") && loggedSince(from, "drone follow-me target 22.5,113.5")
+                && a.getString(R.string.auto_fly_follow).contentEquals(info.getText()));
+        smart(a, R.id.followme_layout);
+        a.findViewById(R.id.iv_takeoff).performClick();
+        confirm();
+        pump("land", () -> loggedSince(from, "drone action bits 01"));
+        c.pause().stop().destroy();
+    }
+
+    /** Smart-fly button: while a mode runs it offers its cancel panel, else the menu and then the item. */
+    static void smart(Activity a, int item) {
+        a.findViewById(R.id.iv_smart).performClick();
+        if (!(popup(a).findViewById(R.id.sure) instanceof Button)) {
+            popup(a).findViewById(item).performClick();
+        }
+        popup(a).findViewById(R.id.sure).performClick();
+        shadowOf(a.getMainLooper()).idle();
     }
 
 }

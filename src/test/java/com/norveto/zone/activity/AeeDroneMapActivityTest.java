@@ -1,8 +1,10 @@
 package com.norveto.zone.activity;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norveto.zone.AeeApplication;
@@ -14,10 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.norveto.zone.activity.AeeDroneActivityTest.confirm;
 import static com.norveto.zone.activity.AeeDroneActivityTest.logged;
+import static com.norveto.zone.activity.AeeDroneActivityTest.loggedSince;
+import static com.norveto.zone.activity.AeeDroneActivityTest.mark;
+import static com.norveto.zone.activity.AeeDroneActivityTest.longPress;
+import static com.norveto.zone.activity.AeeDroneActivityTest.phoneGps;
+import static com.norveto.zone.activity.AeeDroneActivityTest.popup;
+import static com.norveto.zone.activity.AeeDroneActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static com.norveto.zone.activity.AeeDroneActivityTest.smart;
+import static com.norveto.zone.activity.AeeDroneActivityTest.toastShown;
 import static com.norveto.zone.activity.AeeDroneActivityTest.pump;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +40,7 @@ public class AeeDroneMapActivityTest {
     @Before
     public void setUp() throws Exception {
         AeeDroneActivityTest.joinDrone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -52,5 +65,78 @@ public class AeeDroneMapActivityTest {
         a.findViewById(R.id.iv_inward).performClick();
         confirm();
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void alarmPitchOrbitAndFollowMe() throws Exception {
+        ActivityController<AeeDroneMapActivity> c = Robolectric.buildActivity(AeeDroneMapActivity.class).setup();
+        AeeDroneMapActivity a = c.get();
+        TextView star = a.findViewById(R.id.tv_star), high = a.findViewById(R.id.tvHigh), info = a.findViewById(R.id.tv_info);
+        pump("telemetry and parameters", () -> "12".contentEquals(star.getText())
+                && AeeApplication.getInstance().FlightSettings.containsKey("PILOT_FM_MODE"));
+        String alarm = a.getResources().getStringArray(R.array.alert_msg)[6];
+        try {
+            Devices.start().droneAlarm(6, true);
+            pump("alarm shown", () -> toastShown(alarm));
+        } finally {
+            Devices.start().droneAlarm(6, false);
+        }
+        int from = mark();
+        View pitch = a.findViewById(R.id.vertical_seekbar);
+        long t = SystemClock.uptimeMillis();
+        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pitch.getWidth() / 2, pitch.getHeight(), 0));
+        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pitch.getWidth() / 2, pitch.getHeight(), 0));
+        pump("pitch", () -> loggedSince(from, "drone gimbal pitch 103"));
+
+        a.findViewById(R.id.iv_takeoff).performClick();
+        confirm();
+        pump("at orbit height", () -> high.getText().toString().startsWith("H:10"));
+        smart(a, R.id.sphere_layout);
+        pump("orbit", () -> loggedSince(from, "drone action bits 15") && a.getString(R.string.auto_fly_circle).contentEquals(info.getText()));
+        smart(a, R.id.sphere_layout);
+        pump("orbit off", () -> !a.getString(R.string.auto_fly_circle).contentEquals(info.getText()));
+        phoneGps(a, -33.5, 151.25);
+        smart(a, R.id.followme_layout);
+        pump("follow-me", () -> loggedSince(from, "drone action bits 25") && a.getString(R.string.auto_fly_follow).contentEquals(info.getText()));
+        phoneGps(a, -33.5, 151.25);
+        pump("phone position sent", () -> loggedSince(from, "drone follow-me target -33.5,151.25"));
+        smart(a, R.id.followme_layout);
+        a.findViewById(R.id.iv_takeoff).performClick();
+        confirm();
+        pump("land", () -> loggedSince(from, "drone action bits 01"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void waypointsUploadedAndDownloaded() throws Exception {
+        ActivityController<AeeDroneMapActivity> c = Robolectric.buildActivity(AeeDroneMapActivity.class).setup();
+        AeeDroneMapActivity a = c.get();
+        pump("link", () -> AeeApplication.getInstance().bReceiveFlightData);
+        int from = mark();
+        a.findViewById(R.id.iv_clear).performClick();
+        pump("mission cleared", () -> loggedSince(from, "drone mission cleared"));
+        View map = a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        tap(map);
+        for (int i = 0; i < 2; i++) {
+            longPress(map, map.getWidth() / 3 + i * 40, map.getHeight() / 2);
+            ((EditText) popup(a).findViewById(R.id.ev_way_hight)).setText("40");
+            popup(a).findViewById(R.id.iv_sure).performClick();
+        }
+        double lat = a.mapWayPoint.get(1).getLl().latitude;
+        a.findViewById(R.id.iv_waypoint_setting).performClick();
+        popup(a).findViewById(R.id.waypoint_upload).performClick();
+        pump("upload", () -> loggedSince(from, "drone mission uploaded 3"));
+        c.pause().stop().destroy();
+
+        // The link stays up; a new screen offers the drone's route on the first map tap and draws it.
+        ActivityController<AeeDroneMapActivity> c2 = Robolectric.buildActivity(AeeDroneMapActivity.class).setup();
+        AeeDroneMapActivity b = c2.get();
+        pump("link", () -> AeeApplication.getInstance().bReceiveFlightData);
+        tap(b.getSupportFragmentManager().findFragmentById(R.id.map).getView());
+        confirm();
+        pump("download drawn", () -> b.mapWayPoint.size() == 2);
+        assertEquals(lat, b.mapWayPoint.get(1).getLl().latitude, 1e-5);
+        assertEquals(40, b.mapWayPoint.get(1).getAltitude());
+        c2.pause().stop().destroy();
     }
 }
