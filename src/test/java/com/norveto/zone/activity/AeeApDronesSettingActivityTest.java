@@ -111,8 +111,6 @@ public class AeeApDronesSettingActivityTest {
 		CamLink.sent(d, n, "camera 1844 CamNet$12345678");
 		assertEquals(1, d.log().subList(n, d.log().size()).stream().filter(s -> s.startsWith("camera 18")).count());
 		assertTrue(set.isFinishing());
-		// the app drops the link after the change; let its socket threads finish before the next test connects
-		Thread.sleep(3000);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.norveto.zone.newplayer.AeePlayFragment;
 
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
+import com.norveto.zone.service.ControlCMD;
 import com.norveto.zone.support.Devices;
 
 import org.robolectric.Robolectric;
@@ -85,7 +86,23 @@ final class CamLink {
 			}
 		}
 		open.clear();
-		sleep(1200);
+		settle();
+	}
+
+	/** The link's threads outlive a test: wait until the camera hears nothing more, close the link, and let them stop. */
+	static void settle() {
+		AeeApplication app = AeeApplication.getInstance();
+		try {
+			for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+				int heard = Devices.start().log().size();
+				sleep(1000);
+				if (heard == Devices.start().log().size() && !app.session) break;
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (app.isConnect) ControlCMD.getInstance().disConnect();
+		sleep(1500);
 	}
 
 	/** Polls the condition in real time (the link runs on threads) while running the main looper. */

@@ -101,14 +101,9 @@ public class GalleryJobTest {
         assertTrue(up);
     }
 
-    /** The link's threads outlive the test: let a login in flight end, close the link, and let them stop. */
     @After
-    public void tearDown() throws Exception {
-        AeeApplication app = AeeApplication.getInstance();
-        Thread.sleep(300);
-        waitFor(() -> !app.session, 5000);
-        if (app.isConnect) ControlCMD.getInstance().disConnect();
-        Thread.sleep(1500);
+    public void tearDown() {
+        CamLink.settle();
     }
 
     /** SelectLibraryActivity lists the card; its camera entry opens the library. */
