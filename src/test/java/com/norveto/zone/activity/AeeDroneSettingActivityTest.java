@@ -12,7 +12,6 @@ import com.norveto.zone.R;
 import com.norveto.zone.support.Devices;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -25,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.norveto.zone.activity.AeeDroneActivityTest.loggedSince;
+import static com.norveto.zone.activity.AeeDroneActivityTest.mark;
 import static com.norveto.zone.activity.AeeDroneActivityTest.logged;
 import static com.norveto.zone.activity.AeeDroneActivityTest.pump;
 import static org.junit.Assert.assertEquals;
@@ -95,21 +96,9 @@ public class AeeDroneSettingActivityTest {
         return f.getBoolean(toggle(item));
     }
 
-    private static int mark() throws Exception {
-        return Devices.start().log().size();
-    }
-
     /** Waits until the stand-in logged the entry after the mark. */
     private static void since(int mark, String entry) throws Exception {
-        pump(entry, () -> {
-            try {
-                List<String> log = Devices.start().log();
-                for (String s : log.subList(mark, log.size())) if (s.startsWith(entry)) return true;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return false;
-        });
+        pump(entry, () -> loggedSince(mark, entry));
     }
 
     private View open(int item) {
