@@ -155,7 +155,8 @@ public class AeeDroneActivityTest {
         ActivityController<AeeDroneActivity> c = Robolectric.buildActivity(AeeDroneActivity.class).setup();
         AeeDroneActivity a = c.get();
         TextView star = a.findViewById(R.id.tv_star), high = a.findViewById(R.id.tvHigh);
-        pump("telemetry", () -> "12".contentEquals(star.getText()));
+        pump("telemetry and height limit", () -> "12".contentEquals(star.getText())
+                && AeeApplication.getInstance().FlightSettings.containsKey("FENCE_ALT_MAX"));
         a.findViewById(R.id.iv_takeoff).performClick();
         confirm();
         pump("take-off", () -> logged("drone action bits 05"));
@@ -197,20 +198,7 @@ public class AeeDroneActivityTest {
         AeeDroneActivity a = c.get();
         TextView star = a.findViewById(R.id.tv_star);
         pump("telemetry", () -> "12".contentEquals(star.getText()));
-        String alarm = a.getResources().getStringArray(R.array.alert_msg)[4];
-        try {
-            Devices.start().droneAlarm(4, true);
-            pump("alarm shown", () -> toastShown(alarm));
-        } finally {
-            Devices.start().droneAlarm(4, false);
-        }
-
-        int from = mark();
-        View pitch = a.findViewById(R.id.vertical_seekbar);
-        long t = SystemClock.uptimeMillis();
-        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pitch.getWidth() / 2, 0, 0));
-        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pitch.getWidth() / 2, 0, 0));
-        pump("pitch", () -> loggedSince(from, "drone gimbal pitch 153"));
+        alarmAndPitch(a, 4, true, "153");
         c.pause().stop().destroy();
     }
 
@@ -240,6 +228,24 @@ public class AeeDroneActivityTest {
         confirm();
         pump("land", () -> loggedSince(from, "drone action bits 01"));
         c.pause().stop().destroy();
+    }
+
+    /** The alarm bit of the status word shows its warning; a tap at the top or bottom of the pitch bar reaches the drone. */
+    static void alarmAndPitch(Activity a, int alarm, boolean top, String pitch) throws Exception {
+        String text = a.getResources().getStringArray(R.array.alert_msg)[alarm];
+        try {
+            Devices.start().droneAlarm(alarm, true);
+            pump("alarm shown", () -> toastShown(text));
+        } finally {
+            Devices.start().droneAlarm(alarm, false);
+        }
+        int from = mark();
+        View bar = a.findViewById(R.id.vertical_seekbar);
+        int y = top ? 0 : bar.getHeight();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2, y, 0));
+        pump("pitch", () -> loggedSince(from, "drone gimbal pitch " + pitch));
     }
 
     /** Smart-fly button: while a mode runs it offers its cancel panel, else the menu and then the item. */

@@ -29,7 +29,6 @@ import static com.norveto.zone.activity.AeeDroneActivityTest.popup;
 import static com.norveto.zone.activity.AeeDroneActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static com.norveto.zone.activity.AeeDroneActivityTest.smart;
-import static com.norveto.zone.activity.AeeDroneActivityTest.toastShown;
 import static com.norveto.zone.activity.AeeDroneActivityTest.pump;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,19 +73,8 @@ public class AeeDroneMapActivityTest {
         TextView star = a.findViewById(R.id.tv_star), high = a.findViewById(R.id.tvHigh), info = a.findViewById(R.id.tv_info);
         pump("telemetry and parameters", () -> "12".contentEquals(star.getText())
                 && AeeApplication.getInstance().FlightSettings.containsKey("PILOT_FM_MODE"));
-        String alarm = a.getResources().getStringArray(R.array.alert_msg)[6];
-        try {
-            Devices.start().droneAlarm(6, true);
-            pump("alarm shown", () -> toastShown(alarm));
-        } finally {
-            Devices.start().droneAlarm(6, false);
-        }
+        AeeDroneActivityTest.alarmAndPitch(a, 6, false, "103");
         int from = mark();
-        View pitch = a.findViewById(R.id.vertical_seekbar);
-        long t = SystemClock.uptimeMillis();
-        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pitch.getWidth() / 2, pitch.getHeight(), 0));
-        pitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pitch.getWidth() / 2, pitch.getHeight(), 0));
-        pump("pitch", () -> loggedSince(from, "drone gimbal pitch 103"));
 
         a.findViewById(R.id.iv_takeoff).performClick();
         confirm();
@@ -111,7 +99,8 @@ public class AeeDroneMapActivityTest {
     public void waypointsUploadedAndDownloaded() throws Exception {
         ActivityController<AeeDroneMapActivity> c = Robolectric.buildActivity(AeeDroneMapActivity.class).setup();
         AeeDroneMapActivity a = c.get();
-        pump("link", () -> AeeApplication.getInstance().bReceiveFlightData);
+        // a waypoint's height is capped to the drone's height limit, so the limit is read first
+        pump("height limit", () -> AeeApplication.getInstance().FlightSettings.containsKey("FENCE_ALT_MAX"));
         int from = mark();
         a.findViewById(R.id.iv_clear).performClick();
         pump("mission cleared", () -> loggedSince(from, "drone mission cleared"));
