@@ -23,6 +23,7 @@ import com.norveto.zone.service.FlightCMD;
 import com.norveto.zone.service.FlightControl;
 import com.norveto.zone.support.Devices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,6 +67,25 @@ public class AeeDroneActivityTest {
         Field link = FlightControl.class.getDeclaredField("flightControl");
         link.setAccessible(true);
         link.set(null, null);
+    }
+
+    /**
+     * Ends the test's drone link while its Application is still current: the link's main loop, which may be
+     * inside a 2 s wait before a reconnect, stops, and a connect it started then is closed too.
+     */
+    @After
+    public void leaveDrone() throws Exception {
+        Field link = FlightControl.class.getDeclaredField("flightControl");
+        link.setAccessible(true);
+        Object old = link.get(null);
+        Field cmd = FlightCMD.class.getDeclaredField("instance");
+        cmd.setAccessible(true);
+        if (cmd.get(null) != null) ((FlightCMD) cmd.get(null)).disConnect();
+        if (old == null) return;
+        Thread.sleep(2600);
+        Method close = FlightControl.class.getDeclaredMethod("DisConnectDrone");
+        close.setAccessible(true);
+        close.invoke(old);
     }
 
     /** Runs the main looper and waits (up to 20 s) until the condition holds. */

@@ -11,6 +11,7 @@ import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
 import com.norveto.zone.support.Devices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9, Google-map flight screen: telemetry, sticks and return home against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeDroneMapActivityTest {
+
+    @After
+    public void leaveDrone() throws Exception {
+        new AeeDroneActivityTest().leaveDrone();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -58,6 +58,7 @@ public class AeeDroneSettingActivityTest {
         settings.rthread.join(30_000);
         screen.pause().stop().destroy();
         flight.pause().stop().destroy();
+        new AeeDroneActivityTest().leaveDrone();
     }
 
     /** Waits for the screen's own read of every parameter (its ReadThread) and shows the result. */
