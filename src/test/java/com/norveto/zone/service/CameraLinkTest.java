@@ -42,7 +42,10 @@ public class CameraLinkTest {
         camera = Devices.start();
         Devices.joinWifi("AEE_CAM", "192.168.42.2");
         ControlThread.getInstance().connectSocket();
-        await(() -> AeeApplication.getInstance().isConnect);
+        // the link logs in by itself; a call on this thread meanwhile would log in again alongside it,
+        // and its reply timeout (posted to this thread's looper) could never fire
+        AeeApplication app = AeeApplication.getInstance();
+        await(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session);
     }
 
     /** Waits up to 15 s, letting the main looper run the app's own timeouts meanwhile. */
@@ -140,6 +143,7 @@ public class CameraLinkTest {
             AeeApplication app = AeeApplication.getInstance();
             assertFalse(app.isConnect);
             app.iErrorCount = 0;
+            app.token = -1000;
             assertNull(ControlCMD.getInstance().cmd(new SendMsg(1, "", "get_dv_bat")));
             assertTrue(app.iErrorCount > 0);
             assertFalse(app.isConnectCamera);
