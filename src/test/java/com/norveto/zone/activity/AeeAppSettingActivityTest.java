@@ -66,7 +66,7 @@ public class AeeAppSettingActivityTest {
         return follow(main, AeeAppSettingActivity.class);
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

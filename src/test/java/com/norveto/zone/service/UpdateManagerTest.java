@@ -22,12 +22,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
+import static com.norveto.zone.activity.AeeAppSettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the app's self-update check from the launcher, against an update XML served here (setting app.update.url). */
@@ -69,17 +67,6 @@ public class UpdateManagerTest {
     private void offer(int version) {
         xml = "<update><version>" + version + "</version><name>zone.apk</name><url>" + url("/zone.apk")
                 + "</url><info>Faster links</info></update>";
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
