@@ -52,6 +52,8 @@ public class DeviceStandIn {
     volatile int token;
     volatile int gimbalLock, iso, ev;
     volatile long recordStart;
+    /** The card's size in bytes: free space is what the card's files leave of it, at most the host disk's. */
+    volatile long cardSize = Long.MAX_VALUE;
     /** The transfer the next data-port connection serves: a file to send, or a file to receive. */
     volatile File pendingGet, pendingPut;
     volatile OutputStream pendingGetReply;
@@ -132,6 +134,10 @@ public class DeviceStandIn {
         http.start();
         d.open.add(() -> http.stop(0));
         return d;
+    }
+
+    public void setCardSize(long bytes) {
+        cardSize = bytes;
     }
 
     public void stop() {
@@ -387,12 +393,14 @@ public class DeviceStandIn {
         if (key == null) return null;
         switch (key) {
             case "get_dv_fs":
-                long free = card.getUsableSpace() / (1024 * 1024);
+                long left = cardSize;
                 int videos = 0, photos = 0;
                 for (File f : mediaFiles()) {
                     if (f.getName().toUpperCase().endsWith(".JPG")) photos++;
                     else videos++;
+                    left -= f.length();
                 }
+                long free = Math.max(0, Math.min(left, card.getUsableSpace())) / (1024 * 1024);
                 return "0 " + free / 100 + " " + free / 4 + " " + videos + " " + photos + " " + free;
             case "video_time":
                 long sec = recordStart == 0 ? 0 : (System.currentTimeMillis() - recordStart) / 1000;

@@ -21,6 +21,10 @@ public class CameraAction {
         return controlClient.stopMovieRecord();
     }
 
+    public boolean capturePhoto() {
+        return controlClient.capturePhoto();
+    }
+
     public boolean startMovieRecord() {
         return controlClient.startMovieRecord();
     }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class LocalFileUtils {
     private static final String[] IMAGE_TYPES = {".jpg", ".jpeg", ".png"};
-    private static final String[] VIDEO_TYPES = {".mp4", ".mov", ".avi", ".3gp"};
+    private static final String[] VIDEO_TYPES = {".mp4", ".mov", ".avi", ".3gp", ".mjpg"};
 
     public static String[] getImagePaths(String dir) {
         return listPaths(dir, IMAGE_TYPES);

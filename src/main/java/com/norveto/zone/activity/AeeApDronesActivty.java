@@ -920,7 +920,6 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
     View.OnClickListener photoModeOnclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            isContinuousSelect = false;
             photoSelected = true;
             switch (v.getId()) {
                 case R.id.tv_signal_shot://单张拍照模式
@@ -950,7 +949,6 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
      * switchMode command.
      */
     private void onClickVideo(boolean sendModeKey) {
-        isContinuousSelect = false;
         if (isRecord) {
             ToastUtil.showInfo(R.string.please_stop_record, true);
             return;
@@ -959,6 +957,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             ToastUtil.showInfo(R.string.please_stop_continous, true);
             return;
         }
+        isContinuousSelect = false;
         AeeApplication.getInstance().isFastShotMode = false;
         selectedMode = 0;
         selectedType = 0;
@@ -977,6 +976,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             ToastUtil.showInfo(R.string.please_stop_continous, true);
             return;
         }
+        isContinuousSelect = false;
         if (sendModeKey) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[0], "photo_mode");
         }
@@ -986,8 +986,8 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             ToastUtil.showInfo(R.string.set_failed, true);
         }
         AeeApplication.getInstance().isFastShotMode = false;
-        if (!TextUtils.isEmpty(currentResolution)) {
-            resolution.setText(currentResolution);
+        if (!TextUtils.isEmpty(currentPhotoResolution)) {
+            resolution.setText(currentPhotoResolution);
         }
         selectedType = 1;
         selectedMode = 1;
@@ -1002,6 +1002,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
             ToastUtil.showInfo(R.string.please_stop_continous, true);
             return;
         }
+        isContinuousSelect = false;
         if (sendModeKey) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
         }

@@ -755,9 +755,7 @@ public class AeeAppSettingActivity extends BaseActivity {
     }
 
     private void doMyMission(String xml) {
-        if (versionList == null) {
-            versionList = new ArrayList<>();
-        }
+        versionList = new ArrayList<>();
         try {
             //得到解析器工厂
             SAXParserFactory saxPF = SAXParserFactory.newInstance();

@@ -837,8 +837,6 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onClick(View v) {
-            // Cleared for every choice. Only the interval item sets it back.
-            isContinuousSelect = false;
             photoSelected = true;
             switch (v.getId()) {
                 case R.id.tv_signal_shot:
@@ -872,13 +870,12 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
     };
 
     private void onClickVideo(boolean isClick) {
-        // Cleared even when the switch is refused below.
-        isContinuousSelect = false;
         if (isRecord) {
             ToastUtil.showInfo(R.string.please_stop_record, true);
         } else if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
         } else {
+            isContinuousSelect = false;
             AeeApplication.getInstance().isFastShotMode = false;
             selectedMode = 0;
             selectedType = 0;
@@ -891,6 +888,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
         } else if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
         } else {
+            isContinuousSelect = false;
             // With isClick false, only the local mode fields change and no command is sent.
             if (isClick) {
                 ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[0], "photo_mode");
@@ -914,6 +912,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
             ToastUtil.showInfo(R.string.please_stop_continous, true);
             return;
         }
+        isContinuousSelect = false;
         if (isClick) {
             ControlCMD.getInstance().switchMode(Params.PHOTO_MODE_VALUE[1], "photo_mode");
         }

@@ -648,6 +648,7 @@ public class AeeDroneActivityA10 extends BaseActivity
         }
         allowClickButtoms = false;
 
+        tv_recordingTime.setVisibility(View.VISIBLE);
         stopPreview();
         changeCameraMode(1, 2);
         tv_resolution.setText(showDefaultVideoResolution);
@@ -1630,6 +1631,7 @@ public class AeeDroneActivityA10 extends BaseActivity
     }
 
     private void takePicture() {
+        cameraAction.capturePhoto();
     }
 
     Runnable TakePhotoTask=new Runnable() {

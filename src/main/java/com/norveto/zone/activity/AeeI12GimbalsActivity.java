@@ -1405,6 +1405,9 @@ public class AeeI12GimbalsActivity extends BaseActivity {
     }
 
     private void checkSDSpace(){
+        if(sdCardSpace < 10){
+            ToastUtil.showInfo(R.string.card_full, true);
+        }
     }
 
     private boolean stopOperate() {

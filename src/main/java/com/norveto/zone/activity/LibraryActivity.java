@@ -29,6 +29,9 @@ import android.widget.Toast;
 
 import androidx.collection.LruCache;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
 import com.norveto.zone.bean.FileAttr;
@@ -418,6 +421,12 @@ public class LibraryActivity extends BaseActivity {
                                 // split[4] needs a save name containing at least four underscores.
                                 // Otherwise it throws ArrayIndexOutOfBoundsException.
                                 String fileType = split[4];
+                                ShareSDK.initSDK(LibraryActivity.this);
+                                OnekeyShare oks = new OnekeyShare();
+                                oks.setTitle(getString(R.string.app_name));
+                                oks.setText(fileType);
+                                oks.setImagePath(path);
+                                oks.show(LibraryActivity.this);
                             }
                         }
                     }

@@ -784,6 +784,8 @@ public class MainActivity extends BaseActivity {
                     	tv_connect.setText(R.string.connecting);
                     	if(ConnectIP.contains("192.168.1")){
                     		connectCam(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+                    	}else{
+                    		tv_connect.setText(R.string.pleaseconnect);
                     	}
                     	return;
                 } else if (productMode == 2) {

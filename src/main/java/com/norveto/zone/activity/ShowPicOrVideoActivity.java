@@ -34,6 +34,9 @@ import android.widget.VideoView;
 import androidx.core.app.NotificationCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
 import com.norveto.zone.bean.FileAttr;
@@ -295,7 +298,12 @@ public class ShowPicOrVideoActivity extends BaseActivity {
         String saveName = mFiles.get(mPagerIndex).getSaveName();
         String[] split = saveName.split("_");
         String share_subject = split[4];
-
+        ShareSDK.initSDK(this);
+        OnekeyShare oks = new OnekeyShare();
+        oks.setTitle(getString(R.string.app_name));
+        oks.setText(share_subject);
+        oks.setImagePath(url);
+        oks.show(this);
     }
 
     private void initSurfaceHolder() {

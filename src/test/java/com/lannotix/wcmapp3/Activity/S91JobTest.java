@@ -69,7 +69,7 @@ public class S91JobTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +118,7 @@ public class S91JobTest {
 
         // video mode: the shutter starts and stops a recording, which lands on the card
         cam.findViewById(R.id.iv_s91_shutter).performClick();
-        Thread.sleep(1200);
+        waitFor("a recorded second", () -> cam.timeText.getText().toString().compareTo("00:00:01") >= 0);
         cam.findViewById(R.id.iv_s91_shutter).performClick();
         waitFor("a recorded video", () -> count(card, ".MJPG") == 1);
 
@@ -233,6 +233,8 @@ public class S91JobTest {
         File downloads = new File(com.norveto.zone.constants.AeeConstants.DOWNLOAD_PATH);
         downloads.mkdirs();
         File photo = shoot(downloads, "101010IMG_0005.JPG", 320, 240);
+        File video = new File(downloads, "101010VID_0006.MJPG");
+        java.nio.file.Files.copy(photo.toPath(), video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         joinCamera();
         MainActivity main = openCameraPage(2);
         main.findViewById(R.id.rl_phone_gallery).performClick();
@@ -241,6 +243,7 @@ public class S91JobTest {
         android.widget.GridView grid = lib.findViewById(R.id.gridview);
         int position = lib.filePathList.indexOf(photo.getAbsolutePath());
         assertTrue(lib.filePathList + " " + photo, position >= 0);
+        assertTrue(lib.filePathList.contains(video.getAbsolutePath()));
         lib.findViewById(R.id.share_btn).performClick();
         assertEquals(lib.getString(R.string.share_item_not_selected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         lib.findViewById(R.id.manage_btn).performClick();

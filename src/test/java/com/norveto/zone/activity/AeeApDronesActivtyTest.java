@@ -65,6 +65,7 @@ public class AeeApDronesActivtyTest {
 		PopupWindow pop = shadowOf(cam.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.tv_signal_shot).performClick();
 		CamLink.sent(d, n, "camera 2 single photo_mode");
+		assertEquals("12M", ((TextView) cam.findViewById(R.id.tv_cam_resolution)).getText().toString());
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 769");
 		CamLink.waitFor("card file", () -> Devices.card().list().length == files + 2, 3000);

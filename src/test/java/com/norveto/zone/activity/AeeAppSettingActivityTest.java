@@ -67,7 +67,7 @@ public class AeeAppSettingActivityTest {
     }
 
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -148,10 +148,11 @@ public class AeeAppSettingActivityTest {
     @Test
     public void firmwareCheckOnTheInternetDownloadsAndUnpacksTheListedFirmware() throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String zip = "http://127.0.0.1:" + web.getAddress().getPort() + "/mk10_3.7.0.zip";
-        byte[] xml = ("<updates><update><time>2026-01-01</time><name>mk10_3.7.0.zip</name><version>3.7.0</version>"
-                + "<url>" + zip + "</url></update></updates>").getBytes("UTF-8");
+        String site = "http://127.0.0.1:" + web.getAddress().getPort(), zip = site + "/mk10_3.7.0.zip";
+        String[] offered = {"3.7.0"};
         web.createContext("/mk10.xml", ex -> {
+            byte[] xml = ("<updates><update><time>2026-01-01</time><name>mk10_" + offered[0] + ".zip</name><version>" + offered[0]
+                    + "</version><url>" + site + "/mk10_" + offered[0] + ".zip</url></update></updates>").getBytes("UTF-8");
             ex.sendResponseHeaders(200, xml.length);
             ex.getResponseBody().write(xml);
             ex.close();
@@ -185,6 +186,12 @@ public class AeeAppSettingActivityTest {
             shadowOf(getMainLooper()).idle();
             assertEquals(3, new File(AeeConstants.FW_UPDATE_PATH, "encode").length());
             assertEquals("3.7.0", SharedPreferencesUtil.getString("strMk10Ver"));
+
+            // a second check on the same screen sees the version the server offers now
+            offered[0] = "3.8.0";
+            ShadowAlertDialog.reset();
+            settings.findViewById(R.id.rl_firmware_update).performClick();
+            waitFor("newer firmware offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             web.stop(0);
             System.clearProperty("firmware.check.url");

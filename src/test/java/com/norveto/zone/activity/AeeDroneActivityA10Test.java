@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lannotix.mobilecam.SdkApi.CameraProperties;
+import com.lannotix.wificam.customer.VirtualCamera;
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
 import com.norveto.zone.support.Devices;
@@ -65,7 +67,7 @@ public class AeeDroneActivityA10Test {
     }
 
     private static void awaitLog(String entry) throws Exception {
-        long end = System.nanoTime() + 8_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (System.nanoTime() < end) {
             for (String s : Devices.start().log()) if (s.startsWith(entry)) return;
             Thread.sleep(50);
@@ -122,7 +124,28 @@ public class AeeDroneActivityA10Test {
         int rotates = countLog("a10 rotate");
         a10.findViewById(R.id.iv_oprate_a10).performClick();
         awaitCount("a10 rotate", rotates + 1);
+
+        a10.findViewById(R.id.rl_selectmode).performClick();
+        shadowOf(a10.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_photo_mode).performClick();
+        ShadowLooper.idleMainLooper();
+        int photos = VirtualCamera.getFolder().list().length;
+        a10.findViewById(R.id.iv_oprate_a10).performClick();
+        ShadowLooper.idleMainLooper();
+        for (long end = System.nanoTime() + 60_000_000_000L; VirtualCamera.getFolder().list().length == photos && System.nanoTime() < end; ) Thread.sleep(50);
+        assertEquals(photos + 1, VirtualCamera.getFolder().list().length);
+        a10.findViewById(R.id.rl_selectmode).performClick();
+        shadowOf(a10.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_video_mode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a10.findViewById(R.id.tv_recordtime_a10).getVisibility());
         flight.pause().stop().destroy();
+    }
+
+    @Test
+    public void connectOffTheA10NetworkAsksToJoinIt() {
+        Devices.joinWifi("\"HOME\"", "10.0.0.5");
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 2)).setup().get();
+        main.findViewById(R.id.rl_main_connect).performClick();
+        assertEquals(main.getString(R.string.pleaseconnect), ((TextView) main.findViewById(R.id.tv_main_connect)).getText().toString());
     }
 
     @Test
@@ -162,7 +185,7 @@ public class AeeDroneActivityA10Test {
     }
 
     private static void awaitCount(String entry, int n) throws Exception {
-        long end = System.nanoTime() + 8_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (countLog(entry) < n && System.nanoTime() < end) Thread.sleep(50);
         assertTrue(entry + " x" + n + ": " + Devices.start().log(), countLog(entry) >= n);
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,11 @@ public class AeeI12GimbalsActivityTest {
 		CamLink.sent(d, n, "camera 1828 D");
 		CamLink.sent(d, n, "camera 1829");
 		CamLink.waitFor("ISO label", () -> "400".equals(((TextView) set.findViewById(R.id.my_setup_iso)).getText().toString()), 3000);
+
+		d.setCardSize(0);
+		g.findViewById(R.id.iv_video_mode).performClick();
+		g.findViewById(R.id.iv_operate).performClick();
+		CamLink.waitFor("card full warning", () -> g.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()), 6000);
 	}
 
 	/** A finger drag on the preview, as the screen's onTouchEvent receives it. */

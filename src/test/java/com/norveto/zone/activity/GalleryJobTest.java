@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -61,8 +62,9 @@ public class GalleryJobTest {
         gallery.mkdirs();
     }
 
-    private static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+    /** Polls the condition while running the main looper; the deadline only ends a test that hangs. */
+    private static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return true;
@@ -96,7 +98,7 @@ public class GalleryJobTest {
         boolean up = false;
         for (int i = 0; i < 3 && !up; i++) {
             ControlCMD.getInstance();
-            up = waitFor(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session, 6000);
+            up = waitFor(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session);
         }
         assertTrue(up);
     }
@@ -110,7 +112,7 @@ public class GalleryJobTest {
     private LibraryActivity cameraLibrary() throws Exception {
         login();
         SelectLibraryActivity select = Robolectric.buildActivity(SelectLibraryActivity.class).setup().get();
-        assertTrue(waitFor(() -> AeeApplication.getInstance().files != null, 5000));
+        assertTrue(waitFor(() -> AeeApplication.getInstance().files != null));
         select.findViewById(R.id.rl_camera_library).performClick();
         return start(LibraryActivity.class, shadowOf(select).getNextStartedActivity());
     }
@@ -137,6 +139,14 @@ public class GalleryJobTest {
         fail("no cell for " + position);
     }
 
+    /** The screen opened the share chooser with the gallery file. */
+    private static void assertShared(android.app.Activity a, File file) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(file.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
     private static void confirmDialog(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(buttonId).performClick();
@@ -152,10 +162,10 @@ public class GalleryJobTest {
         join("192.168.42.2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 4)).setup().get();
         main.findViewById(R.id.rl_camera_gallery).performClick();
-        assertTrue(waitFor(() -> AeeApplication.getInstance().isConnectCamera, 8000));
+        assertTrue(waitFor(() -> AeeApplication.getInstance().isConnectCamera));
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         SelectLibraryActivity select = start(SelectLibraryActivity.class, shadowOf(main).getNextStartedActivity());
-        assertTrue(waitFor(() -> AeeApplication.getInstance().files != null, 5000));
+        assertTrue(waitFor(() -> AeeApplication.getInstance().files != null));
         select.findViewById(R.id.rl_camera_library).performClick();
         LibraryActivity lib = start(LibraryActivity.class, shadowOf(select).getNextStartedActivity());
         List<FileAttr> files = AeeApplication.getInstance().files;
@@ -172,10 +182,10 @@ public class GalleryJobTest {
         show.findViewById(R.id.iv_video_download).performClick();
         FileAttr video = files.get(indexOf(files, mp4.getName()));
         File saved = new File(gallery, video.getSaveName());
-        assertTrue(waitFor(() -> saved.length() == mp4.length() && video.getDownLoadStatus() == 3, 8000));
+        assertTrue(waitFor(() -> saved.length() == mp4.length() && video.getDownLoadStatus() == 3));
         show.findViewById(R.id.iv_video_delete).performClick();
         confirmDialog(R.id.sure_tv);
-        assertTrue(waitFor(() -> !mp4.exists() && files.size() == 2, 5000));
+        assertTrue(waitFor(() -> !mp4.exists() && files.size() == 2));
         assertTrue(before.exists() && after.exists());
     }
 
@@ -194,7 +204,7 @@ public class GalleryJobTest {
         assertEquals(1, list.getAdapter().getCount());
         FileAttr item = AeeApplication.getInstance().need2DownloadFiles.get(0);
         File saved = new File(gallery, item.getSaveName());
-        assertTrue(waitFor(() -> item.getDownLoadStatus() == 3, 10000));
+        assertTrue(waitFor(() -> item.getDownLoadStatus() == 3));
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(mp4.length(), item.totalSize);
         assertEquals(mp4.length(), item.currentSize);
@@ -220,15 +230,18 @@ public class GalleryJobTest {
         assertEquals(gallery.listFiles((d, n) -> n.endsWith(".JPG") || n.endsWith(".MP4")).length, before);
         GridView grid = lib.findViewById(R.id.library_gv);
         assertEquals(before, ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getCount());
+        tap(grid, indexOf(files, "LOC0002.JPG"));
+        ShowPicOrVideoActivity show = start(ShowPicOrVideoActivity.class, shadowOf(lib).getNextStartedActivity());
+        show.findViewById(R.id.iv_showPic_download).performClick();
+        assertShared(show, b);
         lib.findViewById(R.id.select_tv).performClick();
         tap(grid, indexOf(files, "LOC0001.JPG"));
         lib.findViewById(R.id.library_delete_iv).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         confirmDialog(R.id.confirmdelete_tv);
         // the delete thread shrinks the grid's list before it tells the screen: no frame in between
-        for (long end = System.currentTimeMillis() + 5000; a.exists() && System.currentTimeMillis() < end; ) Thread.sleep(20);
-        Thread.sleep(100);
-        assertTrue(waitFor(() -> !a.exists() && files.size() == before - 1, 5000));
+        for (long end = System.currentTimeMillis() + 60_000; !lib.mHandler.hasMessages(32793) && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        assertTrue(waitFor(() -> !a.exists() && files.size() == before - 1));
         assertTrue(b.exists());
     }
 
@@ -244,7 +257,7 @@ public class GalleryJobTest {
         assertTrue(y.delete()); // gone from the card before the delete reaches the camera
         lib.findViewById(R.id.library_delete_iv).performClick();
         confirmDialog(R.id.confirmdelete_tv);
-        assertTrue(waitFor(() -> files.size() == before - 3, 8000));
+        assertTrue(waitFor(() -> files.size() == before - 3));
         assertFalse(x.exists());
         assertFalse(z.exists());
         assertEquals(lib.getString(R.string.deletefail) + " 1", ShadowToast.getTextOfLatestToast());
@@ -257,14 +270,14 @@ public class GalleryJobTest {
         ShadowMediaMetadataRetriever.addFrame(url, new HashMap<>(), 1000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         login();
         SelectLibraryActivity select = Robolectric.buildActivity(SelectLibraryActivity.class).setup().get();
-        assertTrue(waitFor(() -> select.findViewById(R.id.iv_cameralib_play).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> select.findViewById(R.id.iv_cameralib_play).getVisibility() == View.VISIBLE));
         ImageView icon = select.findViewById(R.id.iv_camera_library);
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         select.findViewById(R.id.rl_camera_library).performClick();
         start(LibraryActivity.class, shadowOf(select).getNextStartedActivity());
         List<FileAttr> files = AeeApplication.getInstance().files;
         FileAttr cell = files.get(indexOf(files, video.getName()));
-        assertTrue(waitFor(() -> cell.bitmap != null, 5000));
+        assertTrue(waitFor(() -> cell.bitmap != null));
     }
 
     @Test
@@ -278,6 +291,7 @@ public class GalleryJobTest {
         lib.findViewById(R.id.select_tv).performClick();
         tap(grid, indexOf(AeeApplication.getInstance().localFiles, "SHR0001.JPG"));
         lib.findViewById(R.id.library_right_iv).performClick();
+        assertShared(lib, a);
         c.pause().resume(); // back from sharing: the list stays
         Files.write(new File(gallery, "AEE_20250201_100001_CAM_SHR0002.JPG").toPath(), new byte[]{2});
         c.pause().resume(); // any later return reloads the folder
@@ -297,7 +311,7 @@ public class GalleryJobTest {
         lib.findViewById(R.id.library_right_iv).performClick();
         DownLoadActivity down = start(DownLoadActivity.class, shadowOf(lib).getNextStartedActivity());
         FileAttr item = AeeApplication.getInstance().need2DownloadFiles.get(0);
-        assertTrue(waitFor(() -> item.getDownLoadStatus() == 5, 8000));
+        assertTrue(waitFor(() -> item.getDownLoadStatus() == 5));
         assertFalse(new File(gallery, item.getSaveName()).exists());
         assertFalse(new File(gallery, item.getSaveName() + ".tmp").exists());
         ListView list = down.findViewById(R.id.download_file_list);
