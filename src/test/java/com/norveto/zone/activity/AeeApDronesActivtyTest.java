@@ -46,8 +46,8 @@ public class AeeApDronesActivtyTest {
 		MainActivity main = CamLink.connect(1, 1);
 		AeeApDronesActivty cam = CamLink.follow(main, AeeApDronesActivty.class).get();
 		CamLink.sent(d, n, "camera 3");
-		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0, 5000);
-		CamLink.waitFor("battery", () -> CamLink.image(cam, R.id.iv_camera_battery) == R.drawable.battery_3, 4000);
+		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0);
+		CamLink.waitFor("battery", () -> CamLink.image(cam, R.id.iv_camera_battery) == R.drawable.battery_3);
 		CamLink.assertLive(cam);
 
 		int files = Devices.card().list().length;
@@ -55,10 +55,10 @@ public class AeeApDronesActivtyTest {
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 513");
 		CamLink.waitFor("record time", () -> ((TextView) cam.findViewById(R.id.tv_video_time)).getText().toString().startsWith("00:00:0")
-				&& !((TextView) cam.findViewById(R.id.tv_video_time)).getText().toString().equals("00:00:00"), 5000);
+				&& !((TextView) cam.findViewById(R.id.tv_video_time)).getText().toString().equals("00:00:00"));
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 514");
-		CamLink.waitFor("card file", () -> Devices.card().list().length == files + 1, 3000);
+		CamLink.waitFor("card file", () -> Devices.card().list().length == files + 1);
 
 		n = d.log().size();
 		cam.findViewById(R.id.iv_photo_mode).performClick();
@@ -68,7 +68,7 @@ public class AeeApDronesActivtyTest {
 		assertEquals("12M", ((TextView) cam.findViewById(R.id.tv_cam_resolution)).getText().toString());
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 769");
-		CamLink.waitFor("card file", () -> Devices.card().list().length == files + 2, 3000);
+		CamLink.waitFor("card file", () -> Devices.card().list().length == files + 2);
 	}
 
 	@Test
@@ -77,16 +77,16 @@ public class AeeApDronesActivtyTest {
 		int n = d.log().size();
 		AeeApDronesActivty cam = CamLink.follow(CamLink.connect(1, 1), AeeApDronesActivty.class).get();
 		CamLink.sent(d, n, "camera 3");
-		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0, 5000);
+		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0);
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 513");
 		TextView time = cam.findViewById(R.id.tv_video_time);
-		CamLink.waitFor("record time", () -> time.getText().toString().startsWith("00:00:0") && !time.getText().toString().equals("00:00:00"), 5000);
+		CamLink.waitFor("record time", () -> time.getText().toString().startsWith("00:00:0") && !time.getText().toString().equals("00:00:00"));
 		try (Socket s = new Socket("127.0.0.1", DeviceStandIn.CONTROL_PORT)) {
 			s.getOutputStream().write("{\"msg_id\":514,\"token\":1}".getBytes(StandardCharsets.UTF_8));
 			s.getInputStream().read(new byte[256]);
 		}
-		CamLink.waitFor("record stopped", () -> CamLink.image(cam, R.id.iv_operate) == R.drawable.btn_video_mode, 4000);
+		CamLink.waitFor("record stopped", () -> CamLink.image(cam, R.id.iv_operate) == R.drawable.btn_video_mode);
 		assertEquals("00:00:00", time.getText().toString());
 	}
 

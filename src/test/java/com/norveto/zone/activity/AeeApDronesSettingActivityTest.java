@@ -47,7 +47,7 @@ public class AeeApDronesSettingActivityTest {
 		CamLink.sent(d, n, "camera 260");
 		AeeApDronesSettingActivity set = CamLink.follow(cam, AeeApDronesSettingActivity.class).get();
 		String res = CamLink.setting(d, "video_resolution");
-		CamLink.waitFor("labels", () -> res.equals(text(set, R.id.my_video_resoultion)), 5000);
+		CamLink.waitFor("labels", () -> res.equals(text(set, R.id.my_video_resoultion)));
 		return set;
 	}
 
@@ -60,7 +60,7 @@ public class AeeApDronesSettingActivityTest {
 		int n = d.log().size();
 		set.findViewById(R.id.video_resolution_bg).performClick();
 		ListView list = set.findViewById(R.id.right_listview);
-		CamLink.waitFor("options", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 3000);
+		CamLink.waitFor("options", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		String old = CamLink.setting(d, "video_resolution");
 		int pick = old.equals(list.getAdapter().getItem(1)) ? 2 : 1;
 		String chosen = (String) list.getAdapter().getItem(pick);
@@ -70,7 +70,7 @@ public class AeeApDronesSettingActivityTest {
 
 		String quality = CamLink.setting(d, "video_quality");
 		set.findViewById(R.id.bit_rate_switch).performClick();
-		CamLink.waitFor("bit rate", () -> !quality.equals(CamLink.setting(d, "video_quality")), 3000);
+		CamLink.waitFor("bit rate", () -> !quality.equals(CamLink.setting(d, "video_quality")));
 
 		File fw = new File(AeeConstants.AEE_GALLERY_PATH, "firmware.bin");
 		fw.getParentFile().mkdirs();
@@ -82,11 +82,10 @@ public class AeeApDronesSettingActivityTest {
 		CamLink.sent(d, n, "received firmware.bin " + bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(Devices.card(), "firmware.bin").toPath()));
 		new File(Devices.card(), "firmware.bin").delete();
-		CamLink.waitFor("upload done", () -> AeeApplication.getInstance().isPutFile, 3000);
-		CamLink.sleep(200);
+		CamLink.waitFor("upload done", () -> AeeApplication.getInstance().isPutFile && set.mHandler.hasMessages(32800));
 		ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
 		CamLink.sent(d, n, "camera 8");
-		CamLink.waitFor("back to the product list", set::isFinishing, 3000);
+		CamLink.waitFor("back to the product list", set::isFinishing);
 	}
 
 	@Test
@@ -123,7 +122,7 @@ public class AeeApDronesSettingActivityTest {
 		PopupWindow pop = shadowOf(set.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.sure_tv).performClick();
 		CamLink.sent(d, n, "camera 4 c");
-		CamLink.waitFor("card emptied", () -> !new File(Devices.card(), "YDXJ9000.JPG").exists(), 3000);
+		CamLink.waitFor("card emptied", () -> !new File(Devices.card(), "YDXJ9000.JPG").exists());
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		CamLink.sent(d, n, "camera 258");
 		assertTrue(set.isFinishing());

@@ -40,7 +40,7 @@ public class AeeCameraActivtyTest {
 			AeeCameraActivty cam = CamLink.follow(CamLink.connect(4, 0), AeeCameraActivty.class).get();
 			CamLink.sent(d, n, "camera 3");
 			CamLink.assertLive(cam);
-			CamLink.waitFor("battery", () -> CamLink.image(cam, R.id.iv_camera_battery) == R.drawable.battery_2, 8000);
+			CamLink.waitFor("battery", () -> CamLink.image(cam, R.id.iv_camera_battery) == R.drawable.battery_2);
 
 			int files = Devices.card().list().length;
 			cam.findViewById(R.id.iv_operate).performClick();
@@ -52,7 +52,7 @@ public class AeeCameraActivtyTest {
 			CamLink.sent(d, n, "camera 2 burst photo_mode");
 			cam.findViewById(R.id.iv_operate).performClick();
 			CamLink.sent(d, n, "camera 769");
-			CamLink.waitFor("card file", () -> Devices.card().list().length == files + 2, 3000);
+			CamLink.waitFor("card file", () -> Devices.card().list().length == files + 2);
 
 			ShadowLooper.idleMainLooper(7100, TimeUnit.MILLISECONDS);
 			cam.findViewById(R.id.iv_camera_setting).performClick();
@@ -79,9 +79,11 @@ public class AeeCameraActivtyTest {
 		n = d.log().size();
 		cam.findViewById(R.id.iv_photo_mode).performClick();
 		shadowOf(cam.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_brust_mode).performClick();
-		CamLink.sleep(500);
 		CamLink.idle();
 		assertEquals(cam.getString(R.string.please_stop_continous), ShadowToast.getTextOfLatestToast());
+		// the shutter still stops the interval shooting, and no mode change reached the camera before it
+		cam.findViewById(R.id.iv_operate).performClick();
+		CamLink.sent(d, n, "camera 770");
 		assertFalse(d.log().subList(n, d.log().size()).stream().anyMatch(s -> s.startsWith("camera 2 ")));
 	}
 
@@ -91,7 +93,7 @@ public class AeeCameraActivtyTest {
 		int n = d.log().size();
 		AeeApDronesActivty cam = CamLink.follow(CamLink.connect(4, 3), AeeApDronesActivty.class).get();
 		CamLink.sent(d, n, "camera 3");
-		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0, 5000);
+		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0);
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 513");
 		cam.findViewById(R.id.iv_operate).performClick();

@@ -89,11 +89,11 @@ public class AeeGimbalsActivityTest {
 		set.findViewById(row).performClick();
 		SelectSimpleActivity sel = CamLink.follow(set, SelectSimpleActivity.class).get();
 		ListView list = sel.findViewById(R.id.setting_detail);
-		CamLink.waitFor(key + " options", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 3000);
+		CamLink.waitFor(key + " options", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		String old = CamLink.setting(d, key);
 		int n = d.log().size();
 		shadowOf(list).performItemClick(1);
-		CamLink.waitFor(key + " set", () -> !old.equals(CamLink.setting(d, key)), 3000);
+		CamLink.waitFor(key + " set", () -> !old.equals(CamLink.setting(d, key)));
 		assertEquals(1, d.log().subList(n, d.log().size()).stream().filter(s -> s.startsWith("camera 2 ") && s.endsWith(key)).count());
 	}
 }

@@ -72,17 +72,17 @@ public class AeeI12GimbalsActivityTest {
 		CamLink.sent(d, n, "camera 1833");
 		set.findViewById(R.id.setup_iso_bg).performClick();
 		ListView list = set.findViewById(R.id.right_listview);
-		CamLink.waitFor("ISO list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7, 3000);
+		CamLink.waitFor("ISO list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
 		n = d.log().size();
 		shadowOf(list).performItemClick(3);
 		CamLink.sent(d, n, "camera 1828 D");
 		CamLink.sent(d, n, "camera 1829");
-		CamLink.waitFor("ISO label", () -> "400".equals(((TextView) set.findViewById(R.id.my_setup_iso)).getText().toString()), 3000);
+		CamLink.waitFor("ISO label", () -> "400".equals(((TextView) set.findViewById(R.id.my_setup_iso)).getText().toString()));
 
 		d.setCardSize(0);
 		g.findViewById(R.id.iv_video_mode).performClick();
 		g.findViewById(R.id.iv_operate).performClick();
-		CamLink.waitFor("card full warning", () -> g.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()), 6000);
+		CamLink.waitFor("card full warning", () -> g.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A finger drag on the preview, as the screen's onTouchEvent receives it. */

@@ -51,7 +51,7 @@ final class CamLink {
 		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
 		idle();
 		main.findViewById(R.id.rl_main_connect).performClick();
-		waitFor("login", () -> AeeApplication.getInstance().isConnectCamera, 8000);
+		waitFor("login", () -> AeeApplication.getInstance().isConnectCamera);
 		ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
 		return main;
 	}
@@ -59,7 +59,7 @@ final class CamLink {
 	/** Starts the screen the given activity asked for last, as Android would. */
 	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
 		Intent next = null;
-		for (long end = System.currentTimeMillis() + 8000; next == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 60_000; next == null && System.currentTimeMillis() < end; ) {
 			idle();
 			next = shadowOf(from).getNextStartedActivity();
 			if (next == null) sleep(50);
@@ -105,9 +105,9 @@ final class CamLink {
 		sleep(1500);
 	}
 
-	/** Polls the condition in real time (the link runs on threads) while running the main looper. */
-	static void waitFor(String what, BooleanSupplier ok, long ms) {
-		for (long end = System.currentTimeMillis() + ms; !ok.getAsBoolean(); ) {
+	/** Polls the condition in real time (the link runs on threads) while running the main looper; the deadline only ends a hung test. */
+	static void waitFor(String what, BooleanSupplier ok) {
+		for (long end = System.currentTimeMillis() + 60_000; !ok.getAsBoolean(); ) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
 			// The screens' delayed posts run as the time passes, as on a phone.
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -122,7 +122,7 @@ final class CamLink {
 			List<String> log = d.log();
 			for (int i = from; i < log.size(); i++) if (log.get(i).startsWith(line)) return true;
 			return false;
-		}, 6000);
+		});
 	}
 
 	/** The resource id of the drawable an ImageView of the screen shows. */
@@ -146,7 +146,7 @@ final class CamLink {
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
-		}, 3000);
+		});
 	}
 
 	/** The value the camera stand-in holds for a setting. */

@@ -48,9 +48,9 @@ public class CameraLinkTest {
         await(() -> app.isConnect && app.isConnectCamera && app.token != -1000 && !app.session);
     }
 
-    /** Waits up to 15 s, letting the main looper run the app's own timeouts meanwhile. */
+    /** Waits up to 60 s, letting the main looper run the app's own timeouts meanwhile. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
