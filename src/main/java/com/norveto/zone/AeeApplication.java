@@ -1106,6 +1106,8 @@ public class AeeApplication extends Application{
 		
 		if((bConnectDrone)&&(iDeviceId>0))
 		{
+			// One link for the whole read: getInstance() would open the link again after a screen closed it.
+			FlightCMD cmd = FlightCMD.getInstance();
 			for(int i=0;i<21;i++)
 			{
 				if(i != 7 && i != 8 && i != 18)
@@ -1116,7 +1118,7 @@ public class AeeApplication extends Application{
 					for(int j=0;j<1;j++)
 					{
 						try {
-							FlightCMD.getInstance().ReadFlightPara(i);
+							cmd.ReadFlightPara(i);
 							Thread.sleep(128);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1144,7 +1146,7 @@ public class AeeApplication extends Application{
 					if(ReadFlag[i] == 0)
 					{
 						try {
-							FlightCMD.getInstance().ReadFlightPara(i);
+							cmd.ReadFlightPara(i);
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

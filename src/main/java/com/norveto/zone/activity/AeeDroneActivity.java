@@ -4926,7 +4926,8 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 
 				Logdb.v("test","20161125---------"+"itype="+GetControlType());
 
-				if(AeeApplication.getInstance().bHasCamera)
+				// Not once the screen is gone: getInstance() would open the drone link again.
+				if(AeeApplication.getInstance().bHasCamera && !isDestroyed())
 				{
 					camAction = new CameraData(0);
 					camAction.GetCameraState();
@@ -4976,7 +4977,8 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 			public void run()
 			{ 
 				// Three rounds, each a 3 s wait and then a query. A round takes about 3.2 s with a
-				// camera and 4 s without. ReadOtherPara runs only after all three.
+				// camera and 4 s without. ReadOtherPara runs only after all three. It ends with the
+				// screen: a query after that would open the drone link again.
 				for(int i = 0;i<3;i++)
 				{
 					try {
@@ -4984,6 +4986,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (isDestroyed()) return;
 					if(AeeApplication.getInstance().bHasCamera)
 					{
 					   AeeApplication.getInstance().isHeart = false;

@@ -5357,7 +5357,8 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             }
             Logdb.v("test","20161125---------itype="+GetControlType());
 
-			if(AeeApplication.getInstance().bHasCamera){
+			// Not once the screen is gone: getInstance() would open the drone link again.
+			if(AeeApplication.getInstance().bHasCamera && !isDestroyed()){
 				camAction = new CameraData(0);
 				camAction.GetCameraState();
 				FlightCMD.getInstance().SendCameraCommand(camAction);
@@ -5420,13 +5421,15 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 	            @Override
 	            public void run() {
 					// Sends up to three state requests, each after a 3 s wait. Without a camera
-					// nothing is sent and each pass waits 1 s more, about 12 s in all.
+					// nothing is sent and each pass waits 1 s more, about 12 s in all. It ends with
+					// the screen: a request after that would open the drone link again.
 					for (int i=0; i<3; i++){
 						try {
 					        TimeUnit.MILLISECONDS.sleep(3000);
 					    } catch (InterruptedException e) {
 	                        e.printStackTrace();
 	                    }
+						if (isDestroyed()) return;
 						if(AeeApplication.getInstance().bHasCamera){
 							camAction = new CameraData(0);
 							camAction.GetCameraState();

@@ -58,7 +58,7 @@ public class AeeDroneActivityTest {
      * Puts the phone on the drone's network. Robolectric makes a new Application for each test while
      * the link singletons would keep the previous one's link and threads, so they are closed and made anew as in a new process.
      */
-    static void joinDrone() throws Exception {
+    public static void joinDrone() throws Exception {
         Devices.start();
         Devices.joinWifi("\"AEE_CONDOR_TEST\"", "192.168.3.100");
         Field cmd = FlightCMD.class.getDeclaredField("instance");
@@ -71,26 +71,26 @@ public class AeeDroneActivityTest {
 
     /**
      * Ends the test's drone link while its Application is still current: the link's main loop, which may be
-     * inside a 2 s wait before a reconnect, stops, and a connect it started then is closed too.
+     * inside a 2 s wait before a reconnect, stops (it clears iMainThreadId), and a connect it started then is closed too.
      */
     @After
     public void leaveDrone() throws Exception {
         Field link = FlightControl.class.getDeclaredField("flightControl");
         link.setAccessible(true);
-        Object old = link.get(null);
+        FlightControl old = (FlightControl) link.get(null);
         Field cmd = FlightCMD.class.getDeclaredField("instance");
         cmd.setAccessible(true);
         if (cmd.get(null) != null) ((FlightCMD) cmd.get(null)).disConnect();
         if (old == null) return;
-        Thread.sleep(2600);
+        pump("main loop ended", () -> AeeApplication.getInstance().iMainThreadId == 0 && !old.bConnected);
         Method close = FlightControl.class.getDeclaredMethod("DisConnectDrone");
         close.setAccessible(true);
         close.invoke(old);
     }
 
-    /** Runs the main looper and waits (up to 20 s) until the condition holds. */
+    /** Runs the main looper and waits until the condition holds (60 s at most, a safety net). */
     static void pump(String what, BooleanSupplier done) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) return;

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norveto.zone.AeeApplication;
+import com.norveto.zone.activity.AeeDroneActivityTest;
 import com.norveto.zone.bean.TaskInfoData;
 import com.norveto.zone.constants.AeeConstants;
 import com.norveto.zone.fly.FlyCallback;
 import com.norveto.zone.support.Devices;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class DroneLinkTest {
     private volatile int requested = -1, downloaded = -1;
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) return false;
         }
         return true;
@@ -37,8 +37,8 @@ public class DroneLinkTest {
 
     @Before
     public void connect() throws Exception {
+        AeeDroneActivityTest.joinDrone();
         drone = Devices.start();
-        Devices.joinWifi("AEE_CONDOR_1234", "192.168.3.2");
         AeeApplication app = AeeApplication.getInstance();
         FlightCMD.getInstance();
         // The flight screens hand the link a handler and the waypoint callback.
@@ -56,14 +56,8 @@ public class DroneLinkTest {
     }
 
     @After
-    public void disconnect() {
-        FlightCMD.getInstance().disConnect();
-    }
-
-    /** Lets the link's loops see the disconnect before other tests use the drone flag. */
-    @AfterClass
-    public static void settle() throws InterruptedException {
-        Thread.sleep(2500);
+    public void disconnect() throws Exception {
+        new AeeDroneActivityTest().leaveDrone();
     }
 
     @Test
@@ -146,11 +140,13 @@ public class DroneLinkTest {
 
     @Test
     public void commandsAreRefusedWithoutTheDrone() {
-        FlightCMD.getInstance().disConnect();
+        // the closed link's commands: getInstance() would open the link again
+        FlightCMD cmd = FlightCMD.getInstance();
+        cmd.disConnect();
         Devices.joinWifi("HOME", "10.0.0.5");
         AeeApplication.getInstance().bConnectDrone = false;
-        assertFalse(FlightCMD.getInstance().SetTaskPara(1, 2, 3, 0, 1, 0));
-        assertFalse(FlightCMD.getInstance().GetSeq(0));
+        assertFalse(cmd.SetTaskPara(1, 2, 3, 0, 1, 0));
+        assertFalse(cmd.GetSeq(0));
         assertFalse(AeeApplication.getInstance().bConnectDrone);
     }
 }

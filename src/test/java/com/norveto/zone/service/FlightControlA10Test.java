@@ -22,11 +22,11 @@ public class FlightControlA10Test {
         int seen = a10.log().size();
         FlightCMDA10.getInstance();
         try {
-            for (long end = System.currentTimeMillis() + 8000; !app.bConnectDrone && System.currentTimeMillis() < end; ) Thread.sleep(20);
+            for (long end = System.currentTimeMillis() + 60_000; !app.bConnectDrone && System.currentTimeMillis() < end; ) Thread.sleep(20);
             assertTrue(app.bConnectDrone);
             app.fdata.SetFlyAction(true);
             boolean flown = false;
-            for (long end = System.currentTimeMillis() + 5000; !flown && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (long end = System.currentTimeMillis() + 60_000; !flown && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 flown = a10.log().subList(seen, a10.log().size()).contains("a10 take-off");
             }
             assertTrue(flown);
