@@ -934,8 +934,8 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.tv_interval_mode://连拍
                     photoMode.setImageResource(R.drawable.btn_time_lapse_h);
-                    // Set after the reset at the top, so only the interval choice routes the
-                    // operate button to continuous shooting.
+                    // Only the interval choice routes the operate button to continuous shooting;
+                    // the other choices clear it once the mode change is accepted.
                     isContinuousSelect = true;
                     onClickContinous(true);
                     photoPop.dismiss();
