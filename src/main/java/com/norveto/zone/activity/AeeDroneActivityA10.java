@@ -56,6 +56,8 @@ import com.lannotix.mobilecam.data.GlobalApp.ExitApp;
 import com.lannotix.mobilecam.data.type.Tristate;
 import com.lannotix.mobilecam.utils.ConvertTools;
 import com.lannotix.mobilecam.utils.WifiCheck;
+import com.lannotix.wcmapp3.Activity.AeeS91CameraLibraryActivity;
+import com.lannotix.wcmapp3.camera.CameraHelper;
 import com.icatchtek.pancam.customer.ICatchPancamConfig;
 import com.icatchtek.pancam.customer.surface.ICatchSurfaceContext;
 
@@ -444,6 +446,7 @@ public class AeeDroneActivityA10 extends BaseActivity
                 cameraAction.stopVideoCapture();
             }
         }
+        deleteTheListener();
         stopPreview();
         finish();
     }
@@ -586,6 +589,17 @@ public class AeeDroneActivityA10 extends BaseActivity
         setBatteryLevelIcon();
 
         sdkEvent = new SDKEvent(mainHandler);
+        sdkEvent.addEventListener(17);
+        sdkEvent.addEventListener(36);
+        sdkEvent.addEventListener(35);
+        sdkEvent.addEventListener(82);
+        sdkEvent.addEventListener(34);
+        sdkEvent.addEventListener(1);
+        sdkEvent.addEventListener(33);
+        sdkEvent.addEventListener(74);
+        sdkEvent.addEventListener(81);
+        sdkEvent.addCustomizeEventListener(0x5001);
+        sdkEvent.addEventListener(103);
 
         // Delay mode is requested only when the camera reports function 55280. captureDelayMode
         // becomes true only if the request succeeds.
@@ -1290,7 +1304,7 @@ public class AeeDroneActivityA10 extends BaseActivity
                             break;
                         }
                         ControlLayout.removeView(mControlView);
-
+                        startActivity(new Intent(this, AeeS91CameraLibraryActivity.class));
                     }
 
                 break;
@@ -1596,7 +1610,8 @@ public class AeeDroneActivityA10 extends BaseActivity
     }
 
     private boolean stopPreview(){
-        return false;
+        // startPreview draws nothing on this screen, so no preview is left running.
+        return true;
     }
 
     private void startPreview(){
@@ -1617,7 +1632,7 @@ public class AeeDroneActivityA10 extends BaseActivity
     }
 
     private boolean stopMediaStream() {
-        return false;
+        return CameraHelper.getInstance().stopMediaStream(panoramaPreviewPlayback.getPreviewClient());
     }
 
     @Override

@@ -9,10 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannotix.mobilecam.SdkApi.CameraProperties;
+import com.lannotix.wcmapp3.Activity.AeeS91CameraLibraryActivity;
 import com.lannotix.wificam.customer.VirtualCamera;
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
@@ -133,10 +135,20 @@ public class AeeDroneActivityA10Test {
         ShadowLooper.idleMainLooper();
         for (long end = System.nanoTime() + 60_000_000_000L; VirtualCamera.getFolder().list().length == photos && System.nanoTime() < end; ) Thread.sleep(50);
         assertEquals(photos + 1, VirtualCamera.getFolder().list().length);
+        ImageView shutter = a10.findViewById(R.id.iv_oprate_a10);
+        for (long end = System.nanoTime() + 60_000_000_000L; shadowOf(shutter.getDrawable()).getCreatedFromResId() != R.drawable.btn_operate && System.nanoTime() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(R.drawable.btn_operate, shadowOf(shutter.getDrawable()).getCreatedFromResId());
+        a10.findViewById(R.id.iv_lib_a10).performClick();
+        assertEquals(AeeS91CameraLibraryActivity.class.getName(), shadowOf(a10).getNextStartedActivity().getComponent().getClassName());
+        flight.pause().stop().restart().start().resume();
         a10.findViewById(R.id.rl_selectmode).performClick();
         shadowOf(a10.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_video_mode).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, a10.findViewById(R.id.tv_recordtime_a10).getVisibility());
+        a10.findViewById(R.id.iv_drone_back_a10).performClick();
         flight.pause().stop().destroy();
     }
 
