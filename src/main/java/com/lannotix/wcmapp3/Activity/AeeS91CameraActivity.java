@@ -307,6 +307,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 if (!isStopping) {
                     isStopping = true;
                     handleStopAction();
+                    isStopping = isFinishing();
                 }
                 break;
             default:
@@ -323,6 +324,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 if (!isStopping) {
                     isStopping = true;
                     handleStopAction();
+                    isStopping = isFinishing();
                 }
                 break;
             case 2131493055:
@@ -465,7 +467,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         timeDelay.start();
                     }
                 } else if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
-                    startSound.start();
+                    stopSound.start();
                     // If stopping the recording fails, the mode stays at
                     // VIDEO_MODE_STATE_TIMELAPSE and the UI is left as is, so another tap retries
                     // the stop.
@@ -848,6 +850,19 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         recordButton.setEnabled(false);
         captureButton.setEnabled(false);
         if (!isVideoRunning()) {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+                countdownTimer = null;
+            }
+            countdownValue = 0;
+            timeText.setText("00:00:00");
+            shutterButton.setImageResource(2130837589);
+            galleryButton.setEnabled(true);
+            menuButton.setEnabled(true);
+            modeButton.setEnabled(true);
+            settingsButton.setEnabled(true);
+            recordButton.setEnabled(true);
+            captureButton.setEnabled(true);
             cameraMode = CAMERA_MODE_VIDEO;
             isNotBusy = true;
         }
@@ -971,7 +986,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 return;
             }
             // The activity closes only if the stream stops. Otherwise it stays open, and
-            // isStopping remains set from the caller.
+            // the caller clears isStopping.
             boolean prepared = isCameraReady();
             if (prepared) {
                 closeCamera(true);
@@ -1227,6 +1242,24 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (startSound != null) {
+            startSound.release();
+            startSound = null;
+        }
+        if (stopSound != null) {
+            stopSound.release();
+            stopSound = null;
+        }
+        if (previewSound != null) {
+            previewSound.release();
+            previewSound = null;
+        }
+        executor.shutdownNow();
     }
 
     /** App-wide handler on the main thread; screens post work to the live view through it. */

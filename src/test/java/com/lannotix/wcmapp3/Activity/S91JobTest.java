@@ -139,6 +139,21 @@ public class S91JobTest {
         assertEquals("x1.0", zoom.getText().toString());
     }
 
+    @Test
+    public void backDuringAStillIsIgnoredAndWorksAfterIt() throws Exception {
+        AeeS91CameraActivity cam = openCameraScreen();
+        cam.findViewById(R.id.iv_s91_photo_mode).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_s91_menu_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cam.findViewById(R.id.iv_s91_shutter).performClick();
+        cam.findViewById(R.id.iv_s91_back).performClick();
+        assertFalse(cam.isFinishing());
+        waitFor("the shutter back", () -> cam.findViewById(R.id.iv_s91_shutter).isEnabled());
+        cam.findViewById(R.id.iv_s91_back).performClick();
+        waitFor("the screen closed", cam::isFinishing);
+    }
+
     /** Writes a real JPEG of the given size to the card, as the camera would have shot it. */
     static File shoot(File dir, String name, int w, int h) throws Exception {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
