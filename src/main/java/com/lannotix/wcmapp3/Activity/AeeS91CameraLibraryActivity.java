@@ -334,7 +334,9 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 		// closes.
 		if (editMode) {
 			editMode = false;
+			allSelected = false;
 			editButton.setText(2131165536);
+			selectAllText.setText(2131165476);
 			selectAllText.setVisibility(View.GONE);
 			downloadButton.setImageResource(2130837553);
 			deleteButton.setImageResource(2130837732);
@@ -385,7 +387,8 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
                     AeeS91CameraLibraryActivity.this.selectedNumView.setVisibility(View.GONE);
                     clearSelection();
                 }
-                AeeS91CameraLibraryActivity.this.adapter.notifyDataSetChanged();
+                if (AeeS91CameraLibraryActivity.this.adapter != null)
+                    AeeS91CameraLibraryActivity.this.adapter.notifyDataSetChanged();
                 break;
             }
             break;
@@ -466,6 +469,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 				.getInstance();
 		manager.cancelAll();
 		manager.release();
+		executor.shutdownNow();
 		super.onDestroy();
 
 	}
