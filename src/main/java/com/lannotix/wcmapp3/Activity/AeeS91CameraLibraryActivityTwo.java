@@ -86,6 +86,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	 */
 	public static LruCache<Integer, Thumbnail> thumbnailCache;
 	private DiskLruCache diskCache;
+	private boolean cameraReleased = false;
 	AlertDialog actionDialog;
 
 	private void initViews() {
@@ -375,6 +376,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 			downloadButton.setImageResource(2130837553);
 			deleteButton.setImageResource(2130837732);
 			selectedCount = 0;
+			allSelected = false;
+			selectAllText.setText(2131165476);
 			selectedNumView.setVisibility(View.GONE);
 			clearSelection();
 			adapter.notifyDataSetChanged();
@@ -394,6 +397,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
         AeeApplication.libraryMode = 1;
         AeeApplication.getInstance().getCamera().getPlayback().stop();
         AeeApplication.getInstance().getCamera().release();
+        this.cameraReleased = true;
         AeeApplication.getInstance().setFileList(this.items);
         Intent resultIntent = new Intent();
         setResult(-1, resultIntent);
@@ -436,7 +440,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
                     AeeS91CameraLibraryActivityTwo.this.selectedNumView.setVisibility(View.GONE);
                     clearSelection();
                 }
-                AeeS91CameraLibraryActivityTwo.this.adapter.notifyDataSetChanged();
+                if (AeeS91CameraLibraryActivityTwo.this.adapter != null)
+                    AeeS91CameraLibraryActivityTwo.this.adapter.notifyDataSetChanged();
                 break;
             }
             break;
@@ -513,6 +518,12 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 				.getInstance();
 		manager.cancelAll();
 		manager.release();
+		executor.shutdownNow();
+		if (!cameraReleased) {
+			AeeApplication.getInstance().getCamera().getPlayback().stop();
+			AeeApplication.getInstance().getCamera().release();
+			cameraReleased = true;
+		}
 		super.onDestroy();
 
 	}
