@@ -632,7 +632,8 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                     break;
                 case MESSAGE_RESET_DONE:
                     // The rows are built from the camera's values, so a new screen shows the reset ones.
-                    Toast.makeText(activity, R.string.set_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg.arg1 == 1 ? R.string.set_success : R.string.set_failed,
+                            Toast.LENGTH_SHORT).show();
                     activity.recreate();
                     break;
                 default:
@@ -792,19 +793,20 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                     @Override
                     public void run() {
                         CameraProperties properties = CameraProperties.getInstance();
+                        boolean ok = true;
                         for (int code : new int[]{0xD701, 0xD703, 0xD704, 0xD705, 0xD706, 0xD707, 0xD708, 0xD709}) {
                             List<Integer> values = properties.getSupportedIntValues(code);
                             if (!values.isEmpty()) {
-                                properties.setPropertyValue(code, values.get(0));
+                                ok &= properties.setPropertyValue(code, values.get(0));
                             }
                         }
-                        config.getLoopVideoSetting().setValueByIndex(0);
-                        config.getTimeLapseSetting().setValueByIndex(0);
-                        config.getCarouselSetting().setValueByIndex(0);
-                        config.getFrameRateSetting().setValueByIndex(0);
-                        config.getBurstSetting().setValueByIndex(0);
-                        config.getCaptureDelaySetting().setValueByIndex(0);
-                        handler.sendEmptyMessage(MESSAGE_RESET_DONE);
+                        ok &= config.getLoopVideoSetting().setValueByIndex(0);
+                        ok &= config.getTimeLapseSetting().setValueByIndex(0);
+                        ok &= config.getCarouselSetting().setValueByIndex(0);
+                        ok &= config.getFrameRateSetting().setValueByIndex(0);
+                        ok &= config.getBurstSetting().setValueByIndex(0);
+                        ok &= config.getCaptureDelaySetting().setValueByIndex(0);
+                        handler.obtainMessage(MESSAGE_RESET_DONE, ok ? 1 : 0, 0).sendToTarget();
                     }
                 }).start();
             }
