@@ -120,6 +120,17 @@ public class AeeS91DownloadActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        if (downloadExecutor != null) {
+            downloadExecutor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
@@ -141,12 +152,14 @@ public class AeeS91DownloadActivity extends BaseActivity
                 fileAdapter.notifyDataSetChanged();
                 break;
             case 4104:
-                // Removes the local file of the entry at currentIndex before the app exits.
-                String fileName = mediaFiles.get(currentIndex).c();
-                String videoName = mediaFiles.get(currentIndex).d().split("T")[1];
-                File file = new File(AeeConstants.DOWNLOAD_PATH + "/" + videoName + fileName);
-                if (file.exists()) {
-                    file.delete();
+                // Removes the local file of the entry at currentIndex, unless it is complete, before the app exits.
+                if (currentIndex < mediaFiles.size() && downloadTasks.get(currentIndex).status != 3) {
+                    String fileName = mediaFiles.get(currentIndex).c();
+                    String videoName = mediaFiles.get(currentIndex).d().split("T")[1];
+                    File file = new File(AeeConstants.DOWNLOAD_PATH + "/" + videoName + fileName);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                 }
                 deleteRequested = true;
                 ExitApp.getInstance().exit();

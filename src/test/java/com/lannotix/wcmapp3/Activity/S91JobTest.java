@@ -200,6 +200,30 @@ public class S91JobTest {
     }
 
     @Test
+    public void lostConnectionAfterTheDownloadKeepsTheFile() throws Exception {
+        File photo = shoot(card, "IMG_0009.JPG", 320, 240);
+        AeeS91CameraActivity cam = openCameraScreen();
+        cam.findViewById(R.id.iv_s91_library).performClick();
+        AeeS91CameraLibraryActivity lib = Robolectric.buildActivity(AeeS91CameraLibraryActivity.class,
+                shadowOf(cam).getNextStartedActivity()).setup().get();
+        android.widget.GridView grid = lib.findViewById(R.id.gridView_raw);
+        waitFor("the card listing", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        lib.findViewById(R.id.select_many_pictures).performClick();
+        tapItem(grid, 0);
+        lib.findViewById(R.id.download_btn).performClick();
+        AeeS91DownloadActivity download = Robolectric.buildActivity(AeeS91DownloadActivity.class,
+                shadowOf(lib).getNextStartedActivity()).setup().get();
+        File local = AeeS91DownloadActivity.localFileOf(lib.items.get(0));
+        waitFor("the download shown done", () -> download.currentIndex == 1);
+        assertEquals(photo.length(), local.length());
+
+        VirtualCamera.forHost(com.norveto.zone.AeeApplication.getInstance().getCurCamera().getSDKsession().getIp())
+                .dropConnection();
+        waitFor("the screen closed", download::isFinishing);
+        assertEquals(photo.length(), local.length());
+    }
+
+    @Test
     public void settingsWriteTheCameraAndFormatTheCard() throws Exception {
         shoot(card, "IMG_0002.JPG", 320, 240);
         AeeS91CameraActivity cam = openCameraScreen();
