@@ -248,6 +248,11 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 				selectMode = false;
 				selectedCount = 0;
 				selectedPaths.clear();
+				allSelected = false;
+				selectAllText.setText(R.string.select_all_btn_text);
+				for (int i = 0; i < itemList.size(); i++) {
+					itemList.get(i).setSelected(false);
+				}
 				manageText.setText(R.string.manage);
 				selectedCountView.setVisibility(View.GONE);
 				deleteButton.setImageResource(R.drawable.bottom_tab_delete_default);
@@ -308,6 +313,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 				shareButton.setImageResource(R.drawable.bottom_tab_share);
 				selectedCountView.setVisibility(View.VISIBLE);
 				selectedCountView.setSelectedNum(itemList.size());
+				selectedPaths.clear();
 				for (int i = 0; i < itemList.size(); i++) {
 					itemList.get(i).setSelected(true);
 					selectedPaths.add(filePathList.get(i));
@@ -335,6 +341,9 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
 					for (int i = 0; i < itemList.size(); i++) {
 						itemList.get(i).setSelected(false);
 					}
+					selectedPaths.clear();
+					allSelected = false;
+					selectAllText.setText(R.string.select_all_btn_text);
 				} else {
 					manageText.setText(R.string.done);
 					selectAllText.setVisibility(View.VISIBLE);

@@ -58,6 +58,8 @@ public class S91JobTest {
         }
         com.lannotix.wcmapp3.config.CameraConfig.getInstance().release();
         VirtualCamera.setFolder(null);
+        // static: a phone gallery left open in select mode would hand it to the next test's screen
+        AeeS91LocalLibraryActivity.selectMode = false;
     }
 
     static void joinCamera() {
@@ -292,6 +294,29 @@ public class S91JobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("IMG_0005.JPG", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void phoneGalleryDeletesOnlyTheFileChosenLast() throws Exception {
+        File downloads = new File(com.norveto.zone.constants.AeeConstants.DOWNLOAD_PATH);
+        downloads.mkdirs();
+        File kept = shoot(downloads, "121212IMG_0010.JPG", 320, 240);
+        File doomed = shoot(downloads, "121212IMG_0011.JPG", 320, 240);
+        joinCamera();
+        MainActivity main = openCameraPage(2);
+        main.findViewById(R.id.rl_phone_gallery).performClick();
+        AeeS91LocalLibraryActivity lib = Robolectric.buildActivity(AeeS91LocalLibraryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        android.widget.GridView grid = lib.findViewById(R.id.gridview);
+        lib.findViewById(R.id.manage_btn).performClick();
+        tapItem(grid, lib.filePathList.indexOf(kept.getAbsolutePath()));
+        lib.findViewById(R.id.manage_btn).performClick();
+        lib.findViewById(R.id.manage_btn).performClick();
+        tapItem(grid, lib.filePathList.indexOf(doomed.getAbsolutePath()));
+        lib.findViewById(R.id.delete_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor("the chosen file deleted", () -> !doomed.exists());
+        assertTrue(kept.exists());
     }
 
     @Test
