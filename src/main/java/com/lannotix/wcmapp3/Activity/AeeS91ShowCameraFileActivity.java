@@ -85,7 +85,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	private SessionEventListener sessionListener = null;
 	private StateEventListener stateListener = null;
 	private CameraEvents cameraManager = CameraEvents.getInstance();
-	boolean canDownload = true;
+	volatile boolean canDownload = true;
 	FileUtils fileUtils;
 	boolean autoProgress=true;
 	
@@ -412,6 +412,15 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		initViews();
 		initData();
 		bindListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -888,6 +897,12 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		@Override
 		public void onPositiveClick() {
 			final AeeS91ShowCameraFileActivity a = activity;
+			if (a.displayedFile.e() == ICatchFileType.ICH_TYPE_VIDEO && a.playState == a.MODE_STOP) {
+				a.stopPlayback();
+				a.isStreaming = false;
+				a.savedProgress = a.seekBar.getProgress();
+				a.playState = a.MODE_PAUSE;
+			}
 			final int index = a.currentPageIndex;
 			final com.lannotix.wificam.customer.type.d file = a.fileList.get(index);
 			a.isBusy = true;
