@@ -84,6 +84,9 @@ public class LocalVideoPbH264 extends SurfaceView implements SurfaceHolder.Callb
         } catch (IchStreamNotRunningException e) {
             e.printStackTrace();
         }
+        if (videoInfo == null) {
+            return;
+        }
         // videoWidth and videoHeight stay at 0 until this runs, and while they are 0 updateLayout
         // leaves the margins unchanged.
         videoWidth = videoInfo.c();
@@ -94,6 +97,9 @@ public class LocalVideoPbH264 extends SurfaceView implements SurfaceHolder.Callb
             decoder = MediaCodec.createDecoderByType(videoInfo.a());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (decoder == null) {
+            return;
         }
         // Passing the surface makes the decoder render output buffers onto the view directly, with
         // no crypto and flags 0 for decoding.
@@ -127,6 +133,15 @@ public class LocalVideoPbH264 extends SurfaceView implements SurfaceHolder.Callb
         if (renderThread != null) {
             renderThread.stopThread();
             renderThread = null;
+        }
+        if (decoder != null) {
+            try {
+                decoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            decoder.release();
+            decoder = null;
         }
         playing = false;
         return true;
