@@ -92,6 +92,9 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setFormat(1);
+        if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+            surfaceReady = true;
+        }
         initialized = true;
         frameIndex = 0;
         frameCounter = 0;
@@ -159,8 +162,9 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
      * @action 暂停播放
      */
     public void pause() {
-        // pause and resume only flip surfaceReady and do not stop running threads; a startPreview
-        // made while paused leaves the video thread waiting for surfaceCreated.
+        // pause and resume set paused, which the video thread polls, and flip surfaceReady; a
+        // startPreview made while paused leaves the video thread waiting for surfaceCreated.
+        paused = true;
         surfaceReady = false;
     }
 
@@ -168,6 +172,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
      * @action 回复播放
      */
     public void resume() {
+        paused = false;
         surfaceReady = true;
     }
 
@@ -193,10 +198,12 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
         // frame arrives.
         if (frameBitmap != null) {
             //paint bitmap.
-            Canvas canvas = holder.lockCanvas();
-            drawRect = LayoutUtil.calcFitRect(frameWidth, frameHeight, getWidth(), getHeight());
-            canvas.drawBitmap(frameBitmap, null, drawRect, null);
-            holder.unlockCanvasAndPost(canvas);
+            synchronized (frameBitmap) {
+                Canvas canvas = holder.lockCanvas();
+                drawRect = LayoutUtil.calcFitRect(frameWidth, frameHeight, getWidth(), getHeight());
+                canvas.drawBitmap(frameBitmap, null, drawRect, null);
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
