@@ -51,7 +51,8 @@ public class FileManager {
         BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxSide) {
+        int longer = Math.max(bounds.outWidth, bounds.outHeight);
+        while ((longer + options.inSampleSize - 1) / options.inSampleSize > maxSide) {
             options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
