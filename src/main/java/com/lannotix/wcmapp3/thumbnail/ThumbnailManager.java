@@ -65,6 +65,7 @@ public class ThumbnailManager {
 
     /** Stops the worker; a later load starts a new one. */
     public synchronized void release() {
+        cancelAll();
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
