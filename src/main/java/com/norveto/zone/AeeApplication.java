@@ -1225,6 +1225,17 @@ public class AeeApplication extends Application{
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (myOutput != null) myOutput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
