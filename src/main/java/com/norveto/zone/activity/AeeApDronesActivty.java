@@ -87,7 +87,8 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
     protected String recordTimes;
     private boolean isContinuous;
     private Timer stationTimer = null;
-    private boolean isRunListen;
+    private volatile boolean isRunListen;
+    private volatile int listenGeneration;
     private TextView tv_warn;
     private TextView warnVideo;
     private boolean isContinuousSelect = false;
@@ -206,27 +207,25 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 
     /**
      * Starts a new polling thread on every call. It ticks about once a second while isRunListen is
-     * true, and stops after onPause or onDestroy clear the flag or the connection drops.
+     * true and no newer call has started, and stops after onPause or onDestroy clear the flag or
+     * the connection drops.
      */
     private void refreshStatus() {
 
         isRunListen = true;
+        final int generation = ++listenGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
                     try {
                         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         WifiInfo wi = wm.getConnectionInfo();
                         wifiRssi = wi.getRssi();
-                        // A negative address is negated so that getCameraIp, which rejects
-                        // non-positive input, still formats it. Integer.MIN_VALUE stays negative
-                        // after negation and so maps to 0.0.0.0.
+                        // The packed address is formatted as is; getCameraIp maps only 0 to
+                        // 0.0.0.0.
                         int ipaddress = wi.getIpAddress();
-                        if (ipaddress < 0) {
-                            ipaddress = -ipaddress;
-                        }
                         String ip = getCameraIp(ipaddress);
                         if (ip.equals("0.0.0.0")) {
                             cameraBreak = true;
@@ -591,7 +590,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
     }
 
     public String getCameraIp(int i) {
-        if (i <= 0) {
+        if (i == 0) {
             return "0.0.0.0";
         }
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
@@ -700,26 +699,21 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
                         tv_warn.setVisibility(View.GONE);
                         operate.setEnabled(false);
                         operate.setClickable(false);
-                        // Both sleeps run on the thread handling the click, 1.3 s in total, before
-                        // the buttons are re-enabled.
+                        // The buttons are re-enabled 1.3 s after the stop command, without
+                        // blocking the thread handling the click.
                         ControlCMD.getInstance().stopContinus();
-                        try {
-                            TimeUnit.MILLISECONDS.sleep(300);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            TimeUnit.SECONDS.sleep(1);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        photoMode.setEnabled(true);
-                        videoMode.setEnabled(true);
-                        libary.setEnabled(true);
-                        isContinuous = false;
-                        operate.setImageResource(R.drawable.btn_operate);
-                        operate.setEnabled(true);
-                        operate.setClickable(true);
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                photoMode.setEnabled(true);
+                                videoMode.setEnabled(true);
+                                libary.setEnabled(true);
+                                isContinuous = false;
+                                operate.setImageResource(R.drawable.btn_operate);
+                                operate.setEnabled(true);
+                                operate.setClickable(true);
+                            }
+                        }, 1300);
                     } else {
                         // stopOperate shows a toast and returns true when the card is full or
                         // missing. Starting actions abort on it, but stopping actions never check
@@ -747,7 +741,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
                         videoMode.setEnabled(false);
                         libary.setEnabled(false);
                         ControlCMD.getInstance().record(true);
-                        if (currentVideoResolution.endsWith("100") || currentVideoResolution.endsWith("120") || currentVideoResolution.endsWith("240")) {
+                        if (!TextUtils.isEmpty(currentVideoResolution) && (currentVideoResolution.endsWith("100") || currentVideoResolution.endsWith("120") || currentVideoResolution.endsWith("240"))) {
                             warnVideo.setVisibility(View.VISIBLE);
                         }
                         Message message = mHandler.obtainMessage();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +89,24 @@ public class AeeApDronesActivtyTest {
 		}
 		CamLink.waitFor("record stopped", () -> CamLink.image(cam, R.id.iv_operate) == R.drawable.btn_video_mode);
 		assertEquals("00:00:00", time.getText().toString());
+	}
+
+	@Test
+	public void recordTappedBeforeTheVideoResolutionIsKnownStartsRecording() throws Exception {
+		DeviceStandIn d = Devices.start();
+		int n = d.log().size();
+		AeeApDronesActivty cam = CamLink.follow(CamLink.connect(1, 1), AeeApDronesActivty.class).get();
+		CamLink.sent(d, n, "camera 3");
+		CamLink.waitFor("settings shown", () -> ((TextView) cam.findViewById(R.id.tv_cam_resolution)).length() > 0);
+		// As on the first screen of a run, before the camera's settings have given a video resolution.
+		Field resolution = AeeApDronesActivty.class.getDeclaredField("currentVideoResolution");
+		resolution.setAccessible(true);
+		resolution.set(null, null);
+		cam.findViewById(R.id.iv_operate).performClick();
+		CamLink.sent(d, n, "camera 513");
+		assertEquals(R.drawable.btn_stop, CamLink.image(cam, R.id.iv_operate));
+		cam.findViewById(R.id.iv_operate).performClick();
+		CamLink.sent(d, n, "camera 514");
 	}
 
 	@Test
