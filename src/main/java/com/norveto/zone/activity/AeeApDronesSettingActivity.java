@@ -561,36 +561,41 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 		}
 
 		// These repeat initView's toggle rules with the fresh values; the rules must stay
-		// identical in both places.
-		if (videoQuality.equals("S.Fine")) {
-			bitRate.setToggleOn(true);
-		} else {
-			bitRate.setToggleOff(true);
-		}
-		if (videoStamp.contains("off")) {
-			videoStamps.setToggleOff(true);
-		} else {
-			videoStamps.setToggleOn(true);
+		// identical in both places. The toggles are updated through mHandler.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (videoQuality.equals("S.Fine")) {
+					bitRate.setToggleOn(true);
+				} else {
+					bitRate.setToggleOff(true);
+				}
+				if (videoStamp.contains("off")) {
+					videoStamps.setToggleOff(true);
+				} else {
+					videoStamps.setToggleOn(true);
 
-		}
-		if (photoStamp.contains("off")) {
-			photostamps.setToggleOff(true);
-		} else {
-			photostamps.setToggleOn(true);
+				}
+				if (photoStamp.contains("off")) {
+					photostamps.setToggleOff(true);
+				} else {
+					photostamps.setToggleOn(true);
 
-		}
-		if (setupLoopBack.equals("setup_loop_back_on_")) {
-			setLoopBacks.setToggleOn(true);
-		} else {
-			setLoopBacks.setToggleOff(true);
+				}
+				if (setupLoopBack.equals("setup_loop_back_on_")) {
+					setLoopBacks.setToggleOn(true);
+				} else {
+					setLoopBacks.setToggleOff(true);
 
-		}
-		if (videoGensor.equals("set_gsensor_off")) {
-			videoCorrection.setToggleOff(true);
-		} else {
-			videoCorrection.setToggleOn(true);
+				}
+				if (videoGensor.equals("set_gsensor_off")) {
+					videoCorrection.setToggleOff(true);
+				} else {
+					videoCorrection.setToggleOn(true);
 
-		}
+				}
+			}
+		});
 	}
 
 	/**
@@ -635,7 +640,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 
 	private float downX;
 	private float downY;
-	private String videoGensor;
+	private String videoGensor = "";
 
 	/**
 	 * Landscape and portrait layouts use different view ids. Only the ids of the current
@@ -656,6 +661,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 			for (int i = 0; i < item_rl_list.size(); i++) {
 				item_rl_list.get(i).setBackgroundColor(0);
 			}
+			settings_listView.setAdapter(null);
 			switch (v.getId()) {
 			case R.id.iv_back_camerasetting:
 				finish();
@@ -1205,6 +1211,12 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 					ImageLoader.getInstance().clearDiskCache();
 					File cacheDir = SortFiles.getDiskCacheDir(mContext, "videoThumbnailCache");
 					if (cacheDir.exists()) {
+						File[] cachedFiles = cacheDir.listFiles();
+						if (cachedFiles != null) {
+							for (File cachedFile : cachedFiles) {
+								cachedFile.delete();
+							}
+						}
 						cacheDir.delete();
 					}
 
@@ -1523,6 +1535,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements OnClickL
 	 */
 	private boolean clickItemSendMsg(String value, String command) {
 		SendMsg sendMsg = new SendMsg(2, value, command);
+		isSuccessSetting = false;
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object data) {
