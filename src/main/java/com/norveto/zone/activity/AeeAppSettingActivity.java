@@ -806,7 +806,7 @@ public class AeeAppSettingActivity extends BaseActivity {
     }
 
     public String getCameraIp(int paramInt) {
-        if (paramInt <= 0) {
+        if (paramInt == 0) {
             return "0.0.0.0";
         }
         return (paramInt & 0xFF) + "."

@@ -68,6 +68,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
     private String dvBat;
     protected String recordTimes;
     private boolean isRunListen;
+    private volatile int listenGeneration;
 
     private PopupWindow photoPop;
 
@@ -194,9 +195,10 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
         // onPause clears isRunListen. The loop notices the change at its next check, up to one
         // sleep later.
         isRunListen = true;
+        final int generation = ++listenGeneration;
         new Thread(new Runnable() {
             public void run() {
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
                     try {
                         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                         WifiInfo info = wifiManager.getConnectionInfo();
@@ -270,6 +272,11 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            TimeUnit.SECONDS.sleep(1);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
                     }
                 }
             }
@@ -547,15 +554,15 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
     public String getCameraIp(int ipAddress) {
         String ip = "0.0.0.0";
 
-        // A zero or negative value becomes 0.0.0.0. The status loop takes that as a lost
+        // A zero value becomes 0.0.0.0. The status loop takes that as a lost
         // connection and finishes the activity.
-        if (ipAddress <= 0) {
-            ip = "0.0.0.0";    //end if ipAddress <= 0
+        if (ipAddress == 0) {
+            ip = "0.0.0.0";    //end if ipAddress == 0
         } else {
             // WifiInfo reports the IPv4 address with the first octet in the lowest byte, so the
             // bytes are read from low to high. For example, 0x022AA8C0 gives 192.168.42.2.
             ip = (ipAddress & 0xff) + "." + (ipAddress >> 8 & 0xff) + "." + (ipAddress >> 16 & 0xff) + "." + (ipAddress >> 24 & 0xff);
-        } //end else ipAddress > 0
+        } //end else ipAddress != 0
 
         return ip;
     }
@@ -612,9 +619,9 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_photo_mode:
                 currentMode = 1;
-                // The photo size label is derived from photo_size only on the first tap. Later
-                // taps reuse currentPhotoResolution.
-                if (isFirstSelected) {
+                // The photo size label is derived from photo_size only on the first tap after it
+                // is known. Later taps reuse currentPhotoResolution.
+                if (isFirstSelected && photoSize != null) {
                     photoMode.setImageResource(R.drawable.btn_photo_h);
                     System.out.println("photoSize-------------------->>>" + photoSize);
                     currentPhotoResolution = photoSize.substring(0, photoSize.length() - 16);
@@ -671,27 +678,36 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                         operate.setClickable(false);
                         ControlCMD.getInstance().stopContinus();
                         // The order matters: stop, wait 300 ms, reset the viewfinder, wait 1 s,
-                        // then re-enable. Both waits run on the main thread, and the controls stay
+                        // then re-enable. Both waits run on a worker thread, and the controls stay
                         // disabled until they end.
-                        try {
-                            TimeUnit.MILLISECONDS.sleep(300);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        ControlCMD.getInstance().ResetVF();
-                        try {
-                            TimeUnit.SECONDS.sleep(1);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    TimeUnit.MILLISECONDS.sleep(300);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                ControlCMD.getInstance().ResetVF();
+                                try {
+                                    TimeUnit.SECONDS.sleep(1);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
 
-                        photoMode.setEnabled(true);
-                        videoMode.setEnabled(true);
-                        libary.setEnabled(true);
-                        isContinuous = false;
-                        operate.setImageResource(R.drawable.btn_operate);
-                        operate.setEnabled(true);
-                        operate.setClickable(true);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        photoMode.setEnabled(true);
+                                        videoMode.setEnabled(true);
+                                        libary.setEnabled(true);
+                                        isContinuous = false;
+                                        operate.setImageResource(R.drawable.btn_operate);
+                                        operate.setEnabled(true);
+                                        operate.setClickable(true);
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 } else {
                     tv_warn.setVisibility(View.GONE);
@@ -972,12 +988,12 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
                     currentPhotoResolution = rval.substring(0, rval.length() - 16);
                 } else {
                     currentVideoResolution = AppUtil.getVideoResolution(rval);
-                    resolution.setText(currentVideoResolution);
+                    if (resolution != null) resolution.setText(currentVideoResolution);
                 }
             } else {
                 if (rval.contains("M")) {
                     currentPhotoResolution = rval.substring(0, rval.length() - 16);
-                    resolution.setText(currentPhotoResolution);
+                    if (resolution != null) resolution.setText(currentPhotoResolution);
                 } else {
                     currentVideoResolution = AppUtil.getVideoResolution(rval);
                 }
@@ -1003,6 +1019,9 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         currentPhotoMode = R.id.tv_signal_shot;
         dvCounter = 0;
+        if (resolution == findViewById(R.id.tv_cam_resolution)) {
+            resolution = null;
+        }
         super.onDestroy();
     }
 }

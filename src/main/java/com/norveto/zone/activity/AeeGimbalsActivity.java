@@ -1005,7 +1005,7 @@ public class AeeGimbalsActivity extends BaseActivity {
     // 获取WIFI网络的Ip地址
     public String getCameraIp(int ipAddress) {
 
-        if (ipAddress <= 0) {
+        if (ipAddress == 0) {
             return "0.0.0.0";
         }
         String ipString = (ipAddress & 0xFF) + "." + 
@@ -1020,7 +1020,7 @@ public class AeeGimbalsActivity extends BaseActivity {
     public boolean isCameraIP(int ipAddress) 
     {
 
-        if (ipAddress <= 0) {
+        if (ipAddress == 0) {
             return false;
         }
         String ipString = (ipAddress & 0xFF) + "." + 

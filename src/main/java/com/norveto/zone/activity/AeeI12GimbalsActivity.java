@@ -861,7 +861,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
         }
     }
     public String getCameraIp( int ipAdd ){
-        if(ipAdd<=0){
+        if(ipAdd==0){
             return "0.0.0.0";
         }
         return ((ipAdd & 0xff) + "." +
@@ -875,7 +875,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
      * text.
      */
     public boolean isCameraIP( int ipAdd ){
-        if(ipAdd<=0){
+        if(ipAdd==0){
             return false;
         }
         String cameraIp = (ipAdd & 0xff) + "." + ((ipAdd >> 8) & 0xff) + "." + ((ipAdd >> 16) & 0xff) + "." + (ipAdd >> 24 & 0xff);

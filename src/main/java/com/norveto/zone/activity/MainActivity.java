@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
         }
     }
     public String getCameraIp(int i) {
-        if (i <= 0)
+        if (i == 0)
             return "0.0.0.0";
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF)
                                + "." + (i >> 24 & 0xFF);

@@ -2,6 +2,7 @@ package com.norveto.zone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -65,6 +66,15 @@ public class AeeCameraActivtyTest {
 	}
 
 	@Test
+	public void phoneAddressAbove128ConnectsTheCamera() throws Exception {
+		DeviceStandIn d = Devices.start();
+		int n = d.log().size();
+		AeeCameraActivty cam = CamLink.follow(CamLink.connect(4, 0, "192.168.42.200"), AeeCameraActivty.class).get();
+		CamLink.sent(d, n, "camera 3");
+		CamLink.assertLive(cam);
+	}
+
+	@Test
 	public void intervalShootingMustStopBeforeTheModeChanges() throws Exception {
 		DeviceStandIn d = Devices.start();
 		int n = d.log().size();
@@ -85,6 +95,22 @@ public class AeeCameraActivtyTest {
 		cam.findViewById(R.id.iv_operate).performClick();
 		CamLink.sent(d, n, "camera 770");
 		assertFalse(d.log().subList(n, d.log().size()).stream().anyMatch(s -> s.startsWith("camera 2 ")));
+	}
+
+	@Test
+	public void photoModeWithoutAPhotoSizeOpensThePhotoModes() throws Exception {
+		DeviceStandIn d = Devices.start();
+		Map<String, String> settings = CamLink.settings(d);
+		String size = settings.remove("photo_size");
+		try {
+			int n = d.log().size();
+			AeeCameraActivty cam = CamLink.follow(CamLink.connect(4, 0), AeeCameraActivty.class).get();
+			CamLink.sent(d, n, "camera 1 photo_size");
+			cam.findViewById(R.id.iv_photo_mode).performClick();
+			assertTrue(shadowOf(cam.getApplication()).getLatestPopupWindow().isShowing());
+		} finally {
+			settings.put("photo_size", size);
+		}
 	}
 
 	@Test

@@ -44,8 +44,13 @@ final class CamLink {
 
 	/** Opens MainActivity for a product, on a page, with the phone on the camera's Wi-Fi, and taps connect. */
 	static MainActivity connect(int productName, int page) throws Exception {
+		return connect(productName, page, "192.168.42.2");
+	}
+
+	/** The same, with the phone at the given address on the camera's Wi-Fi. */
+	static MainActivity connect(int productName, int page, String phoneIp) throws Exception {
 		Devices.start();
-		Devices.joinWifi("\"AEE_CAM\"", "192.168.42.2");
+		Devices.joinWifi("\"AEE_CAM\"", phoneIp);
 		MainActivity main = keep(Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("productName", productName)).setup()).get();
 		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
