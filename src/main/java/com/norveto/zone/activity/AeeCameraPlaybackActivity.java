@@ -9,11 +9,10 @@ import com.norveto.zone.bean.SendMsg;
 import com.norveto.zone.constants.AeeConstants;
 import com.norveto.zone.service.ControlCMD;
 
-import java.util.concurrent.TimeUnit;
 
 public class AeeCameraPlaybackActivity extends BaseActivity {
 
-	boolean cdDirectory;
+	volatile boolean cdDirectory;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,6 +41,7 @@ public class AeeCameraPlaybackActivity extends BaseActivity {
 					ReceiveMsg msg = (ReceiveMsg) info;
 					if (msg != null) {
 						cdDirectory = true;
+						getFileList();
 					} else {
 						cdDirectory = false;
 					}
@@ -49,16 +49,7 @@ public class AeeCameraPlaybackActivity extends BaseActivity {
 				}
 			}, sendMsg);
 
-			// The listing is requested only if the CD reply has set cdDirectory within this 200 ms
-			// wait. A null reply clears the flag.
-			try {
-				TimeUnit.MILLISECONDS.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			if (cdDirectory) {
-				getFileList();
-			}
+			// The listing is requested from the CD reply once it arrives. A null reply clears the flag.
 		}
 	}
 
