@@ -203,6 +203,7 @@ public class AeeCameraSettingActivityA10 extends BaseActivity {
                 break;
             case 2:
                 leftItemIndex = 2;
+                right_listContent.setVisibility(View.GONE);
                 wifisetting_layout.setVisibility(View.GONE);
                 // The card is checked here before asking, and again on confirm, because the dialog
                 // can stay open while the card changes.
