@@ -166,6 +166,8 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean isRunListen = false;
 
+	private volatile int iRefreshGen = 0;
+
 	String strVideoTime = "";
 
 	/**
@@ -429,7 +431,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 	/** 当前航点序列号 */
 	private int iCurSeq = -1;
 
-	private boolean IsiCurSeq = false;
+	private volatile boolean IsiCurSeq = false;
 
 	private int iCurTask = -1;
 
@@ -2122,15 +2124,16 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
                         }
-                        // The only exit is iCurTask == i; until then GetSeq(i) is sent twice more,
-                        // 30 ms apart, after each 20 ms poll.
+                        // The loop exits when iCurTask == i or after six unanswered polls; until
+                        // then GetSeq(i) is sent twice more, 30 ms apart, after each 20 ms poll.
+                        int iTry = 0;
                         while (true) {
                             try {
                                 TimeUnit.MILLISECONDS.sleep(20);
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }
-                            if (iCurTask == i) break;
+                            if (iCurTask == i || ++iTry > 5) break;
                             {
                                 FlightCMD.getInstance().GetSeq(i);
                                 try {
@@ -2398,6 +2401,11 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
         isRunListen = false;
         ControlViewUtils.onDestroy();
         mLocClient.stop();
+        if (locMan != null) {
+            locMan.removeUpdates(mLocationListener);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) locMan.unregisterGnssStatusCallback(gnssCallback);
+            else locMan.removeGpsStatusListener(statusListener);
+        }
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         // mMapView is nulled after its onDestroy, so later uses of this field must check for null.
@@ -2586,10 +2594,20 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 						// The heartbeat stays off while a point is being sent and is turned back
 						// on after each point.
 						AeeApplication.getInstance().isHeart = false;
-						// Wait for the requested sequence; resend earlier points until it reaches j
+						// Wait for the requested sequence, polling up to six times; resend earlier points until it reaches j
+						int iWait = 0;
 						while(true){
-							if(!IsiCurSeq)		continue;
+							if(!IsiCurSeq){
+								if(++iWait > 5)	break;
+								try {
+									Thread.sleep(128);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								continue;
+							}
 							IsiCurSeq = false;
+							iWait = 0;
 							if(iCurSeq < j)	SendTask(iCurSeq);
 							else				break;
 						}
@@ -2604,14 +2622,17 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						// After the final sequence, the loop keeps resending whatever sequence is
-						// requested until bSetWayPoint confirms the whole task.
+						// requested until bSetWayPoint confirms the whole task, or no request comes
+						// for about 0.8 s.
 						if(j == iTaskCount-1 && !AeeApplication.getInstance().bSetWayPoint){
+							iWait = 0;
 							while(true){
 								if(IsiCurSeq && !AeeApplication.getInstance().bSetWayPoint){
 									IsiCurSeq	= false;
+									iWait = 0;
 									SendTask(iCurSeq);
 								}
-								else if(AeeApplication.getInstance().bSetWayPoint){
+								else if(AeeApplication.getInstance().bSetWayPoint || ++iWait > 38){
 									break;
 								}
 								try {
@@ -2633,11 +2654,13 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 						// ":2" is shown and the counter resets to 0.
 						if( uLwaypoint > 1 ){
 							uLwaypoint = 0;
+							mProgress.cancel();
 							ToastUtil.showInfoCenter(getString(R.string.waypoint_savetask_error)+":2",true);
 							AeeApplication.getInstance().isHeart = true;
 							isSenPoint = false;
 							return;
 						}
+						mProgress.cancel();
 						// The retry starts a fresh upload from the handler after 100 ms. This
 						// thread returns instead of waiting for it.
 						mHandler.postDelayed(new Runnable() {
@@ -2655,6 +2678,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 
 				}else{
 					ToastUtil.showInfoCenter(getString(R.string.waypoint_savetask_error)+":1",true);
+					mProgress.cancel();
 					AeeApplication.getInstance().isHeart = true;
 					isSenPoint = false;
 					return;
@@ -2678,6 +2702,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 					mProgress.cancel();
 				}else{
 					ToastUtil.showInfoCenter(getString(R.string.waypoint_savetask_error)+":2",true);
+					mProgress.cancel();
 					AeeApplication.getInstance().isHeart = true;
 					isSenPoint = false;
 				}
@@ -2789,8 +2814,8 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 				// after the capture. If the count has not grown, the sound plays only when
 				// bPhotoCreate was set, and that flag is consumed here.
 				int photoFileNum = AeeApplication.getInstance().camState.GetPhotoFileNum();
-				Log.e("takePhoto","takePhoto--->" +TakePhoto());
-				TakePhoto();
+				boolean bTaken = TakePhoto();
+				Log.e("takePhoto","takePhoto--->" + bTaken);
 				if (AeeApplication.getInstance().camState.GetPhotoFileNum() > photoFileNum) {
 					// 提示拍照成功
 					mSound.play(7,1,0);
@@ -3757,7 +3782,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 					int iMaxAlt = AeeApplication.getInstance()
 							.GetFlightValue("FENCE_ALT_MAX");
 					/*高度最大值*/
-					if (iAlt > iMaxAlt)
+					if (iMaxAlt > 0 && iAlt > iMaxAlt)
 						iAlt = iMaxAlt;
 					airPlanePoint1.setAltitude(iAlt);
 					airPlanePoint1.setResidenceTime(iResTm);
@@ -4171,13 +4196,13 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Returns null unless both latitude and longitude are above 0.001, so a 0,0 position and any
-	 * zero or negative coordinate give no plane.
+	 * Returns null unless both latitude and longitude are further than 0.001 from zero, so a 0,0
+	 * position gives no plane.
 	 */
 	private LatLng GetPlaneLatLng(){
         double droneLat = AeeApplication.getInstance().RecentData.getLat();
         double droneLng = AeeApplication.getInstance().RecentData.getLng();
-        if ((droneLat > 0.001) && (droneLng > 0.001)){
+        if ((Math.abs(droneLat) > 0.001) && (Math.abs(droneLng) > 0.001)){
             LatLng droneLatLng = new LatLng(droneLat, droneLng);
             return droneLatLng;
         }
@@ -4221,11 +4246,12 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
      * iteration, so one failure does not end the loop.
      */
     protected void ThreadRefresh() {
+        final int iGen = ++iRefreshGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean bshow = false;
-                while (isRunListen) {
+                while (isRunListen && iGen == iRefreshGen) {
                     try {
                         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                         WifiInfo info = wm.getConnectionInfo();
@@ -4233,7 +4259,12 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
                         // 当无WiFi信号，或COMP状态不为2时，判断为连接已断开
                         if (wifiRssi < -100 || AeeApplication.getInstance().bCOMP != 2) {
                             // 说明WiFi连接失败
-                            miv_wifiStatus.setImageResource(R.drawable.wifi_0);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    miv_wifiStatus.setImageResource(R.drawable.wifi_0);
+                                }
+                            });
                             // Reset so the icon is made visible again once the link returns.
                             bshow = false;
                             Thread.sleep(1000);
@@ -4251,7 +4282,12 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
                             bStop = false;
                             if (!bshow) {
                                 bshow = true;
-                                miv_wifiStatus.setVisibility(View.VISIBLE);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        miv_wifiStatus.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         }
                         // iRecordStart of 0 means recording has no start time yet, so nothing is
@@ -4717,7 +4753,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 	
 	private void drawPolygon() 
 	{
-		new Thread(new Runnable() 
+		runOnUiThread(new Runnable() 
 		{
 		    public void run() 
 		    {
@@ -4771,7 +4807,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 				// Set only when a route of at least two points was drawn.
 				bMapDefine = true;
 		    }
-		  }).start();
+		  });
 		
 	} 
 	private void drawPolygonA() 
