@@ -142,7 +142,7 @@ public class AeeDroneActivityA10 extends BaseActivity
     private ControlView_a10 ControlViewUtils;
     private static String showDefaultPhotoResolution;
     private static String showDefaultVideoResolution;
-    private static TextView tv_resolution;
+    private TextView tv_resolution;
 
     private ImageView mIv_videoMode, mIv_photoMode, mIv_panoMode, mIv_12sec_videoMode;
     private ImageView mIv_oprate, mIv_wifi, mIv_battery;
@@ -777,7 +777,7 @@ public class AeeDroneActivityA10 extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        ShowControlRocker(true);
+        ShowControlRocker(ControlLayout.getVisibility() == View.VISIBLE);
 
         globalInfo.setCurrentApp(this);
 
@@ -974,6 +974,11 @@ public class AeeDroneActivityA10 extends BaseActivity
                             mflash.setEnabled(true);
                             mIv_setting.setEnabled(true);
                             mIv_oprate.setEnabled(true);
+                            video_12Seconde = 12;
+                            videoRotateSecond = 25;
+                            iRotate = 0;
+                            isRecordingPointShow = false;
+                            break;
                         }
                         // The record point is toggled on every tick (see the end of this case), so
                         // it blinks with a one-second period.
@@ -1424,8 +1429,10 @@ public class AeeDroneActivityA10 extends BaseActivity
 
                 isRecordingPointShow = false;
                 lapseTime = 0;
-                recordingTimer.cancel();
-                recordingTimer = null;
+                if (recordingTimer != null) {
+                    recordingTimer.cancel();
+                    recordingTimer = null;
+                }
                 tv_recordingTime.setText("00:00:00");
                 mIv_recordPoint.setVisibility(View.INVISIBLE);
                 curMode = APP_STATE_VIDEO_PREVIEW;
@@ -1462,10 +1469,12 @@ public class AeeDroneActivityA10 extends BaseActivity
 
         isRecordingPointShow = false;
         lapseTime = 0;
-        recordingTimer.cancel();
-        recordingTimer = null;
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+            recordingTimer = null;
+        }
         tv_recordingTime.setText("00:00:00");
-        mIv_recordPoint.setVisibility(View.VISIBLE);
+        mIv_recordPoint.setVisibility(View.INVISIBLE);
         curMode = APP_STATE_VIDEO_PREVIEW;
         mIv_oprate.setImageResource(R.drawable.btn_video_mode);
         // The mode returns to 3 with the countdown reset to 25, so the next press starts another
@@ -1487,10 +1496,12 @@ public class AeeDroneActivityA10 extends BaseActivity
         }
         isRecordingPointShow = false;
         lapseTime = 0;
-        recordingTimer.cancel();
-        recordingTimer = null;
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+            recordingTimer = null;
+        }
         tv_recordingTime.setText("00:00:00");
-        mIv_recordPoint.setVisibility(View.VISIBLE);
+        mIv_recordPoint.setVisibility(View.INVISIBLE);
         curMode = APP_STATE_VIDEO_PREVIEW;
         mIv_oprate.setImageResource(R.drawable.count_12);
         // The mode returns to 4 and the countdown to 12, ready for another 12-second clip.
@@ -1687,6 +1698,14 @@ public class AeeDroneActivityA10 extends BaseActivity
         AeeApplication.getInstance().isPreviewEnter = false;
         finishThisActivity();
         FlightCMDA10.getInstance().disConnect();
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+            recordingTimer = null;
+        }
+        mainHandler.removeMessages(UPDATE_RECORDING_TIME);
+        videoCaptureStartBeep.release();
+        stillCaptureStartBeep.release();
+        modeSwitchBeep.release();
         super.onDestroy();
     }
 
