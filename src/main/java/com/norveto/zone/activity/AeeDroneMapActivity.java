@@ -688,6 +688,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 	private long iRecordStart = 0L;
 	public long lVoiceStart = 0L;
 	private boolean isRunListen = false;
+	private volatile int iRefreshGen = 0;
 	String strVideoTime = "";
 	private int iValidTime = 20;
 	private int wifiRssi = 0;
@@ -2417,6 +2418,13 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 
 		if (PermissionUtils.isPermissionGranted(permissions, grantResults,
 				Manifest.permission.ACCESS_FINE_LOCATION)) {
+			try {
+				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) locMan.registerGnssStatusCallback(gnssCallback, null);
+				else locMan.addGpsStatusListener(statusListener);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			// Enable the my location layer if the permission has been granted.
 			enableMyLocation();
 		} else {
@@ -2590,6 +2598,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 							mProgress.cancel();
 						}
 						// 等待当前航点返回，未返回则重新请求
+						int iTry = 0;
 						while (true) {
 
 							try {
@@ -2598,7 +2607,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 								e.printStackTrace();
 							}
 
-							if (iCurTask == i) {
+							if (iCurTask == i || ++iTry > 5) {
 								break;
 							}
 
@@ -2829,6 +2838,11 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
         isRunListen = false;
         ControlViewUtils.onDestroy();
         mAsr.cancel();
+        if (locMan != null) {
+            locMan.removeUpdates(mLocationListener);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) locMan.unregisterGnssStatusCallback(gnssCallback);
+            else locMan.removeGpsStatusListener(statusListener);
+        }
         // The handler is removed only when flightControl exists.
         if (FlightCMD.flightControl != null) {
             FlightCMD.flightControl.removeHandler(droneHandler);
@@ -3029,12 +3043,15 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 
                             AeeApplication.getInstance().isHeart = false;
 
-                            // Spins without sleeping until IsiCurSeq is raised, then clears it so
-                            // each raised flag is handled once.
+                            // Polls every 128 ms until IsiCurSeq is raised, then clears it so
+                            // each raised flag is handled once. Six polls without a request move
+                            // on without sending this task.
+                            int iWait = 0;
                             while (true) {
 
                                 if (IsiCurSeq) {
                                     IsiCurSeq = false;
+                                    iWait = 0;
                                     Log.i("AEE", "iCurSeq 01=" + iCurSeq + "//j=" + j + "iTaskCount=" + iTaskCount);
                                     // A requested sequence lower than j is resent and the loop
                                     // keeps waiting, so the earlier point goes out again before j.
@@ -3043,7 +3060,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                                         continue;
                                     }
 
-                                    isSenPoint = false;
+                                    isSenPoint = true;
                                     if (SendTask(j)) {
                                         try {
                                             Thread.sleep(128);
@@ -3055,19 +3072,22 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 
                                     // After the last task, keeps resending whichever sequence is
                                     // requested, polling every 20 ms, until bSetWayPoint turns
-                                    // true.
+                                    // true or no request comes for about 0.8 s.
                                     if ((j == iTaskCount - 1) && !AeeApplication.getInstance().bSetWayPoint) {
                                         Log.i("AEE", "iCurSeq 06 " + "iCurSeq=" + iCurSeq + "//j=" + j);
                                         while (true) {
                                             Log.i("AEE", "iCurSeq 06 " + "IsiCurSeq=" + IsiCurSeq + "//j=" + j);
                                             if (IsiCurSeq && !AeeApplication.getInstance().bSetWayPoint) {
                                                 IsiCurSeq = false;
+                                                iWait = 0;
                                                 Log.i("AEE", "iCurSeq 06 1=" + iCurSeq + "//j=" + j);
                                                 SendTask(iCurSeq);
 
                                             } else if (AeeApplication.getInstance().bSetWayPoint) {
                                                 isSenPoint = false;
                                                 AeeApplication.getInstance().isHeart = true;
+                                                break;
+                                            } else if (++iWait > 38) {
                                                 break;
                                             }
 
@@ -3084,6 +3104,14 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                                     mProgress.setProgress(j);
                                     break;
 
+                                }
+                                if (++iWait > 5) {
+                                    break;
+                                }
+                                try {
+                                    Thread.sleep(128);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
                                 }
 
                             }
@@ -3511,7 +3539,8 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                 try {
                     DownloadMap();
                 } catch (Exception ex) {
-                    // download failures are ignored
+                    // download failures are reported to the user
+                    ToastUtil.showInfo(R.string.failed, true);
                 }
 
                 break;
@@ -4266,7 +4295,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 				// A valid height is then capped to the fence maximum, so 150 with a fence of 120
 				// is stored as 120 without any message.
 				int iMax = AeeApplication.getInstance().GetFlightValue("FENCE_ALT_MAX");
-				if (iFlightHight > iMax) {
+				if (iMax > 0 && iFlightHight > iMax) {
 					iFlightHight = iMax;
 				}
 
@@ -4693,9 +4722,9 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 	private LatLng GetPlaneLatLng() {
 		double dblPlaneLat = AeeApplication.getInstance().RecentData.getLat();
 		double dblPlaneLng = AeeApplication.getInstance().RecentData.getLng();
-		// Only latitude and longitude both above 0.001 count as a position; anything else,
-		// including an unset 0/0 fix, returns null.
-		if ((dblPlaneLat > 0.001) && (dblPlaneLng > 0.001)) {
+		// Only latitude and longitude both further than 0.001 from zero count as a position;
+		// anything else, including an unset 0/0 fix, returns null.
+		if ((Math.abs(dblPlaneLat) > 0.001) && (Math.abs(dblPlaneLng) > 0.001)) {
 			LatLng pos = new LatLng(dblPlaneLat, dblPlaneLng);
 			return pos;
 		}
@@ -4742,12 +4771,13 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
      * posts the display work to mHandler. A disconnected tick sleeps twice, so it takes about 2 s.
      */
     protected void ThreadRefresh() {
+        final int iGen = ++iRefreshGen;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 boolean bCheck = false;
-                while (isRunListen) {
+                while (isRunListen && iGen == iRefreshGen) {
                     try {
                         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -4755,7 +4785,6 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                         // The link counts as down when the signal is below -100 dBm or bCOMP is
                         // not 2.
                         if (wifiRssi < -100 || AeeApplication.getInstance().bCOMP != 2) {
-                            miv_wifiStatus.setImageResource(R.drawable.wifi_0);
                             bCheck = false;
                             Thread.sleep(1000);
                             bStop = true;
@@ -4763,6 +4792,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void run() {
+                                    miv_wifiStatus.setImageResource(R.drawable.wifi_0);
                                     refreshTitleStatus();
                                     ClearDispData();
                                 }
@@ -4915,7 +4945,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
                                             && lsFlightLine.size() > 0) {
                                         LatLng objLast = lsFlightLine.get(lsFlightLine.size() - 1);
                                         LatLng objLatLng = GPSToGCJ02(GetPlaneLatLng());
-                                        double dbDis = computeDistanceBetween(objLast, objLatLng);
+                                        double dbDis = objLatLng == null ? 0 : computeDistanceBetween(objLast, objLatLng);
                                         // A point is appended only when it is more than 1 from the
                                         // last one, which keeps the line from filling with jitter.
                                         if (dbDis > 1) {
