@@ -318,9 +318,11 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
           int index = aryResId[3];
           SharedPreferencesUtil.putInt(aryKey[3], iSetValue);
           iSetValue = AeeApplication.getInstance().camState.GetVideoResolution();
-          // Video resolution from the camera is already 1-based. Only 0 is bumped to 1 so it still
-          // reads back as the first entry.
-          if( iSetValue == 0 ) iSetValue++;
+          // Video resolution from the camera is a code from AryResolution, stored as its position
+          // there plus one. 0 or an unknown code is stored as 1 so it reads back as the first entry.
+          int iCode = iSetValue;
+          iSetValue = 1;
+          for( int i=0; i< AryResolution.length; i++ ) if( AryResolution[i] == iCode ) iSetValue = i + 1;
           index = aryResId[0];
           SharedPreferencesUtil.putInt(aryKey[0], iSetValue);
           iSetValue = AeeApplication.getInstance().camState.GetFov() + 1;
@@ -334,18 +336,18 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
           if( iSetValue == 0 )
           {
              isVideoTime = 0;
-             tbshowtime.setToggleOff();
+             tbshowtime.post(new Runnable() { public void run() { tbshowtime.setToggleOff(); } });
           }else if( iSetValue == 1 ) {
              isVideoTime = 1;
-             tbshowtime.setToggleOn();
+             tbshowtime.post(new Runnable() { public void run() { tbshowtime.setToggleOn(); } });
           }
           iSetValue = AeeApplication.getInstance().camState.GetPhotoStamp( );
           iSetValue = AeeApplication.getInstance().camState.GetVideoLoop( );
           if( iSetValue == 0 )
           {
-             tboverwrite.setToggleOff();
+             tboverwrite.post(new Runnable() { public void run() { tboverwrite.setToggleOff(); } });
           }else if( iSetValue == 1 ) {
-             tboverwrite.setToggleOn();
+             tboverwrite.post(new Runnable() { public void run() { tboverwrite.setToggleOn(); } });
           }
        }else{
           AeeApplication.getInstance().camState.GetTVMode();
@@ -559,7 +561,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 	             mItem_controlsele.setRightText(process[iValue]);
 	             break;
 	          case 1:
-	              String[] info = getArrayFromRes("drone_control_name");
+	              String[] info = getArrayFromRes("follow_me_mode");
 		          mItem_flyMode.setRightText(info[iValue]);
 	             break;
 	          case 2:
@@ -666,10 +668,14 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 	  	      {
 	  	         lst_data  = getArrayFromRes(aryKey[0]);
 	  	         iVideoSize = cs.GetVideoResolution();
-	  	         idx = iVideoSize;
-	  	         // Camera video resolution is 1-based except for 0, so 1 and 0 both select the
-	  	         // first entry. The other fields are used as 0-based positions directly.
-	  	         if( iVideoSize > 0 ) idx--;
+	  	         idx = 0;
+	  	         // Camera video resolution is a code from AryResolution, so its position there
+	  	         // selects the entry; 0 or an unknown code selects the first entry. The other
+	  	         // fields are used as 0-based positions directly.
+	  	         for( int i=0; i< AryResolution.length; i++ )
+	  	         {
+	  	            if( AryResolution[i] == iVideoSize ) { idx = i; break; }
+	  	         }
 	  	         strValue = lst_data[idx];
 		  	     aryArrow[0].setRightText(strValue);
 	  	      }
@@ -791,12 +797,14 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 	   Logdb.v("test", "20160801------ivalue="+idx);
 	   mItem_controlsele.setRightText(info[idx]);
 	   strvalue = AeeApplication.getInstance().FlightSettings.get("PILOT_FM_MODE");
+	   ivalue = 0;
 	   if( strvalue != null ) ivalue = (int) Float.valueOf(strvalue).floatValue();
 	   idx = ivalue;
-	   String[] info2 = getArrayFromRes("drone_control_name");
+	   String[] info2 = getArrayFromRes("follow_me_mode");
 	   mItem_flyMode.setRightText(info2[idx]);
 	   
 	   strvalue = AeeApplication.getInstance().FlightSettings.get("FM_MODE_SELECT");
+	   ivalue = 0;
 	   if( strvalue != null ) ivalue = (int) Float.valueOf(strvalue).floatValue();
 	   idx = ivalue;
 	   String[] info3 = getArrayFromRes("follow_me_guide");
@@ -1393,12 +1401,13 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 
 						ToastUtil.showInfo(R.string.novice_alert, true);
 
-						// Enabling writes 30 into the cached FENCE_ALT_MAX and RTL_ALT so the rows
-						// show the novice limits without a read.
+						// Enabling writes 30 into the cached FENCE_ALT_MAX, and 30 held at 100 times
+						// (3000) into the cached RTL_ALT, so the rows show the novice limits
+						// without a read.
 						bNewUserMode = true;
 		                //refresh view
 		                AeeApplication.getInstance().FlightSettings.put("FENCE_ALT_MAX", "30");
-		      	        AeeApplication.getInstance().FlightSettings.put("RTL_ALT", "30");
+		      	        AeeApplication.getInstance().FlightSettings.put("RTL_ALT", "3000");
 					}
 					else
 					{
@@ -1587,7 +1596,7 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 	            if( AeeApplication.getInstance().bConnectDrone )
 			    {
 			       SendCommand(camSetting);
-			       ToastUtil.showInfo(R.string.set_success,true);
+			       if( AeeApplication.getInstance().bCameraStateRefreshed ) ToastUtil.showInfo(R.string.set_success,true);
 			    }else{
 			       ToastUtil.showInfo(R.string.failed,true);
 			    }
