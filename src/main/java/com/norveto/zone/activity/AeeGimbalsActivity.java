@@ -367,17 +367,19 @@ public class AeeGimbalsActivity extends BaseActivity {
     }
     
     private boolean isRunListen;
+    private volatile int listenGeneration;
     
     /**
      * 刷新状态
      */
     private void refreshStatus() {
         isRunListen = true;
+        final int generation = ++listenGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
                     try {
                         // 获取WiFi服务
                         final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(
@@ -566,6 +568,7 @@ public class AeeGimbalsActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SystemClock.sleep(1000);
                     }
                 }
 
@@ -1193,6 +1196,10 @@ public class AeeGimbalsActivity extends BaseActivity {
                         }
                         if (sdFullFlag == '1') {
                             Toast.makeText(this, getResources().getString(R.string.card_full), Toast.LENGTH_SHORT).show();
+                            return;
+                        } else if (sdFullFlag == '2') {
+                            Toast.makeText(this, getResources().getString(R.string.no_sdCard), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         photoMode.setEnabled(false);
                         videoMode.setEnabled(false);
@@ -1574,6 +1581,14 @@ public class AeeGimbalsActivity extends BaseActivity {
         if (mFragment != null) {
             mFragment.onStop();
             mFragment.onDestroy();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
     }
     
