@@ -506,31 +506,36 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 
 		}
 
-		if (videoQuality.equals("S.Fine")) {
-			bitRate.setToggleOn(true);
-		} else {
-			bitRate.setToggleOff(true);
-		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (videoQuality.equals("S.Fine")) {
+					bitRate.setToggleOn(true);
+				} else {
+					bitRate.setToggleOff(true);
+				}
 
-		if (videoStamp.contains("off")) {
-			videoStamps.setToggleOff(true);
-		} else {
-			videoStamps.setToggleOn(true);
-		}
+				if (videoStamp.contains("off")) {
+					videoStamps.setToggleOff(true);
+				} else {
+					videoStamps.setToggleOn(true);
+				}
 
-		if (photoStamp.contains("off")) {
-			photostamps.setToggleOff(true);
-		} else {
-			photostamps.setToggleOn(true);
-		}
+				if (photoStamp.contains("off")) {
+					photostamps.setToggleOff(true);
+				} else {
+					photostamps.setToggleOn(true);
+				}
 
-		// Loop recording is on only for the exact value "setup_loop_back_on_". The stamps are off
-		// for any value containing "off".
-		if (setupLoopBack.equals("setup_loop_back_on_")) {
-			setLoopBacks.setToggleOn(true);
-		} else {
-			setLoopBacks.setToggleOff(true);
-		}
+				// Loop recording is on only for the exact value "setup_loop_back_on_". The stamps are off
+				// for any value containing "off".
+				if (setupLoopBack.equals("setup_loop_back_on_")) {
+					setLoopBacks.setToggleOn(true);
+				} else {
+					setLoopBacks.setToggleOff(true);
+				}
+			}
+		});
 	}
 
 	private void initSettingDatas() {
@@ -932,6 +937,7 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 		// Joined with "$", so SSID "Cam" and password "12345678" give "Cam$12345678".
 		String params = ssid + "$" + pwd;
 
+		setSuccess = false;
 		SendMsg send = new SendMsg(2049, params,null);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 
@@ -1082,6 +1088,12 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 					ImageLoader.getInstance().clearDiskCache();
 					File file = SortFiles.getDiskCacheDir(mContext, "videoThumbnailCache");
 					if(file.exists()){
+						File[] children = file.listFiles();
+						if (children != null) {
+							for (File child : children) {
+								child.delete();
+							}
+						}
 						file.delete();
 					}
 
@@ -1323,23 +1335,24 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 	}
 
 	/**
-	 * This is a field so the anonymous callback can write it. It is never reset, so it carries
-	 * over between calls.
+	 * This is a field so the anonymous callback can write it. It is reset at the start of each
+	 * call.
 	 */
 	boolean isSuccessSetting = false;
 	/**
-	 * Sends command 2 with the chosen value and the setting key. Any non-null reply counts as
-	 * success, whatever its rval. The result is read from isSuccessSetting after a 300 ms pause.
-	 * If the callback has not run by then, the value left by the previous call is returned.
+	 * Sends command 2 with the chosen value and the setting key. A reply with rval zero or above
+	 * counts as success. The result is read from isSuccessSetting after a 300 ms pause.
+	 * If the callback has not run by then, false is returned.
 	 */
 	private boolean clickItemSendMsg(String params, String param) {
+		isSuccessSetting = false;
 		SendMsg send = new SendMsg(2, params, param);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 
 			@Override
 			public void returnInfo(Object returnObj) {
 				ReceiveMsg receiveMsg = (ReceiveMsg)returnObj;
-				if (receiveMsg != null) {
+				if (receiveMsg != null && receiveMsg.getRval() >= 0) {
 					ToastUtil.showInfo(R.string.set_success, true);
 					isSuccessSetting = true;
 				} else {
