@@ -207,10 +207,11 @@ public class AeeI12GimbalsActivity extends BaseActivity {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                 mFragment.mVideoView.setVisibility(View.GONE);
+                frameSurface.removeView(img_pinch);
                 img_pinch = new ImageView(getApplication());
                 img_pinch.setImageBitmap(m_bitmap);
                 img_pinch.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                mFragment.mVideoView.addView(img_pinch, mFragment.mVideoView.getLayoutParams());
+                frameSurface.addView(img_pinch);
                 Message msg = mHandler.obtainMessage();
 
                 msg.what = MSG_REFRESH;
@@ -283,13 +284,15 @@ public class AeeI12GimbalsActivity extends BaseActivity {
      * videoStart and videoStop, in that order of priority. The flag is cleared only after the UI
      * post and a 280 ms pause, so each setting of a flag is acted on once.
      */
+    private volatile Thread mListenThread;
+
     private void refreshStatus() {
         isRunListen = true;
-        new Thread(new Runnable() {
+        mListenThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while (isRunListen) {
+                while (isRunListen && Thread.currentThread() == mListenThread) {
                     try {
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -474,10 +477,12 @@ public class AeeI12GimbalsActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SystemClock.sleep(1000);
                     }
                 }
             }
-        }).start();
+        });
+        mListenThread.start();
     }
 
     /**
@@ -1193,6 +1198,8 @@ public class AeeI12GimbalsActivity extends BaseActivity {
 
                                     mHandler.sendEmptyMessageDelayed(MSG_REFRESH, 2000);
 
+                                } else {
+                                    mHandler.sendEmptyMessage(32773);
                                 }
                             }
                         }, 769);
@@ -1272,7 +1279,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
                 // Same get_dv_fs layout. Field 0 is the card state ("2" no card, "1" full), 1 the
                 // remaining video minutes, 2 the photo count and 5 the free space. The no-card
                 // case stops here without reading the other fields. The full case resets the
-                // recording state and still parses the rest. At least six fields are needed.
+                // recording state and still parses the rest. Fields missing from a short reply are skipped.
                 String[] results = rst.split("\\s+");
                 if(results.length>0){
                     sdCardState = results[0];
@@ -1300,16 +1307,22 @@ public class AeeI12GimbalsActivity extends BaseActivity {
                         }
                     }
 
-                    photoNumber=results[2];
+                    if(results.length>2){
+                        photoNumber=results[2];
+                    }
 
 
                     if(selectedMode==1){
-                        tv_remainTime.setText(results[2]);
-                    }else{
+                        if(results.length>2){
+                            tv_remainTime.setText(results[2]);
+                        }
+                    }else if(results.length>1){
                         setRecordRemainTime(results[1]);
                     }
-                    sdCardSpace = Integer.parseInt(results[5]);
-                    parseSdCardRemainSpace();//显示剩余空间
+                    if(results.length>5){
+                        sdCardSpace = Integer.parseInt(results[5]);
+                        parseSdCardRemainSpace();//显示剩余空间
+                    }
                 }
                 checkSDSpace();
                 break;
@@ -1368,6 +1381,7 @@ public class AeeI12GimbalsActivity extends BaseActivity {
                 refreshStatus();
                 break;
             case MSG_REFRESH:
+                frameSurface.removeView(img_pinch);
                 OpenRtsp();
                 break;
             // Restores the capture controls after a photo. For burst (selectedType 2) the
