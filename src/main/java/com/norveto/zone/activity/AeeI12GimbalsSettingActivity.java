@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -657,7 +658,7 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                 //初始化数据
                 getSettingsInfo("获取主机视频参数  配置", "video_resolution");
                 // The adapter is built from whatever systemArrayName holds when getSettingsInfo
-                // returns after its 300 ms wait.
+                // returns once the reply has been handled, or after 3 s.
                 initSimpleSettingDatas();
 
                 break;
@@ -791,8 +792,10 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                 progressDialog.show();
                 // The upgrade runs in fixed steps separated by sleeps on the calling thread:
                 // change directory to "/tmp/SD0", then sendFile with the phone's IP, then putFile
-                // with mHandler. cdUpgrade only records whether the first reply had rval 0.
+                // with mHandler. The later steps run only when the first reply had rval 0.
                 SendMsg sendMsg = new SendMsg(AeeConstants.AMBA_CD, "/tmp/SD0", null);
+                final CountDownLatch cdLatch = new CountDownLatch(1);
+                cdUpgrade = false;
                 ToastUtil.showInfo(R.string.upgrading, true);
                 ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
                     @Override
@@ -804,13 +807,20 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                         } else {
                             cdUpgrade = false;
                         }
+                        cdLatch.countDown();
 
                     }
                 }, sendMsg);
                 try {
+                    cdLatch.await(3000, TimeUnit.MILLISECONDS);
                     TimeUnit.MILLISECONDS.sleep(200);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                }
+                if (!cdUpgrade) {
+                    progressDialog.dismiss();
+                    ToastUtil.showInfo(R.string.set_failed, true);
+                    break;
                 }
                 String ipAddress = "";
 
@@ -920,14 +930,14 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
         } else {
             switch (arg0.getId()) {
 
-                case R.id.video_resolution:
+                case R.id.video_resolution_bg:
                     Intent intent_resolution = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     intent_resolution.putExtra("fromFlag", 32774);
                     AeeApplication.getInstance().value = videoResolution;
                     startActivity(intent_resolution);
                     break;
 
-                case R.id.photo_resolution:
+                case R.id.photo_resolution_bg:
                     if (AeeApplication.getInstance().isFastShotMode) {
                         ToastUtil.showInfo(R.string.fast_not_support_resolution, true);
                     } else {
@@ -939,48 +949,48 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
                     break;
 
-                case R.id.photo_shot_mode:
+                case R.id.photo_shot_mode_bg:
                     Intent photoshotshoot = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     photoshotshoot.putExtra("fromFlag", 32777);
                     AeeApplication.getInstance().value = photoShotMode;
                     startActivity(photoshotshoot);
                     break;
 
-                case R.id.photo_tlm:
+                case R.id.photo_tlm_bg:
                     Intent intentPhotoTlm = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     intentPhotoTlm.putExtra("fromFlag", 32783);
                     AeeApplication.getInstance().value = photoTlm;
                     startActivity(intentPhotoTlm);
                     break;
 
-                case R.id.setup_key_tone:
+                case R.id.setup_key_tone_bg:
                     Intent setupkeytone = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     setupkeytone.putExtra("fromFlag", 32784);
                     AeeApplication.getInstance().value = setupKeyTone;
                     startActivity(setupkeytone);
                     break;
 
-                case R.id.setup_selflamp:
+                case R.id.setup_selflamp_bg:
                     Intent setupselflam = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     setupselflam.putExtra("fromFlag", 32785);
                     AeeApplication.getInstance().value = setupSelflamp;
                     startActivity(setupselflam);
                     break;
 
-                case R.id.setup_system_type:
+                case R.id.setup_system_type_bg:
                     Intent setupsystemtype = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     setupsystemtype.putExtra("fromFlag", 32788);
                     AeeApplication.getInstance().value = videoStandard;
                     startActivity(setupsystemtype);
                     break;
 
-                case R.id.dv_language:
+                case R.id.dv_language_bg:
                     Intent dvLanguage = new Intent(getBaseContext(), SelectSimpleActivity.class);
                     dvLanguage.putExtra("fromFlag", 32789);
                     AeeApplication.getInstance().value = language;
                     startActivity(dvLanguage);
                     break;
-                case R.id.set_ssid:
+                case R.id.set_ssid_bg:
                     if (AeeApplication.getInstance().bNoCard) {
                         ToastUtil.showInfo(R.string.no_sdCard, true);
                         return;
@@ -988,12 +998,16 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                     startActivity(new Intent(mContext, AeeCameraWifiConfigActivity.class));
                     break;
 
-                case R.id.format:
+                case R.id.format_bg:
                     showNoticeDialog(0);
                     break;
 
-                case R.id.nesignation:
+                case R.id.nesignation_bg:
                     showNoticeDialog(1);
+                    break;
+
+                case R.id.iv_back_camerasetting:
+                    finish();
                     break;
 
                 default:
@@ -1005,8 +1019,8 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
     /**
      * The reply decides success only through the setSuccess field, which the callback writes and
-     * this method reads after its 780 ms wait. A reply arriving later leaves the value from the
-     * previous attempt. Any non-null reply counts as success, whatever its rval.
+     * this method reads once the reply has been handled; with no reply within 3 s it is false.
+     * Any non-null reply counts as success, whatever its rval.
      */
     private boolean saveWifiConfig(String ssid, String password, String confirmpassword) {
         if (TextUtils.isEmpty(ssid)) {
@@ -1036,6 +1050,8 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
         // "Cam$12345678".
         String mRemoteWifiSsid = ssid + "$" + password;
         SendMsg wifiSettingMsg = new SendMsg(2049, mRemoteWifiSsid, null);
+        final CountDownLatch wifiLatch = new CountDownLatch(1);
+        setSuccess = false;
 
         ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
 
@@ -1049,12 +1065,13 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                 } else {
                     setSuccess = false;
                 }
+                wifiLatch.countDown();
 
             }
         }, wifiSettingMsg);
 
         try {
-            TimeUnit.MILLISECONDS.sleep(780);
+            wifiLatch.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1062,7 +1079,7 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
     }
 
     private void getSettingsInfo(final String currentSetting, final String param) {
-        new Thread(new Runnable() {
+        Thread optionsThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -1081,16 +1098,17 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
                 }
             }
-        }).start();
+        });
+        optionsThread.start();
         try {
-            TimeUnit.MILLISECONDS.sleep(300);
+            optionsThread.join(3000);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
     }
 
     private void getSettingsInfo(final String currentSetting, final String param, final String value) {
-        new Thread(new Runnable() {
+        Thread optionsThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -1107,9 +1125,10 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
                 }
             }
-        }).start();
+        });
+        optionsThread.start();
         try {
-            TimeUnit.MILLISECONDS.sleep(300);
+            optionsThread.join(3000);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
@@ -1185,6 +1204,12 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                     ImageLoader.getInstance().clearDiskCache();
                     File localCacheFile = SortFiles.getDiskCacheDir(mContext, "videoThumbnailCache");
                     if (localCacheFile.exists()) {
+                        File[] cachedFiles = localCacheFile.listFiles();
+                        if (cachedFiles != null) {
+                            for (File cachedFile : cachedFiles) {
+                                cachedFile.delete();
+                            }
+                        }
                         localCacheFile.delete();
                     }
 
@@ -1488,11 +1513,13 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
     /**
      * Command 2 sets one setting, named by flag, to value. Any non-null reply counts as success
-     * and shows the toast. The result is the isSuccessSetting field as the callback left it after
-     * the 300 ms wait.
+     * and shows the toast. The result is the isSuccessSetting field as the callback left it once
+     * the reply has been handled; with no reply within 3 s it is false.
      */
     private boolean clickItemSendMsg(String value, String flag) {
         SendMsg sendMsgs = new SendMsg(2, value, flag);
+        final CountDownLatch replyLatch = new CountDownLatch(1);
+        isSuccessSetting = false;
 
         ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
             @Override
@@ -1506,6 +1533,7 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
                     ToastUtil.showInfo(R.string.set_failed, true);
                     isSuccessSetting = false;
                 }
+                replyLatch.countDown();
 
             }
         }, sendMsgs);
@@ -1513,7 +1541,7 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
         // The caller's thread blocks here, which is the UI thread when this is reached from
         // onItemClick.
         try {
-            TimeUnit.MILLISECONDS.sleep(300);
+            replyLatch.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -85,6 +85,18 @@ public class AeeI12GimbalsActivityTest {
 		CamLink.waitFor("card full warning", () -> g.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	@Config(qualifiers = "port")
+	public void portraitSettingsRowOpensItsOptions() throws Exception {
+		Devices.start();
+		AeeI12GimbalsActivity g = CamLink.follow(CamLink.connect(3, 0), AeeI12GimbalsActivity.class).get();
+		g.findViewById(R.id.iv_camera_setting).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		AeeI12GimbalsSettingActivity set = CamLink.follow(g, AeeI12GimbalsSettingActivity.class).get();
+		set.findViewById(R.id.video_resolution_bg).performClick();
+		CamLink.follow(set, SelectSimpleActivity.class);
+	}
+
 	/** A finger drag on the preview, as the screen's onTouchEvent receives it. */
 	static void swipe(android.app.Activity a, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
