@@ -70,6 +70,10 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
         calibrationTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (AutoCalibrationTwoActivity.this) {
+                if (calibrationTask != this) {
+                    return;
+                }
                 long date = System.currentTimeMillis();
                 if (calibrationTime == 0) {
                     calibrationTime = date;
@@ -96,6 +100,7 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
                     flightData.iGas = 0;
                     FlightCMDA10.getInstance().SendDataA10(flightData);
                 }
+                }
             }
         };
         // Runs on the Timer's own thread, not the UI thread. The first tick fires at once.
@@ -113,6 +118,7 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
     public void onClick(View v) {
         // Stop the stream before sending the centred frame, so no later calibration frame is
         // scheduled after it.
+        synchronized (this) {
         if (calibrationTimer != null) {
             calibrationTimer.cancel();
             calibrationTask.cancel();
@@ -125,6 +131,7 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
         flightData.iLeft = 0x80;
         flightData.iGas = 0x80;
         FlightCMDA10.getInstance().SendDataA10(flightData);
+        }
         switch (v.getId()) {
             case R.id.tv_calibration_step2_confirm:
                 // When entered from preview, finishing returns there instead of opening
@@ -147,6 +154,7 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        synchronized (this) {
         if (calibrationTimer != null) {
             calibrationTimer.cancel();
             calibrationTask.cancel();
@@ -160,6 +168,7 @@ public class AutoCalibrationTwoActivity extends BaseActivity {
         flightData.iLeft = 0x80;
         flightData.iGas = 0x80;
         FlightCMDA10.getInstance().SendDataA10(flightData);
+        }
 
         Intent intent = new Intent(AutoCalibrationTwoActivity.this, AutoCalibrationOneActivity.class);
         startActivity(intent);
