@@ -22,6 +22,11 @@ public class MKOfflineMap {
         return true;
     }
 
+    /** Drops the listener; no more state reports follow. */
+    public void destroy() {
+        this.listener = null;
+    }
+
     /** Offline packages copied onto the device: none can be read here. */
     public int importOfflineData() {
         return 0;

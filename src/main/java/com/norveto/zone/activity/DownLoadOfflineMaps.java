@@ -248,15 +248,19 @@ public class DownLoadOfflineMaps extends BaseActivity {
 					int start,
 					int before,
 					int count) {
+				final String query = newText == null ? "" : newText.toString();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// Any text swaps the province list for the search list. Empty text clears
 						// the results and restores the province list.
-						if (newText != null && newText.length() != 0) {
+						if (query.length() != 0) {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (!query.equals(searchCity.getText().toString())) {
+										return;
+									}
 									allLayout.findViewById(R.id.scrollView)
 											.setVisibility(View.INVISIBLE);
 									searchCityList
@@ -265,16 +269,26 @@ public class DownLoadOfflineMaps extends BaseActivity {
 							});
 							// Matches against provinces, so it finds nothing until initData has
 							// filled that list.
-							List<OfflineMapCityBean> searchCityForName = OfflineMapCityBean
+							final List<OfflineMapCityBean> searchCityForName = OfflineMapCityBean
 									.getCitysForName(
-											newText.toString(),
+											query,
 											provinces);
-							update(searchCityForName);
-						} else {
-							update(null);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (query.equals(searchCity.getText().toString())) {
+										update(searchCityForName);
+									}
+								}
+							});
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (!query.equals(searchCity.getText().toString())) {
+										return;
+									}
+									update(null);
 									allLayout.findViewById(R.id.scrollView)
 											.setVisibility(View.VISIBLE);
 									searchCityList.setVisibility(View.GONE);
@@ -485,7 +499,8 @@ public class DownLoadOfflineMaps extends BaseActivity {
 	}
 
 	/**
-	 * Builds all lists on a worker thread. provinces must be filled first, because getHotCity,
+	 * Reads the map data on a worker thread and fills the lists on the UI thread. provinces must
+	 * be filled first, because getHotCity,
 	 * updateProgress and the myCity lookup all search it.
 	 */
 	private void initData() {
@@ -495,7 +510,7 @@ public class DownLoadOfflineMaps extends BaseActivity {
 				// 热门城市
 				ArrayList<MKOLSearchRecord> hotCity = mOfflineMap.getHotCityList();
 				// 热门城市
-				List<OfflineMapCityBean> hotOfflineMapCitys = new ArrayList<OfflineMapCityBean>();
+				final List<OfflineMapCityBean> hotOfflineMapCitys = new ArrayList<OfflineMapCityBean>();
 
 				// These hot-city beans are only input for getHotCity; hotCitys gets whatever that
 				// call returns.
@@ -510,7 +525,7 @@ public class DownLoadOfflineMaps extends BaseActivity {
 				}
 
 				// 所有地图
-				List<OfflineMapCityBean> allOfflineMapCitys = new ArrayList<OfflineMapCityBean>();
+				final List<OfflineMapCityBean> allOfflineMapCitys = new ArrayList<OfflineMapCityBean>();
 				ArrayList<MKOLSearchRecord> allCitys = mOfflineMap.getOfflineCityList();
 				for (MKOLSearchRecord province : allCitys) {
 					Logdb.d(TAG, "所有省：" + province.cityName + " ," + province.cityID);
@@ -554,32 +569,37 @@ public class DownLoadOfflineMaps extends BaseActivity {
 					}
 					allOfflineMapCitys.add(base);
 				}
-				provinces.addAll(allOfflineMapCitys);
-				// Repaints as soon as the city tree exists; message 1 at the end repaints again
-				// with hot cities, progress and myCity.
-				mHandler.sendEmptyMessage(1);
-				hotCitys.addAll(OfflineMapCityBean.getHotCity(
-						provinces,
-						hotOfflineMapCitys));
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						provinces.addAll(allOfflineMapCitys);
+						// Message 1 repaints once the city tree exists and again at the end with hot
+						// cities, progress and myCity.
+						mHandler.sendEmptyMessage(1);
+						hotCitys.addAll(OfflineMapCityBean.getHotCity(
+								provinces,
+								hotOfflineMapCitys));
 
-				// 正在下载
-				ArrayList<MKOLUpdateElement> allUpdateInfo = mOfflineMap
-						.getAllUpdateInfo();
-				if (allUpdateInfo != null) {
-					for (MKOLUpdateElement updateElement : allUpdateInfo) {
-						OfflineMapCityBean.updateProgress(true, updateElement, provinces);
+						// 正在下载
+						ArrayList<MKOLUpdateElement> allUpdateInfo = mOfflineMap
+								.getAllUpdateInfo();
+						if (allUpdateInfo != null) {
+							for (MKOLUpdateElement updateElement : allUpdateInfo) {
+								OfflineMapCityBean.updateProgress(true, updateElement, provinces);
+							}
+						}
+						// Falls back to the application's stored city code when the location listener has
+						// not resolved a city yet.
+						if (myCity == null) {
+							myCity = OfflineMapCityBean.getOfflineMapCityBeanByCityCode(
+									AeeApplication
+											.getInstance()
+											.getCityCode(),
+									provinces);
+						}
+						mHandler.sendEmptyMessage(1);
 					}
-				}
-				// Falls back to the application's stored city code when the location listener has
-				// not resolved a city yet.
-				if (myCity == null) {
-					myCity = OfflineMapCityBean.getOfflineMapCityBeanByCityCode(
-							AeeApplication
-									.getInstance()
-									.getCityCode(),
-							provinces);
-				}
-				mHandler.sendEmptyMessage(1);
+				});
 			}
 		}).start();
 	}
@@ -630,6 +650,9 @@ public class DownLoadOfflineMaps extends BaseActivity {
 	protected void onDestroy() {
 		if (mLocClient != null) {
 			mLocClient.stop();
+		}
+		if (mOfflineMap != null) {
+			mOfflineMap.destroy();
 		}
 		super.onDestroy();
 	}
