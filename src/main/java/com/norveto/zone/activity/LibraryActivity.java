@@ -59,6 +59,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +87,7 @@ public class LibraryActivity extends BaseActivity {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private List<FileAttr> files = new ArrayList<>();
+    private final List<FileAttr> deletedFiles = new ArrayList<>();
     private ImageView mIv_lib_back;
     private String mFromWhere;
     private LruCache<String, Bitmap> lruCache;
@@ -522,7 +524,7 @@ public class LibraryActivity extends BaseActivity {
             public void run() {
 
                 if ("local_lib".equals(mFromWhere)) {
-                    Iterator<FileAttr> iterator = files.iterator();
+                    Iterator<FileAttr> iterator = new ArrayList<FileAttr>(files).iterator();
                     // The starting count is captured before the loop so progress can be computed
                     // as deleted so far. Example: with 3 selected, after 2 successful deletes
                     // selectedNum is 1 and the progress is 3 - 1 = 2.
@@ -535,11 +537,11 @@ public class LibraryActivity extends BaseActivity {
                             boolean result = file.delete();
                             if (result) {
                                 selectedNum--;
-                                // files is the same list object as
-                                // AeeApplication.getInstance().localFiles. It was assigned by
-                                // reference, not copied, so this removal also shrinks the shared
-                                // list.
+                                // The iterator walks a copy of files, so this removal leaves
+                                // files, shared with AeeApplication.getInstance().localFiles,
+                                // to the UI thread, which drops the entries in deletedFiles.
                                 iterator.remove();
+                                deletedFiles.add(temp);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -574,6 +576,7 @@ public class LibraryActivity extends BaseActivity {
                                     if (isFirst) {
                                         firstFileName = next.getName();
                                         selectedNum--;
+                                        deletedFiles.add(next);
                                         isFirst = false;
                                         continue;
                                     }
@@ -581,9 +584,11 @@ public class LibraryActivity extends BaseActivity {
                                     deleteFileCache(next, fileNme);
                                     SendMsg srndMsg = new SendMsg(AeeConstants.AMBA_DEL_FILE, fileNme, null);
                                     ReceiveMsg receiveMsg = ControlCMD.getInstance().cmd(srndMsg);
-                                    if (receiveMsg != null && receiveMsg.getRval() == 0) {
-                                        selectedNum--;
-                                    } else {
+                                    // A file the camera fails to delete is counted as a failure
+                                    // and leaves the list and the selection as well.
+                                    selectedNum--;
+                                    deletedFiles.add(next);
+                                    if (receiveMsg == null || receiveMsg.getRval() != 0) {
                                         deleteFailCount++;
                                     }
                                     mHandler.post(new Runnable() {
@@ -626,10 +631,12 @@ public class LibraryActivity extends BaseActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mProgressDialog.hide();
+                                mProgressDialog.dismiss();
                                 mHandler.sendEmptyMessage(32793);
                             }
                         });
+                    } else {
+                        mHandler.sendEmptyMessage(32793);
                     }
                 }
             }
@@ -681,18 +688,19 @@ public class LibraryActivity extends BaseActivity {
                     deleteFailCount = 0;
                 }
 
-                // Every entry still marked selected is dropped here, whether or not its delete
-                // succeeded. In the local branch, successful deletes were already removed by the
-                // worker thread.
+                // Only entries in deletedFiles are dropped here: the local files deleted and every
+                // camera file the delete reached. The others stay selected and are still counted
+                // in selectedNum.
                 Iterator<FileAttr> iterator = files.iterator();
                 while (iterator.hasNext()) {
                     FileAttr next2 = iterator.next();
-                    if (next2.isSelected()) {
+                    if (next2.isSelected() && deletedFiles.contains(next2)) {
                         iterator.remove();
                     }
                 }
+                deletedFiles.clear();
                 if (mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
                 mGirdList.clear();
                 // With no files left, only a refresh is needed, since getCount returns 0.
@@ -806,8 +814,8 @@ public class LibraryActivity extends BaseActivity {
                 mTv_selectAllOrNone.setVisibility(View.VISIBLE);
                 mTv_select.setTextColor(Color.GRAY);
                 mTv_select.setText(R.string.dialog_right_text);
-                // A long press toggles the mode and shows the selection overlay on every cell.
-                isSelected = !isSelected;
+                // A long press enters select mode and shows the selection overlay on every cell.
+                isSelected = false;
                 for (int i = 0; i < files.size(); i++) {
                     files.get(i).isSelectedPre = true;
                 }
@@ -1066,7 +1074,7 @@ public class LibraryActivity extends BaseActivity {
     }
 
     private void setVideoThumbnaiFromLruCache(String url, ImageView videoThumbnail, ImageView play, int position) {
-        Bitmap bitmap = lruCache.get(url);
+        Bitmap bitmap = lruCache.get(Md5Utils.md5(url));
         if (bitmap != null) {
             videoThumbnail.setImageBitmap(bitmap);
             play.setVisibility(View.VISIBLE);
@@ -1116,17 +1124,21 @@ public class LibraryActivity extends BaseActivity {
                             if (downloadVideoThumbnai(path, outputStream)) {
                                 editor.commit();
                             } else {
-                                editor.commit();
+                                editor.abort();
                             }
                         }
                     }
                     diskLruCache.flush();
+                } else {
+                    snapshot.getInputStream(0).close();
                 }
                 // The entry is read again after writing. A null snapshot means nothing was
                 // committed, and the task returns null.
                 snapshot = diskLruCache.get(url);
                 if (snapshot != null) {
-                    bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 } else {
                     return null;
                 }
@@ -1195,8 +1207,8 @@ public class LibraryActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean compress = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-                .compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        boolean compress = thumbnail != null && thumbnail.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -1207,7 +1219,7 @@ public class LibraryActivity extends BaseActivity {
         Bitmap bitmap = null;
         bitmap = getViedeoThumbnail(filePath);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        return bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
     }
 
     private Bitmap getViedeoThumbnail(String videoPath) {
@@ -1220,8 +1232,8 @@ public class LibraryActivity extends BaseActivity {
             if (frameAtTime != null) {
                 // Every frame, whatever its width, is scaled into videoBitmap here.
                 videoBitmap = ThumbnailUtils.extractThumbnail(frameAtTime, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                bitmap = videoBitmap;
             }
-            bitmap = videoBitmap;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {

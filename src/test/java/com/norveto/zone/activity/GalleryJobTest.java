@@ -239,7 +239,7 @@ public class GalleryJobTest {
         lib.findViewById(R.id.library_delete_iv).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         confirmDialog(R.id.confirmdelete_tv);
-        // the delete thread shrinks the grid's list before it tells the screen: no frame in between
+        // the screen drops the deleted entries from the grid's list when the delete thread tells it (32793)
         for (long end = System.currentTimeMillis() + 60_000; !lib.mHandler.hasMessages(32793) && System.currentTimeMillis() < end; ) Thread.sleep(20);
         assertTrue(waitFor(() -> !a.exists() && files.size() == before - 1));
         assertTrue(b.exists());
@@ -261,6 +261,27 @@ public class GalleryJobTest {
         assertFalse(x.exists());
         assertFalse(z.exists());
         assertEquals(lib.getString(R.string.deletefail) + " 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraDeleteWithLinkDownClosesProgressAndKeepsFiles() throws Exception {
+        File x = card("GAL0401.JPG", 100);
+        LibraryActivity lib = cameraLibrary();
+        List<FileAttr> files = AeeApplication.getInstance().files;
+        int before = files.size();
+        lib.findViewById(R.id.select_tv).performClick();
+        tap(lib.findViewById(R.id.library_gv), indexOf(files, x.getName()));
+        Devices.start().power(false); // the camera goes away before the delete is confirmed
+        try {
+            AeeApplication.getInstance().isConnectCamera = false;
+            lib.findViewById(R.id.library_delete_iv).performClick();
+            confirmDialog(R.id.confirmdelete_tv);
+            assertTrue(waitFor(() -> !lib.mProgressDialog.isShowing()));
+            assertEquals(before, files.size());
+            assertTrue(x.exists());
+        } finally {
+            Devices.start().power(true);
+        }
     }
 
     @Test
