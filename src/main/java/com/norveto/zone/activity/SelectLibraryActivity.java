@@ -338,7 +338,11 @@ public class SelectLibraryActivity extends BaseActivity {
 			if (snapshot != null) {// 如果此文件有缓存则将其转换成bitmap
 				// Index 0, because the cache is opened with one value per key.
 				InputStream bis = snapshot.getInputStream(0);
-				videoBitmap = BitmapFactory.decodeStream(bis);
+				try {
+					videoBitmap = BitmapFactory.decodeStream(bis);
+				} finally {
+					bis.close();
+				}
 			} else {
 				videoBitmap = getViedeoThumbnail(url);
 			}
@@ -349,9 +353,9 @@ public class SelectLibraryActivity extends BaseActivity {
 	}
 
 	private Bitmap getViedeoThumbnail(String url){
-
+		FFmpegMediaMetadataRetriever ffmr = new FFmpegMediaMetadataRetriever();
+		Bitmap videoBitmap = null;
 		try {
-			ffmr = new FFmpegMediaMetadataRetriever();
 			ffmr.setDataSource(url);
 			// Asks for the sync frame closest to 1000 microseconds into the video.
 			Bitmap frameAtTime = ffmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -363,6 +367,8 @@ public class SelectLibraryActivity extends BaseActivity {
 		} catch (IllegalArgumentException e) {		
 			e.printStackTrace();
 			return null;
+		} finally {
+			ffmr.release();
 		}
 		return videoBitmap;
 	}
@@ -406,7 +412,11 @@ public class SelectLibraryActivity extends BaseActivity {
 			{
 				//如果此文件有缓存则将其转换成bitmap
 				InputStream is = snapshot.getInputStream(0);
-				videoBitmap = BitmapFactory.decodeStream(is);
+				try {
+					videoBitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}else{
 				videoBitmap = getViedeoThumbnail(videoThumbnailUrl);
 			}
