@@ -384,14 +384,14 @@ public class SelectSimpleActivity extends BaseActivity {
 					break;
 				}
 
-				// Any non-null reply is reported as success and null as failure. The callback is
-				// the only place the result is seen.
+				// A non-null reply with a non-negative rval is reported as success, anything else
+				// as failure. The callback is the only place the result is seen.
 				SendMsg sendMsg = new SendMsg(2, param, type);
 				ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
 					@Override
 					public void returnInfo(Object info) {
 						ReceiveMsg rm = (ReceiveMsg) info;
-						if (rm != null) {
+						if (rm != null && rm.getRval() >= 0) {
 							ToastUtil.showInfo(R.string.set_success, true);
 						} else {
 							ToastUtil.showInfo(R.string.set_failed, true);
