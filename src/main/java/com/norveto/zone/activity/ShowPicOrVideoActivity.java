@@ -448,6 +448,14 @@ public class ShowPicOrVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
     }
 
     private void doCleanUp() {
@@ -702,7 +710,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
 
     private void displayCustomNotify() {
         // Only one download at a time. The flag is cleared on the first progress callback and set
-        // again in onSuccess; while it is clear, new requests only show a warning.
+        // again in onSuccess or onError; while it is clear, new requests only show a warning.
         if (isSingleDownload) {
             // 使用NotificationCompat.Builder
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ShowPicOrVideoActivity.this);
@@ -745,6 +753,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
             Log.v("test","20210513-----strUrl="+fileAttr.getUri().toString());
             String[] spilit = downloadUrl.split("@@");
             downloadCallback = new MyDownloadCallBack(rv, mNotifyManager, builder);
+            downloadCallback.fileAttr = fileAttr;
             cancelable = downloadFile(spilit[0], filePath, downloadCallback);
             // The progress callbacks repost under the same notificationId, so the single entry
             // updates in place instead of stacking.
@@ -760,6 +769,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
         private RemoteViews remoteView;
         private NotificationManager mNotifyManager;
         private NotificationCompat.Builder mBuilder;
+        private FileAttr fileAttr;
 
         public MyDownloadCallBack(RemoteViews rv, NotificationManager mNotifyManager, NotificationCompat.Builder builder) {
             super();
@@ -784,7 +794,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
                 isSingleDownload = false;
             }
             // Download status 2 marks the entry as downloading and onSuccess sets 3 once finished.
-            mFiles.get(mPagerIndex).setDownLoadStatus(2);//正在下载
+            fileAttr.setDownLoadStatus(2);//正在下载
             // Byte counts are cast to int for the bar, so the values hold only below 2^31 bytes.
             remoteView.setProgressBar(R.id.pb_notification, (int) total, (int) current, false);
             // 总大小未知时不计算百分比
@@ -797,17 +807,17 @@ public class ShowPicOrVideoActivity extends BaseActivity {
         @Override
         public void onSuccess(File result) {
             isSingleDownload = true;//下载完毕
-            mFiles.get(mPagerIndex).setDownLoadStatus(3);
+            fileAttr.setDownLoadStatus(3);
             // Registers the new file with the media scanner so the system gallery lists it.
             MediaScannerConnection.scanFile(ShowPicOrVideoActivity.this, new String[]{
-                    AeeConstants.AEE_GALLERY_PATH + File.separator + mFiles.get(mPagerIndex).getSaveName()},
+                    AeeConstants.AEE_GALLERY_PATH + File.separator + fileAttr.getSaveName()},
                     null, null);
             ToastUtil.showInfo(R.string.singledownloadfinish, true);
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            isSingleDownload = true;
         }
 
         @Override
@@ -978,9 +988,8 @@ public class ShowPicOrVideoActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Every page the pager builds overwrites mPagerIndex, so delete, download, share and
-            // the download callbacks all act on the page instantiated most recently, not on a
-            // separately tracked selection.
+            // Every page the pager builds overwrites mPagerIndex, so delete, download and share act
+            // on the page instantiated most recently, not on a separately tracked selection.
             mPagerIndex = position;
             View view = View.inflate(ShowPicOrVideoActivity.this, R.layout.item_showpicorvideopager, null);
             FrameLayout fl_video = (FrameLayout) view.findViewById(R.id.fl_video);
@@ -1079,6 +1088,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
             if (snapShot != null) {
                 InputStream indexIs = snapShot.getInputStream(0);
                 bitmap = BitmapFactory.decodeStream(indexIs);
+                indexIs.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1109,6 +1119,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (cancelable != null) {
                 showBackOutDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

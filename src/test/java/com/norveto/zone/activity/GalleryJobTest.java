@@ -190,6 +190,22 @@ public class GalleryJobTest {
     }
 
     @Test
+    public void viewerDownloadMarksItsOwnFileAfterSwipe() throws Exception {
+        File pic = card("GAL0601.JPG", 20_000);
+        File mp4 = card("GAL0602.MP4", 50_000);
+        LibraryActivity lib = cameraLibrary();
+        List<FileAttr> files = AeeApplication.getInstance().files;
+        tap(lib.findViewById(R.id.library_gv), indexOf(files, mp4.getName()));
+        ShowPicOrVideoActivity show = start(ShowPicOrVideoActivity.class, shadowOf(lib).getNextStartedActivity());
+        show.findViewById(R.id.iv_video_download).performClick();
+        // the user swipes to the picture while the video downloads
+        ((ViewPager) show.findViewById(R.id.showpic_viewpager)).setCurrentItem(indexOf(files, pic.getName()), false);
+        FileAttr video = files.get(indexOf(files, mp4.getName()));
+        assertTrue(waitFor(() -> video.getDownLoadStatus() == 3));
+        assertNotEquals(3, files.get(indexOf(files, pic.getName())).getDownLoadStatus());
+    }
+
+    @Test
     public void selectedCameraFileDownloadsWithProgress() throws Exception {
         // One file: xUtils locks each download by a hash of its save path, and the long paths of the
         // host's storage folder hash alike, so two parallel downloads would lock each other out here.
