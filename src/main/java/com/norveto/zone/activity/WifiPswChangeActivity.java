@@ -176,6 +176,7 @@ public class WifiPswChangeActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 		}
+		wifireceiver=null;
 		super.onStop();
 	}
 	@Override
@@ -187,9 +188,13 @@ public class WifiPswChangeActivity extends BaseActivity{
 		}
 	}
 	private void registerWifiReceiver() {
-		// Only signal-strength changes trigger the receiver, so wifistate is refreshed whenever
-		// the RSSI changes, not on every connectivity change.
+		// Signal-strength and connectivity changes trigger the receiver, so wifistate is refreshed
+		// whenever either changes.
+		if(wifireceiver!=null){
+			return;
+		}
 		IntentFilter changeFilter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
+		changeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		wifireceiver = new WifiReceiver();
 		this.registerReceiver(wifireceiver, changeFilter);
 	}
@@ -200,8 +205,9 @@ public class WifiPswChangeActivity extends BaseActivity{
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State wifi = mConnectivityManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State internet = mConnectivityManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State internet = mobileInfo != null ? mobileInfo.getState() : null;
 			// The first two branches require wifi not connected, so wifi connected gives 2
 			// whatever the mobile state. Any other combination leaves wifistate unchanged.
 			if (wifi != null && internet != null

@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -220,6 +221,24 @@ public class AeeAppSettingActivityTest {
         View panel = password.findViewById(R.id.wflightcontrol);
         assertTrue(panel.isShown());
         assertEquals(3, AeeApplication.getInstance().iDeviceId);
+    }
+
+    @Test
+    public void wifiPasswordFinishAsksOnceTheWifiIsReported() {
+        Devices.joinWifi("\"AEE_RC_CON_1234\"", "192.168.3.5");
+        AeeAppSettingActivity settings = settingsOfDrones();
+        ScanResult drone = new ScanResult();
+        drone.SSID = "AEE_CONDOR_1234";
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(drone));
+        settings.findViewById(R.id.rl_changewifi).performClick();
+        WifiPswChangeActivity password = follow(settings, WifiPswChangeActivity.class);
+        password.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        password.findViewById(R.id.tv_finish).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertEquals(password.getString(R.string.password) + "?", text(ask.getWindow().getDecorView(), R.id.warn_tv));
     }
 
     @Test
