@@ -1,6 +1,7 @@
 package com.norveto.zone.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -35,6 +36,7 @@ public class CommonSettingAdapter extends ArrayAdapter<CommonSetting>{
 			holder = new ViewHolder();
 			holder.commonSettingImage = (ImageView) convertView.findViewById(R.id.iv_menu_image);
 			holder.commonSettingName = (TextView) convertView.findViewById(R.id.tv_menu_name);
+			holder.defaultTextSize = holder.commonSettingName.getTextSize();
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
@@ -56,6 +58,9 @@ public class CommonSettingAdapter extends ArrayAdapter<CommonSetting>{
 			holder.commonSettingImage.setVisibility(View.GONE);
 			holder.commonSettingName.setText(setting.getName());
 		}else {
+			holder.commonSettingName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+			holder.commonSettingName.getPaint().setFakeBoldText(false);
+			holder.commonSettingImage.setVisibility(View.VISIBLE);
 			holder.commonSettingImage.setImageResource(setting.getImageId());
 			holder.commonSettingName.setText(setting.getName());
 		}
@@ -67,5 +72,6 @@ public class CommonSettingAdapter extends ArrayAdapter<CommonSetting>{
 	class ViewHolder{
 		ImageView commonSettingImage;
 		TextView commonSettingName;
+		float defaultTextSize;
 	}
 }
