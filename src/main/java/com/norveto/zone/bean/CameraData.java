@@ -65,7 +65,7 @@ public class CameraData extends MVLinkData {
 		
 		head = SENDHEAD;
 		cmdType = type;
-		// A null payload leaves cmdContent untouched and gives a frame of header, command byte and
+		// A null payload sets an empty cmdContent and gives a frame of header, command byte and
 		// CRC only (length 8).
 		if (null != msg_content) {
 			cmdContent = msg_content;
@@ -73,6 +73,7 @@ public class CameraData extends MVLinkData {
 		}
 		else
 		{
+			cmdContent = new byte[0];
 			length = 8;
 		}
 	}
