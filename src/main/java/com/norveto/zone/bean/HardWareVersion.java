@@ -21,7 +21,7 @@ public class HardWareVersion extends MVLinkData {
     {
         int iA,iB,iC;
 
-        iA = ((iVersionCode & 0xFF000000) >> 24);
+        iA = ((iVersionCode & 0xFF000000) >>> 24);
         iB = ((iVersionCode & 0x00FF0000) >> 16);
         iC =  ((iVersionCode& 0x0000FF00) >> 8);
 
