@@ -92,7 +92,9 @@ public class NEWPTZData {
 		byte[] type = new byte[4];
 		type[0] = (byte) cmdType;
 		System.arraycopy(type, 0, toRealByte, 8, 4);
-		System.arraycopy(cmdContent, 0, toRealByte, 12, cmdContent.length);
+		if (cmdContent != null) {
+			System.arraycopy(cmdContent, 0, toRealByte, 12, cmdContent.length);
+		}
 
 		String send = Hex.encodeHexStr(toRealByte);
 		send = send.toUpperCase();
