@@ -38,14 +38,15 @@ public void endDocument() throws SAXException {
 @Override
 public void characters(char[] ch, int start, int length) throws SAXException {
 	super.characters(ch, start, length);
-	// Each call replaces content, so endElement sees only the text from the most recent
-	// characters() call.
-	content = new String(ch, start, length);
+	// Text may arrive in several calls; they are appended so endElement sees the whole element
+	// text.
+	content = content == null ? new String(ch, start, length) : content + new String(ch, start, length);
 }
 
 @Override
 public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 	super.startElement(uri, localName, qName, attributes);
+	content = null;
 	Log.i("LocalName->", localName);
 	Log.i("QName->", qName);
 	// localName is empty when the parser is not namespace-aware; qName is used then.
