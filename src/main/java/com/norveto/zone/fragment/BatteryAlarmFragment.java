@@ -67,10 +67,11 @@ public class BatteryAlarmFragment extends BaseFragment {
     protected void initListener() {
         sbFirst.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // iFirstValue changes only in onProgressChanged, and initData sets progress before
-            // this listener exists, so it stays 0 until the bar is moved.
+            // initData sets progress before this listener exists, so iFirstValue is read from the
+            // bar here as well as in onProgressChanged.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                iFirstValue = FIRST_MIN + seekBar.getProgress();
                 // Adding 100 lets the receiver tell the first threshold from the second (200); 45%
                 // is sent as "145".
                 int iTag = iFirstValue + 100;
@@ -123,6 +124,7 @@ public class BatteryAlarmFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+            iSecondValue = SECOND_MIN + seekBar.getProgress();
             int iTag = iSecondValue + 200;
             int iCapacity = 7000;
             int iCapacityValue = (iCapacity * iSecondValue) / 100;
