@@ -102,4 +102,12 @@ public class BatteryInfoFragment extends BaseFragment {
     protected void initListener() {
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
+    }
 }
