@@ -33,9 +33,9 @@ public class ControlCMD {
     private String dvInfo="default";
     /**
      * This is written by the record callback on a worker thread and read by record after its wait.
-     * It keeps the last result between calls.
+     * It is cleared at the start of each call.
      */
-    private boolean recordOprateSuccess=false;
+    private volatile boolean recordOprateSuccess=false;
     private ControlCMD() {
         controlThread = ControlThread.getInstance();
     }
@@ -615,7 +615,8 @@ public class ControlCMD {
 
     public boolean record(boolean startRecord) {
         // When the camera is not connected, no command is sent, but the caller still waits 750 ms.
-        // It then gets the result of the previous record call.
+        // It then gets false.
+        recordOprateSuccess = false;
         if (AeeApplication.getInstance().isConnectCamera) {
             int action;
             if (startRecord) {
@@ -985,17 +986,20 @@ public class ControlCMD {
                 ReceiveMsg receiveMsg;
                 FileSendMsg sendFileCMD = new FileSendMsg(1286, "/tmp/fuse_d/MISC/wifi.conf", null, 0, sendPath);
                 receiveMsg = getInstance().cmd(sendFileCMD);
-                // The data is pushed after a 388 ms pause whatever the request reply was. The
-                // callback always receives true, not the send result.
+                // The data is pushed after a 388 ms pause only when the request reply has a
+                // non-negative rval. The callback receives the send result.
                 try {
                     TimeUnit.MILLISECONDS.sleep(388);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 System.out.println("receiveMsg-->saveWifiConfig:" + receiveMsg);
-                sendFileFromSocket(sendPath);
+                boolean transResult = false;
+                if (receiveMsg != null && receiveMsg.getRval() >= 0) {
+                    transResult = sendFileFromSocket(sendPath);
+                }
                 if (receiveInfo != null) {
-                    receiveInfo.returnInfo(true);
+                    receiveInfo.returnInfo(transResult);
                 }
             }
         });
@@ -1033,15 +1037,20 @@ public class ControlCMD {
                     // ms.
                     TimeUnit.MILLISECONDS.sleep(880);
                     // The handler message 32800 is posted 5800 ms later only on this branch,
-                    // whether or not the transfer succeeded. A failed request posts nothing and
-                    // leaves isPutFile unchanged.
+                    // whether or not the transfer succeeded. A failed request clears isPutFile and
+                    // posts 32800 at once.
                     if (receiveMsg != null && receiveMsg.getRval() >= 0) {
                         transResult = sendFileFromSocket(path);
                         AeeApplication.getInstance().isPutFile = transResult;
                         mhandler.sendEmptyMessageDelayed(32800, 5800);
+                    } else {
+                        AeeApplication.getInstance().isPutFile = false;
+                        mhandler.sendEmptyMessage(32800);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AeeApplication.getInstance().isPutFile = false;
+                    mhandler.sendEmptyMessage(32800);
                 }
             }
         });
@@ -1057,7 +1066,7 @@ public class ControlCMD {
         return controlThread.sendFile(path, 100 * 1000);
     }
 
-    public void stopSession(SocketInfoReTurnInfo receiveInfo) {
+    public void stopSession(final SocketInfoReTurnInfo receiveInfo) {
         Thread cmdThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1065,11 +1074,14 @@ public class ControlCMD {
                 // logging in again, because only -1000 triggers a login.
                 SendMsg sendCMD = new SendMsg(AeeConstants.AMBA_STOP_SESSION, AeeApplication.getInstance().token, null, null);
                 ReceiveMsg receiveMsg = ResolveJson.resolveNormalInfo(getInstance().sendMessegeForResult(sendCMD.toJson()), ReceiveMsg.class);
+                if (receiveInfo != null) {
+                    receiveInfo.returnInfo(receiveMsg);
+                }
             }
         });
         cmdThread.start();
         // The caller is blocked for 500 ms while the stop request runs on its own thread. The
-        // reply is parsed but not reported.
+        // reply is parsed and passed to the callback.
         try {
             TimeUnit.MILLISECONDS.sleep(500);
         } catch (InterruptedException e) {

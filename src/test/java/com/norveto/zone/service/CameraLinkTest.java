@@ -94,6 +94,19 @@ public class CameraLinkTest {
     }
 
     @Test
+    public void recordWithTheCameraOffGivesFalseAfterARecordThatWorked() {
+        AeeApplication app = AeeApplication.getInstance();
+        assertTrue(ControlCMD.getInstance().record(true));
+        app.isConnectCamera = false;
+        try {
+            assertFalse(ControlCMD.getInstance().record(false));
+        } finally {
+            app.isConnectCamera = true;
+            ControlCMD.getInstance().record(false);
+        }
+    }
+
+    @Test
     public void cardFileDownloadsOverHttp() throws Exception {
         byte[] bytes = new byte[200_000];
         new Random(7).nextBytes(bytes);
