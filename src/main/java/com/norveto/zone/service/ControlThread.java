@@ -156,6 +156,7 @@ public class ControlThread {
         // With no handler list nothing is sent, and null entries are skipped. Each handler gets
         // its own Message, because one Message cannot be queued twice.
         if(handlers != null){
+            synchronized (handlers){
             int size=handlers.size();
             for(int j=0;j<size;j++){
                 Handler handler = handlers.get(j);
@@ -165,6 +166,7 @@ public class ControlThread {
                     message.obj = object;
                     handler.sendMessage(message);
                 }
+            }
             }
         }
     }
@@ -186,8 +188,10 @@ public class ControlThread {
             handlers = new ArrayList<Handler>();
         }
 
-        if(handler != null && !handlers.contains(handler)){
-            handlers.add(handler);
+        synchronized (handlers){
+            if(handler != null && !handlers.contains(handler)){
+                handlers.add(handler);
+            }
         }
     }
 
@@ -195,7 +199,9 @@ public class ControlThread {
      * Call this only after addHandler or setHandlers, because the list is null until then.
      */
     public void removeHandler(Handler handler){
-        handlers.remove(handler);
+        synchronized (handlers){
+            handlers.remove(handler);
+        }
     }
 
 
@@ -210,6 +216,7 @@ public class ControlThread {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String pending="";
                 while(isRun&&socket==own){
                     try {
                         if(input==null){
@@ -219,6 +226,7 @@ public class ControlThread {
                         while(isRun&&socket==own){
 
                             if(isPause){//睡眠一秒
+                                pending="";
                                 TimeUnit.SECONDS.sleep(1);
                                 break;
                             }
@@ -229,10 +237,15 @@ public class ControlThread {
                             int c=input.read(b,0,available+0);
 
                             if(c>0){
-                                // Each chunk is decoded with the default charset and handed to
-                                // resolveNormalInfo on its own. No bytes carry over to the next
-                                // read.
-                                String str = new String(b);
+                                // Each chunk is decoded with the default charset and appended to
+                                // pending. Every complete JSON object in pending goes to
+                                // resolveNormalInfo; the rest waits for the next read. A pause
+                                // drops the rest, because others read the stream meanwhile.
+                                pending += new String(b);
+                                int end;
+                                while((end=jsonObjectEnd(pending))>0){
+                                String str = pending.substring(0,end);
+                                pending = pending.substring(end);
                                 ReceiveMsg msg = ResolveJson.resolveNormalInfo(str,ReceiveMsg.class);
 
                                 if(msg!=null){
@@ -255,6 +268,7 @@ public class ControlThread {
                                         AeeApplication.getInstance().gimbalLockStateFlag = getGimbalLockState(msg);
                                     }
                                 }
+                                }
                             }
                         }
 
@@ -265,6 +279,33 @@ public class ControlThread {
             }
 
         }).start();
+    }
+
+    private static int jsonObjectEnd(String s){
+        int depth=0;
+        boolean inStr=false;
+        boolean esc=false;
+        for(int i=0;i<s.length();i++){
+            char ch=s.charAt(i);
+            if(inStr){
+                if(esc){
+                    esc=false;
+                }else if(ch=='\\'){
+                    esc=true;
+                }else if(ch=='"'){
+                    inStr=false;
+                }
+            }else if(ch=='"'){
+                inStr=true;
+            }else if(ch=='{'){
+                depth++;
+            }else if(ch=='}'){
+                if(--depth<=0){
+                    return i+1;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -677,9 +718,12 @@ public class ControlThread {
     public synchronized boolean sendFile(String path,long time){
         // Waits 288 ms after connecting before writing. The data socket is closed after the file
         // is sent, and a further 280 ms wait follows on every path.
+        boolean returnValue=true;
+        Socket socket=null;
+        FileInputStream f=null;
         try {
 
-            Socket socket=new Socket();
+            socket=new Socket();
             socket.connect(new InetSocketAddress(host, receivePort),5000);//得到获取socket
             OutputStream o=socket.getOutputStream();
             TimeUnit.MILLISECONDS.sleep(288);
@@ -688,7 +732,7 @@ public class ControlThread {
             handler.postDelayed(runnable, time);
 
             //准备要传输的文件
-            FileInputStream		f=new FileInputStream(path);
+            f=new FileInputStream(path);
             //复制到磨中
             int available=f.available();
             if(available>0){
@@ -711,7 +755,24 @@ public class ControlThread {
             isPause=true;//本程序发送完成，心跳包就不包了
 
         } catch (Exception e) {
+            returnValue=false;
             e.printStackTrace();
+        } finally {
+            handler.removeCallbacks(runnable);
+            try {
+                if(f!=null){
+                    f.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if(socket!=null){
+                    socket.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         isPause=false;
         //需要休息280ms
@@ -720,7 +781,7 @@ public class ControlThread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return true;
+        return returnValue;
     }
 
 
@@ -744,11 +805,15 @@ public class ControlThread {
 
 
         boolean returnValue = true;
+        Socket socket=null;
+        InputStream listen=null;
+        FileOutputStream outputStream=null;
         try {
+            isPause = true;
 
-            Socket socket=new Socket();
+            socket=new Socket();
             socket.connect(new InetSocketAddress(host, receivePort),5000);//得到获取socket
-            InputStream listen = socket.getInputStream();
+            listen = socket.getInputStream();
             socket.setSoTimeout((int) timeout);
             Thread.sleep(100);
 
@@ -769,7 +834,7 @@ public class ControlThread {
             String sockResult="";
 
 
-            FileOutputStream outputStream=new FileOutputStream(path);
+            outputStream=new FileOutputStream(path);
             do{
                 if(isBreak){
                     isBreak=false;
@@ -833,6 +898,29 @@ public class ControlThread {
         } catch (Exception e) {
             returnValue = false;
             e.printStackTrace();
+        } finally {
+            handler.removeCallbacks(runnable);
+            try {
+                if(outputStream!=null){
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if(listen!=null){
+                    listen.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if(socket!=null){
+                    socket.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         isPause = false;
         return returnValue;

@@ -142,6 +142,15 @@ public class CameraLinkTest {
     }
 
     @Test
+    public void wifiConfigThatCannotBeReadIsNotReportedAsSaved() throws Exception {
+        File missing = new File(Files.createTempDirectory("conf").toFile(), "missing.conf");
+        AtomicReference<Object> put = new AtomicReference<>();
+        ControlCMD.getInstance().saveWifiConfig(put::set, missing.getPath());
+        await(() -> put.get() != null);
+        assertEquals(Boolean.FALSE, put.get());
+    }
+
+    @Test
     public void cameraSwitchedOffFailsTheLoginAndGivesNoReply() throws Exception {
         AtomicBoolean tried = new AtomicBoolean();
         Handler linkState = new Handler(Looper.getMainLooper(), m -> {
