@@ -36,7 +36,7 @@ public class FlightCMD {
      * FlightControl main loop, raising bMainRun before MainThread() so the loop has its flag set.
      * Later calls only return the existing instance.
      */
-    public static FlightCMD getInstance() {
+    public static synchronized FlightCMD getInstance() {
 
         Log.i(TAG, "FlightCMD=" + instance+ "flightControl="+flightControl+AeeApplication.getInstance().bConnectDrone);
         if (instance == null) {
@@ -448,7 +448,11 @@ public class FlightCMD {
                     for (int i = 0; i < mode[ivalue].length; i++) {
                         value = mode[ivalue][i];
                         sendbuf = paramSet(RCMAP[i], value);
-                        sendPtzMessege(sendbuf);
+                        FlightControl fc = flightControl;
+                        if (fc == null) {
+                            break;
+                        }
+                        fc.sendMessegeForBytes(sendbuf);
                         try {
                             Thread.sleep(180);
                         } catch (InterruptedException e) {
