@@ -39,9 +39,9 @@ import java.sql.Date;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class FlightControl {
@@ -73,7 +73,7 @@ public class FlightControl {
 
     private static List<Handler> handlers;
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     protected boolean isPause = false;
 
@@ -97,7 +97,7 @@ public class FlightControl {
 
     public int iSendCounter = 0;
 
-    public boolean bMainRun = true;
+    public volatile boolean bMainRun = true;
 
     public boolean bWifiConn = false;
 
@@ -311,11 +311,11 @@ public class FlightControl {
                     if (wfm.getWifiStatus()) {
                         bWifiConn = true;
                         AeeApplication.getInstance().strSSID = wfm.getSSID();
-                        // A change is recognised only when the SSID length differs. strSSID starts
+                        // A change is recognised whenever the SSID differs. strSSID starts
                         // empty, so the first SSID seen always counts. bCompChange makes HeartBeat
                         // push the compass byte again.
                         if (strSSID != null && wfm.getSSID() != null
-                                && strSSID.length() != wfm.getSSID().length()) {
+                                && !strSSID.equals(wfm.getSSID())) {
                             bCompChange = true;
                             strSSID = wfm.getSSID();
                             int iTypeID = AeeApplication.getInstance().GetConnectDevice(
@@ -590,7 +590,8 @@ public class FlightControl {
 
                         if (socket != null && !socket.isClosed() && socket.isConnected()) {
                             if (bsend) {
-                                sendMessege(msg);
+                                if (!sendMessege(msg))
+                                    throw new IOException("send failed");
                                 // The control frame and the flight-parameter frame are sent 10 ms
                                 // apart.
                                 Thread.sleep(10);
@@ -669,8 +670,11 @@ public class FlightControl {
                     fes.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(fes, true);
-                fos.write(flydata);
-                fos.close();
+                try {
+                    fos.write(flydata);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 Log.e("TestFile", "Error on writeFilToSD.");
                 e.printStackTrace();
@@ -715,8 +719,11 @@ public class FlightControl {
                 }
                 String body = flydata + "\n";
                 FileOutputStream fos = new FileOutputStream(fes, true);
-                fos.write(body.getBytes());
-                fos.close();
+                try {
+                    fos.write(body.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 Logdb.v("TestFile", "20161114-------Error on writeFilToSD.");
                 e.printStackTrace();
@@ -904,8 +911,9 @@ public class FlightControl {
                                             double dLat = lat.GetLat();
                                             double dLng = lat.GetLng();
                                             // Sequence 0 starts a new download, so the previous
-                                            // list is emptied first.
-                                            if (iseq == 0)
+                                            // list is emptied first, unless it repeats the last
+                                            // sequence accepted.
+                                            if (iseq == 0 && seqCounter != 0)
                                                 AeeApplication.getInstance().lstTaskInfo.clear();
                                             int iNewSeq = lat.GetSeqNum();
                                             // Only a repeat of the immediately preceding sequence
@@ -1066,7 +1074,7 @@ public class FlightControl {
 
     /**
      * Scans for header bytes and returns up to 10 slots, each holding the index just after a
-     * header whose declared frame fits in byDataLen. Fit means byData[i + 1] + 8 + i <= byDataLen.
+     * header whose declared frame fits in byDataLen. Fit means (byData[i + 1] & 0xff) + 8 + i <= byDataLen.
      * For example, a header at 3 with length byte 12 needs at least 23 bytes and stores 4. Stored
      * values are always at least 1, so 0 marks an empty slot.
      */
@@ -1082,7 +1090,7 @@ public class FlightControl {
                     return iResult;
                 }
 
-                if (byData[i + 1] + 8 + i <= byDataLen) {
+                if ((byData[i + 1] & 0xff) + 8 + i <= byDataLen) {
                     iResult[pos] = i + 1;
                     pos++;
                 }
@@ -1319,7 +1327,7 @@ public class FlightControl {
      */
     public void addHandler(Handler handler) {
         if (handlers == null) {
-            handlers = new ArrayList<Handler>();
+            handlers = new CopyOnWriteArrayList<Handler>();
         }
         if (handler != null && !handlers.contains(handler)) {
             handlers.add(handler);
