@@ -30,12 +30,12 @@ public class FlightControlA10 {
 	private static Context mContext;
 	private static WifiManageClass wfm;
 
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private static OutputStream output;
 	private static InputStream input;
 	private static List<Handler> handlers;
 
-	public boolean bMainRun = false;
+	public volatile boolean bMainRun = false;
 	private boolean bWifiConn = false;
 	private boolean bRunSendThread = false;
 	private boolean bConnected = false;
@@ -176,12 +176,15 @@ public class FlightControlA10 {
 				int iConnectFaildCount = 0;
 				while (isRun) {
 					if (AeeApplication.getInstance().isHeart) {
-						if ((socket != null) && (!socket.isClosed())
-								&& (socket.isConnected())) {
+						Socket s = socket;
+						if ((s != null) && (!s.isClosed())
+								&& (s.isConnected())) {
 							bs = AeeApplication.getInstance().fdata
 									.toSendBytes();
-							sendMessege(bs);
-							iConnectFaildCount = 0;
+							if (sendMessege(bs))
+								iConnectFaildCount = 0;
+							else
+								iConnectFaildCount++;
 
 						} else {
 							iConnectFaildCount++;
