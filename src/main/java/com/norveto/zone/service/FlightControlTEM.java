@@ -38,17 +38,17 @@ import java.sql.Date;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class FlightControlTEM {
     protected static final String CHARSET = "utf-8";
     protected static final String TAG = "FlightControl";
     private static WifiManageClass wfm;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     protected boolean isPause = false;
     private boolean isStop;
     private long lStateWord;
@@ -60,7 +60,7 @@ public class FlightControlTEM {
     public boolean bDataRefresh = false;
     public boolean bRemoteControl = true;
     public int iSendCounter = 0;
-    public boolean bMainRun = true;
+    public volatile boolean bMainRun = true;
     public boolean bWifiConn = false;
     public boolean bNetworkConnect = false;
     public boolean bConnected = false;
@@ -271,10 +271,10 @@ public class FlightControlTEM {
                     if (wfm.getWifiStatus()) {
                         bWifiConn = true;
                         AeeApplication.getInstance().strSSID = wfm.getSSID();
-                        // A different SSID length is taken as a change of device. The device id is
+                        // A different SSID is taken as a change of device. The device id is
                         // updated only for a positive result, and bCompChange makes the send loop
                         // push the new comp byte.
-                        if (strSSID != null && wfm.getSSID() != null && strSSID.length() != wfm.getSSID().length()) {
+                        if (strSSID != null && wfm.getSSID() != null && !strSSID.equals(wfm.getSSID())) {
                             bCompChange = true;
                             strSSID = wfm.getSSID();
                             int comp = AeeApplication.getInstance().GetConnectDevice(AeeApplication.getInstance().strSSID);
@@ -523,14 +523,14 @@ public class FlightControlTEM {
                         if (socket != null && !socket.isClosed() && socket.isConnected()) {
                             if (bsend)
                             {
-                                sendMessege(msg);
+                                if (!sendMessege(msg)) throw new IOException("send error");
 
                                 // Keeps a 10 ms gap between the control frame and the flight data
                                 // request.
                                 Thread.sleep(10);
 
                                 byte[] msg1 = GetFlightData();
-                                sendMessege(msg1);
+                                if (!sendMessege(msg1)) throw new IOException("send error");
                             }
 
                             if (AeeApplication.getInstance().bEnableFollowMe) {
@@ -601,8 +601,11 @@ public class FlightControlTEM {
                 file.createNewFile();
             }
             FileOutputStream stream = new FileOutputStream(file, true);
-            stream.write(btdata);
-            stream.close();
+            try {
+                stream.write(btdata);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on writeFilToSD.");
             e.printStackTrace();
@@ -645,8 +648,11 @@ public class FlightControlTEM {
             // getBytes() with no argument encodes in the platform default charset.
             String infoContent = content + "\n";
             FileOutputStream stream = new FileOutputStream(file, true);
-            stream.write(infoContent.getBytes());
-            stream.close();
+            try {
+                stream.write(infoContent.getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             Logdb.v("TestFile", "20161114-------Error on writeFilToSD.");
             e.printStackTrace();
@@ -819,7 +825,7 @@ public class FlightControlTEM {
                                             // equal to the last one accepted is ignored as a
                                             // repeat. seqCounter starts at -1, so the first number
                                             // is always accepted.
-                                            if (iCounter == 0)
+                                            if (iCounter == 0 && seqCounter != 0)
                                                 AeeApplication.getInstance().lstTaskInfo.clear();
                                             iCounter = tid.GetSeqNum();
                                             Log.i("AEE", "seqCounter=" + seqCounter);
@@ -1204,7 +1210,7 @@ public class FlightControlTEM {
 
     public void addHandler(Handler handler) {
         if (handlers == null) {
-            handlers = new ArrayList<Handler>();
+            handlers = new CopyOnWriteArrayList<Handler>();
         }
         // Null handlers and duplicates are ignored.
         if (handler != null && !handlers.contains(handler)) handlers.add(handler);
