@@ -106,8 +106,7 @@ public class UpdateManager {
     }
 
     public void checkUpdateCallback() {
-        checkUpdate(true);
-        infosend.info(1);
+        checkUpdate(infosend != null);
     }
 
     public void checkUpdateCallback(InfoSend infosend, boolean iscallBack) {
@@ -135,6 +134,14 @@ public class UpdateManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 3;
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (null != mHashMap) {
                 int serverCode = Integer.valueOf(mHashMap.get("version"));
@@ -159,6 +166,7 @@ public class UpdateManager {
             InputStream is = conn.getInputStream();
             return is;
         }
+        conn.disconnect();
         return null;
     }
 
@@ -201,7 +209,9 @@ public class UpdateManager {
                 dialogView1.cancel();
                 if (v.getId() == R.id.dialog_button_ok) {
                     downloadApk();
-                    showDownloadDialog();
+                    if (cancelable != null) {
+                        showDownloadDialog();
+                    }
                 }
 
             }
@@ -243,6 +253,7 @@ public class UpdateManager {
      */
     private void downloadApk() {
         ApkDownloadCallback callback = new ApkDownloadCallback();
+        cancelable = null;
         File apkFile = resolveApkFile(mHashMap.get("name"));
         if (apkFile == null) {
             return;
@@ -308,7 +319,10 @@ public class UpdateManager {
 
         @Override
         public void onError(Throwable arg0, boolean arg1) {
-
+            cancelable = null;
+            if (dialogView2 != null) {
+                dialogView2.dismiss();
+            }
         }
 
         @Override
