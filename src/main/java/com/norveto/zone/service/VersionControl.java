@@ -76,12 +76,20 @@ public class VersionControl implements Runnable {
 						Log.i(TAG, "buffStr=" + buffStr);
 						int lendata = Integer.parseInt(buffStr.substring(4, 6),
 								16);
+						int end = (lendata * 2 - 2) + 10;
+						if (end < 10 || end > buffStr.length()) {
+							Message msg = Message.obtain();
+							msg.what = 0;
+							msg.obj = AeeApplication.getAppContext().getString(R.string.failed);
+							mHandler.sendMessage(msg);
+						} else {
 						// 发信息
 						Message message = Message.obtain();
 						message.what = 0x9005;// 自定义常量
-						message.obj = Hex.HextoText(buffStr.substring(10, (lendata * 2 - 2) + 10));
+						message.obj = Hex.HextoText(buffStr.substring(10, end));
 						// 发一个消息给主程序，使之执行更新
 						mHandler.sendMessage(message);
+						}
 
 					}
 				}
