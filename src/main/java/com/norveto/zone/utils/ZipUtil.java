@@ -25,6 +25,10 @@ public class ZipUtil {
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File out = new File(dest, entry.getName());
+				String base = dest.getCanonicalPath();
+				String path = out.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator))
+					throw new IOException("Zip entry outside destination directory: " + entry.getName());
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
