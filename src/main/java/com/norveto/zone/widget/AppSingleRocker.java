@@ -215,8 +215,8 @@ public class AppSingleRocker extends SurfaceView implements
             sm.unregisterListener(mySensorListener);
             mRockerPosition = new Point(origin.x - wheelRadius, origin.y
                     - wheelRadius);
-            arc_x = 0;
-            arc_y = 0;
+            arc_x = width - wheelRadius;
+            arc_y = height - wheelRadius;
             onSteeringWheelChanged(ACTION_STOP, 0, 0);
             Canvas_OK();
             sm = null;
@@ -302,8 +302,8 @@ public class AppSingleRocker extends SurfaceView implements
 	                            * EDGE_VALUE : len_x;
 	                    float y = len_y >= mWheelRadius * EDGE_VALUE ? mWheelRadius
 	                            * EDGE_VALUE : len_y;
-	                    s = (float) Math.sqrt(x * x + y * y) / mWheelRadius
-	                            * EDGE_VALUE;
+	                    s = Math.min((float) Math.sqrt(x * x + y * y) / mWheelRadius
+	                            * EDGE_VALUE, 1f);
 	                }
 	                if (listener != null) {
 	                    float a = MathUtils.getRadian(origin, new Point(
@@ -315,6 +315,7 @@ public class AppSingleRocker extends SurfaceView implements
 	
 	                break;
 	            case MotionEvent.ACTION_UP:
+	            case MotionEvent.ACTION_CANCEL:
 	            	
 	                // 松开时小球复位
 	                mRockerPosition = new Point(origin.x - wheelRadius, origin.y
@@ -483,7 +484,8 @@ public class AppSingleRocker extends SurfaceView implements
             // 获得Canvas对象
             canvas = mHolder.lockCanvas();
             // 对Canvas进行实际的绘制操作
-            len = MathUtils.getLength(origin.x, origin.y, arc_x, arc_y);
+            len = MathUtils.getLength(origin.x, origin.y, arc_x + wheelRadius,
+                    arc_y + wheelRadius);
             float s = (float) len / (float) mWheelRadius;
             if (len > mWheelRadius * EDGE_VALUE) {
                 // Past the edge the knob is pinned at 0.85 of the frame radius along the tilt

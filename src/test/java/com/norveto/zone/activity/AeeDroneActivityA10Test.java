@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -149,6 +151,24 @@ public class AeeDroneActivityA10Test {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, a10.findViewById(R.id.tv_recordtime_a10).getVisibility());
         a10.findViewById(R.id.iv_drone_back_a10).performClick();
+        flight.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelledRockerDragCentresTheSticks() throws Exception {
+        SharedPreferencesUtil.putBoolean("a10_first_enter", false);
+        connect();
+        ActivityController<AeeDroneActivityA10> flight = Robolectric.buildActivity(AeeDroneActivityA10.class).setup();
+        AppSingleRocker right = (AppSingleRocker) flight.get().findViewById(R.id.rightRocker);
+        int[] c = {right.getWidth() / 2, right.getHeight() / 2};
+        byte[] centre = {(byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80};
+        long t = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, c[0], c[1] - 10000, 0));
+        assertFalse(Arrays.equals(centre, Arrays.copyOfRange(AeeApplication.getInstance().fdata.toSendBytes(), 1, 5)));
+        // A parent that takes over the gesture sends the rocker a cancel instead of a lift.
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, c[0], c[1], 0));
+        assertArrayEquals(centre, Arrays.copyOfRange(AeeApplication.getInstance().fdata.toSendBytes(), 1, 5));
         flight.pause().stop().destroy();
     }
 
