@@ -110,7 +110,8 @@ public class ControlView implements View.OnClickListener,FlyStatusChanged,AppSin
 				layoutParams = (RelativeLayout.LayoutParams) imgPress
 						.getLayoutParams();
 				 
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					
 					Logdb.v("test", "20161024-------ACTION_UP!");    
@@ -157,6 +158,7 @@ public class ControlView implements View.OnClickListener,FlyStatusChanged,AppSin
 
 	public void onPause() {
 		bRunRefresh = false;
+		mySensorManeger.unRegSensor();
 	}
 
 	public void onDestroy() {
