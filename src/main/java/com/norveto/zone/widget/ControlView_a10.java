@@ -118,7 +118,7 @@ public class ControlView_a10  implements View.OnClickListener,FlyStatusChanged,A
             public boolean onTouch(View v, MotionEvent event) {
                  // Re-read on every event so SetViewPosition never works on null params.
                  layoutParams = (RelativeLayout.LayoutParams) imgPress.getLayoutParams();
-                if(event.getAction()==MotionEvent.ACTION_UP){
+                if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
                     Logdb.v("test","20161024-------ACTION_UP!");
 
                     mySensorManeger.unRegSensor();
