@@ -136,6 +136,9 @@ public class DeleteProgressDialog extends AlertDialog {
     public void onStart() {
         super.onStart();
         mHasStarted = true;
+        if (mProgressVal > 0) {
+            setProgress(mProgressVal);
+        }
     }
 
     @Override
@@ -163,6 +166,7 @@ public class DeleteProgressDialog extends AlertDialog {
      */
     public void setProgress(int value) {
         // Until onStart the value is only stored, not shown.
+        mProgressVal = value;
         if (mHasStarted) {
             // value is the remaining count. With max 10 and value 3, the bar shows 7, the text
             // "7/10" and the percent 30%.
