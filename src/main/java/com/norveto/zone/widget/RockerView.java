@@ -113,10 +113,10 @@ public class RockerView implements View.OnClickListener, FlyStatusChanged, AppSi
 				// Re-read on every touch event so later position changes act on the finger image's
 				// current params.
 				layoutParams = (android.widget.RelativeLayout.LayoutParams) imgPress.getLayoutParams();
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Logdb.v("test" , "20161024-------ACTION_UP!");
-					// Lifting the finger stops the tilt sensor that the long press on this area
-					// started.
+					// Lifting the finger or a cancelled gesture stops the tilt sensor that the long
+					// press on this area started.
 					mySensorManeger.unRegSensor();
 					imgPress.setImageResource(R.drawable.finger);
 				} else  if (event.getAction() == MotionEvent.ACTION_MOVE) {
