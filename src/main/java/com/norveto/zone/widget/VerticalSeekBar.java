@@ -99,7 +99,12 @@ public class VerticalSeekBar extends SeekBar {
         int progress = Math.round(getMax() * pos / height);
         progress = Math.max(0, Math.min(getMax(), progress));
         if (progress != getProgress()) {
+            super.setOnSeekBarChangeListener(null);
             setProgress(progress);
+            super.setOnSeekBarChangeListener(mListener);
+            if (mListener != null) {
+                mListener.onProgressChanged(this, getProgress(), true);
+            }
         }
     }
 }
