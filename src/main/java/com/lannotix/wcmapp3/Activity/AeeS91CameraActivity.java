@@ -146,9 +146,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
         Tristate mode = Tristate.FALSE;
         if (cameraMode == CAMERA_MODE_VIDEO || cameraMode == CAMERA_MODE_STILL) {
-            if (!isPreviewReady())
+            if (!stopPreview())
                 return;
-            isCameraReady();
+            stopMediaStream();
             if (mod == true) {
                 // 设置静帧模式
                 TimelapseState.getInstance().setType(0);
@@ -269,7 +269,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             if (mjpgPreview != null)
                 mjpgPreview.setVisibility(View.GONE);
         }
-        // previewType is recorded even when neither view matched. isPreviewReady relies on it to
+        // previewType is recorded even when neither view matched. stopPreview relies on it to
         // know which view to stop later.
         previewType = previewManager.getCodec(sdkCamera);
     }
@@ -334,7 +334,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    if (isStorageEmpty()) {
+                    if (isStorageFull()) {
                         isBusy = false;
                         isNotBusy = true;
                         break;
@@ -381,7 +381,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    if (isStorageEmpty()) {
+                    if (isStorageFull()) {
                         isBusy = false;
                         isNotBusy = true;
                         break;
@@ -404,7 +404,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         // 3000 becomes a tick at 2500 ms. In both cases CaptureWaitTask runs on
                         // the single-thread executor.
                         if (delay < 1000) {
-                            isPreviewReady();
+                            stopPreview();
                             lastActionTime = System.currentTimeMillis();
                             previewManager.applyCaptureParam(AeeApplication.getInstance().getCameraConfig().getCaptureParam());
                         } else {
@@ -414,7 +414,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         pendingTask = executor.submit(new CaptureWaitTask(
                                 this, eventListener), null);
                     } else {
-                        isPreviewReady();
+                        stopPreview();
                         lastActionTime = System.currentTimeMillis();
                         previewManager.applyCaptureParam(AeeApplication.getInstance().getCameraConfig().getCaptureParam());
                         CameraControl.getInstance().capturePhoto();
@@ -471,7 +471,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // If stopping the recording fails, the mode stays at
                     // VIDEO_MODE_STATE_TIMELAPSE and the UI is left as is, so another tap retries
                     // the stop.
-                    boolean stopTimelapse = isTimelapseStopped();
+                    boolean stopTimelapse = stopMovieRecord();
                     if (stopTimelapse == false) {
                         isNotBusy = true;
                         break;
@@ -521,19 +521,19 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 if (cameraMode != VIDEO_MODE_STATE_TIMELAPSE
                         && cameraMode != 2) {
                     if (cameraMode == CAMERA_MODE_STILL) {
-                        isPreviewReady();
+                        stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_STILL);
                         lastSettingMode = CAMERA_MODE_STILL;
                         startActivityForResult(intent, 0);
                     } else if (cameraMode == CAMERA_MODE_VIDEO) {
-                        isCameraReady();
-                        isPreviewReady();
+                        stopMediaStream();
+                        stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_VIDEO);
                         lastSettingMode = CAMERA_MODE_VIDEO;
                         startActivityForResult(intent, 1);
                     } else if (cameraMode == 8) {
-                        isCameraReady();
-                        isPreviewReady();
+                        stopMediaStream();
+                        stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_STILL);
                         lastSettingMode = CAMERA_MODE_STILL;
                         startActivityForResult(intent, 2);
@@ -555,7 +555,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         return;
                     }
-                    boolean ret = isPreviewReady();
+                    boolean ret = stopPreview();
                     if (!ret) {
                         isNotBusy = true;
                         return;
@@ -567,13 +567,13 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                                 .getTimelapseInterval().getValueString();
                         if (!delayOption.contains("1 Sec")
                                 && !delayOption.contains("2 Sec")) {
-                            ret = isCameraReady();
+                            ret = stopMediaStream();
                             if (!ret) {
                                 return;
                             }
                         }
                     } else {
-                        ret = isCameraReady();
+                        ret = stopMediaStream();
                         if (!ret) {
                             return;
                         }
@@ -849,7 +849,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         settingsButton.setEnabled(false);
         recordButton.setEnabled(false);
         captureButton.setEnabled(false);
-        if (!isVideoRunning()) {
+        if (!startMovieRecord()) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
                 countdownTimer = null;
@@ -877,8 +877,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     final void switchToStillMode(){
         Tristate ret = Tristate.FALSE;
         if ((cameraMode == CAMERA_MODE_VIDEO || cameraMode == CAMERA_MODE_TIMELAPSE_STILL || cameraMode == CAMERA_MODE_TIMELAPSE_VIDEO)
-                && isPreviewReady()){
-            isCameraReady();
+                && stopPreview()){
+            stopMediaStream();
             ret = startPreview(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
             if (ret != Tristate.FALSE) {
                 cameraMode = CAMERA_MODE_STILL;
@@ -902,10 +902,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         Tristate ret = Tristate.FALSE;
         if (cameraMode == CAMERA_MODE_STILL || cameraMode == CAMERA_MODE_TIMELAPSE_STILL
                 || cameraMode == CAMERA_MODE_TIMELAPSE_VIDEO) {
-            if (!isPreviewReady()){
+            if (!stopPreview()){
                 return;
             }
-            isCameraReady();
+            stopMediaStream();
             ret = startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
             if (ret == Tristate.FALSE)
                 return;
@@ -920,11 +920,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     }
 
     /**
-     * Despite the name, this stops whichever preview view matches the last recorded previewType
-     * and returns that stop's result. For any codec other than 134 or 41 nothing is stopped and it
+     * Stops whichever preview view matches the last recorded previewType and returns that stop's
+     * result. For any codec other than 134 or 41 nothing is stopped and it
      * returns false, which callers treat as not ready.
      */
-    final boolean isPreviewReady() {
+    final boolean stopPreview() {
         boolean isPreviewing = false;
         if (previewType == 134) {
             isPreviewing = mjpgPreview.stop();
@@ -938,21 +938,21 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      * Stops the media stream on sdkCamera. A false return makes several callers keep the activity
      * open.
      */
-    private boolean isCameraReady() {
+    private boolean stopMediaStream() {
         return previewManager.stopMediaStream(sdkCamera);
     }
 
     /**
      * Starts the movie record. The return value is true on success.
      */
-    private boolean isVideoRunning() {
+    private boolean startMovieRecord() {
         return videoManager.startMovieRecord();
     }
 
     /**
      * Stops the movie record. The return value is true on success.
      */
-    private boolean isTimelapseStopped() {
+    private boolean stopMovieRecord() {
         return videoManager.stopMovieRecord();
     }
 
@@ -971,7 +971,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             closeCamera(false);
         } else {
             if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
-                isTimelapseStopped();
+                stopMovieRecord();
             } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
                 videoManager.stopTimeLapse();
                 if (!delayOption.contains("1 Sec") && !delayOption.contains("2 Sec")) {
@@ -981,13 +981,13 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 }
                 return;
             }
-            if (!isPreviewReady()) {
+            if (!stopPreview()) {
                 isNotBusy = true;
                 return;
             }
             // The activity closes only if the stream stops. Otherwise it stays open, and
             // the caller clears isStopping.
-            boolean prepared = isCameraReady();
+            boolean prepared = stopMediaStream();
             if (prepared) {
                 closeCamera(true);
             }
@@ -1011,9 +1011,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         propertyManager.removeCustomEventListener(20481);
         propertyManager.removeEventListener(99);
         if (returnHome)
-            isPreviewReady();
+            stopPreview();
         AeeApplication.getInstance().getCameraConfig().stopAll();
-        isCameraReady();
+        stopMediaStream();
         sessionManager.stop();
         SystemClock.sleep(200);
         finish();
@@ -1050,7 +1050,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     /**
      * True when fewer than 1 image can still be stored.
      */
-    public boolean isStorageEmpty() {
+    public boolean isStorageFull() {
         return settings.getRemainImageNum() < 1;
     }
 
@@ -1423,7 +1423,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 case 2:
                     a.switchToStillMode();
                     if (a.cameraMode == CAMERA_MODE_STILL) {
-                        a.isPreviewReady();
+                        a.stopPreview();
                         Intent intent = new Intent(a, AeeS91CameraSettingActivity.class);
                         intent.putExtra("mode", CAMERA_MODE_STILL);
                         lastSettingMode = CAMERA_MODE_STILL;
@@ -1469,7 +1469,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     if (activity.isFinishing()) {
                         return;
                     }
-                    activity.isPreviewReady();
+                    activity.stopPreview();
                     activity.lastActionTime = System.currentTimeMillis();
                     activity.previewManager.applyCaptureParam(
                             AeeApplication.getInstance().getCameraConfig().getCaptureParam());
