@@ -821,7 +821,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         sessionManager = new SettingsFlag();
         sessionManager.prepare();
         sessionManager.start();
-        if (settings.hasFunction(55280) && settings.checkPropertyValue(1)) {
+        if (settings.hasFunction(55280) && settings.setCaptureDelayMode(1)) {
             delayedStart = true;
         }
         // The buffer time is raised to at least 200 before being passed on, together with a second

@@ -84,7 +84,7 @@ public class CameraProperties {
     }
 
     /** Puts the camera in this capture-delay mode (1: the camera times the delay); true when it took. */
-    public boolean checkPropertyValue(int mode) {
+    public boolean setCaptureDelayMode(int mode) {
         return client().setCaptureDelayMode(mode) && client().getCaptureDelayMode() == mode;
     }
 
