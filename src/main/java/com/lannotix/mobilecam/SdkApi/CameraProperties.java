@@ -54,7 +54,7 @@ public class CameraProperties {
         return propertyClient.getSupportedStringPropertyValues(propertyId);
     }
 
-    public boolean hasFuction(int function) {
+    public boolean hasFunction(int function) {
         return propertyClient.hasFunction(function);
     }
 

@@ -603,7 +603,7 @@ public class AeeDroneActivityA10 extends BaseActivity
 
         // Delay mode is requested only when the camera reports function 55280. captureDelayMode
         // becomes true only if the request succeeds.
-        if (cameraProperties.hasFuction(55280)) {
+        if (cameraProperties.hasFunction(55280)) {
             int value = 1;
             if (cameraProperties.setCaptureDelayMode(value)) {
                 captureDelayMode = true;
@@ -1595,7 +1595,7 @@ public class AeeDroneActivityA10 extends BaseActivity
      * is a capture state. Any existing timer is cancelled first, so at most one ticks.
      */
     private void startMovieRecordingTimer(int time, final int is12SecondVideo) {
-        if (cameraProperties.hasFuction(55293) && time >= 0) {
+        if (cameraProperties.hasFunction(55293) && time >= 0) {
             if (curMode == APP_STATE_VIDEO_CAPTURE ||
                     curMode == APP_STATE_TIMELAPSE_VIDEO_CAPTURE ||
                     curMode == APP_STATE_TIMELAPSE_STILL_CAPTURE) {
