@@ -59,7 +59,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private static String cameraModel;
     public static Handler uiHandler = new UiHandler();
     private PreviewMjpg mjpgPreview;
-    private PreviewH264 h224Preview;
+    private PreviewH264 h264Preview;
     CameraHelper previewManager;
     private com.lannotix.wificam.customer.h sdkCamera;
     private boolean isBusy;
@@ -79,12 +79,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private PopupWindow menuPopup;
     private MediaPlayer startSound;
     private ImageView batteryIcon;
-    private ImageView recordButton;
-    private ImageView captureButton;
+    private ImageView closeButton;
+    private ImageView backButton;
     private ImageView settingsButton;
-    private ImageView zoomInButton;
     private ImageView zoomOutButton;
-    ImageView menuButton;
+    private ImageView zoomInButton;
+    ImageView photoModeButton;
     private String deviceName;
     private int bufferSize;
     private Boolean delayedStart = false;
@@ -112,8 +112,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     TextView timeText;
     ImageView shutterButton;
     TextView timelapseLabel;
-    ImageView modeButton;
-    ImageView galleryButton;
+    ImageView libraryButton;
+    ImageView videoModeButton;
     ImageView wifiIcon;
     ImageView timelapseIcon;
 
@@ -188,7 +188,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             } else if (ret == Tristate.ABNORMAL) {
                 previewVisible = false;
                 mjpgPreview.setVisibility(View.GONE);
-                h224Preview.setVisibility(View.GONE);
+                h264Preview.setVisibility(View.GONE);
             } else {
                 previewVisible = true;
             }
@@ -208,7 +208,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             } else if (ret == Tristate.ABNORMAL) {
                 previewVisible = false;
                 mjpgPreview.setVisibility(View.GONE);
-                h224Preview.setVisibility(View.GONE);
+                h264Preview.setVisibility(View.GONE);
             } else {
                 previewVisible = true;
             }
@@ -229,7 +229,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     Toast.LENGTH_LONG).show();
         } else if (ret == Tristate.ABNORMAL) {
             mjpgPreview.setVisibility(View.GONE);
-            h224Preview.setVisibility(View.GONE);
+            h264Preview.setVisibility(View.GONE);
             previewVisible = false;
         } else {
             previewVisible = true;
@@ -261,11 +261,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         if (previewManager.getCodec(sdkCamera) == 134) {
             mjpgPreview.setVisibility(View.VISIBLE);
             mjpgPreview.start(app.getCameraConfig());
-            if (h224Preview != null)
-                h224Preview.setVisibility(View.GONE);
+            if (h264Preview != null)
+                h264Preview.setVisibility(View.GONE);
         } else if (previewManager.getCodec(sdkCamera) == 41) {
-            h224Preview.setVisibility(View.VISIBLE);
-            h224Preview.setPlaybackItem(app.getCameraConfig());
+            h264Preview.setVisibility(View.VISIBLE);
+            h264Preview.setPlaybackItem(app.getCameraConfig());
             if (mjpgPreview != null)
                 mjpgPreview.setVisibility(View.GONE);
         }
@@ -294,7 +294,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         menuPopup.setAnimationStyle(2131230733);
         // showAsDropDown(View anchor,int xoff, int yoff)
-        menuPopup.showAsDropDown(menuButton,
+        menuPopup.showAsDropDown(photoModeButton,
                 DisplayUtil.dpToPx(this, -240),
                 DisplayUtil.dpToPx(this, -45));
         menuPopup.setOnDismissListener(new MenuDismissListener(this));
@@ -349,12 +349,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    galleryButton.setEnabled(false);
-                    menuButton.setEnabled(false);
-                    modeButton.setEnabled(false);
+                    videoModeButton.setEnabled(false);
+                    photoModeButton.setEnabled(false);
+                    libraryButton.setEnabled(false);
                     settingsButton.setEnabled(false);
-                    recordButton.setEnabled(false);
-                    captureButton.setEnabled(false);
+                    closeButton.setEnabled(false);
+                    backButton.setEnabled(false);
                     shutterButton.setImageResource(2130837585);
                     isTimelapseMode = true;
                 } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
@@ -364,12 +364,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     isNotBusy = true;
                     boolean ret2 = videoManager.stopTimeLapse();
                     if (ret2) {
-                        galleryButton.setEnabled(true);
-                        menuButton.setEnabled(true);
-                        modeButton.setEnabled(true);
+                        videoModeButton.setEnabled(true);
+                        photoModeButton.setEnabled(true);
+                        libraryButton.setEnabled(true);
                         settingsButton.setEnabled(true);
-                        recordButton.setEnabled(true);
-                        captureButton.setEnabled(true);
+                        closeButton.setEnabled(true);
+                        backButton.setEnabled(true);
                         shutterButton.setImageResource(2130837571);
                         cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
                         isTimelapseMode = false;
@@ -391,9 +391,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     cameraMode = 2;
                     shutterButton.setImageResource(2130837781);
                     shutterButton.setEnabled(false);
-                    galleryButton.setEnabled(false);
-                    menuButton.setEnabled(false);
-                    modeButton.setEnabled(false);
+                    videoModeButton.setEnabled(false);
+                    photoModeButton.setEnabled(false);
+                    libraryButton.setEnabled(false);
                     lastActionTime = System.currentTimeMillis();
                     if (delayedStart) {
                         ShutterTask shutterPhoto = new ShutterTask(this);
@@ -457,10 +457,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                             countdownSeconds = 20;
                         }
                         shutterButton.setEnabled(false);
-                        menuButton.setEnabled(false);
-                        galleryButton.setEnabled(false);
-                        recordButton.setEnabled(false);
-                        captureButton.setEnabled(false);
+                        photoModeButton.setEnabled(false);
+                        videoModeButton.setEnabled(false);
+                        closeButton.setEnabled(false);
+                        backButton.setEnabled(false);
                         countdownText.setVisibility(View.VISIBLE);
                         countdownText.setText(countdownSeconds + "");
                         Thread timeDelay = new CountdownThread(this);
@@ -485,20 +485,20 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         countdownTimer.cancel();
                         countdownTimer = null;
                     }
-                    galleryButton.setEnabled(true);
-                    menuButton.setEnabled(true);
-                    modeButton.setEnabled(true);
+                    videoModeButton.setEnabled(true);
+                    photoModeButton.setEnabled(true);
+                    libraryButton.setEnabled(true);
                     settingsButton.setEnabled(true);
-                    recordButton.setEnabled(true);
-                    captureButton.setEnabled(true);
+                    closeButton.setEnabled(true);
+                    backButton.setEnabled(true);
                     timeText.setText("00:00:00");
                     cameraMode = CAMERA_MODE_VIDEO;
                 }
                 break;
             case 2131493056:
                 shutterButton.setImageResource(2130837589);
-                menuButton.setImageResource(2130837573);
-                galleryButton.setImageResource(2130837576);
+                photoModeButton.setImageResource(2130837573);
+                videoModeButton.setImageResource(2130837576);
                 resolutionView.setText(videoInfoText);
                 timelapseLabel.setVisibility(View.GONE);
                 // Clears any earlier popup choice before switching to video.
@@ -506,7 +506,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 switchToVideoMode();
                 break;
             case 2131493057:
-                galleryButton.setImageResource(2130837577);
+                videoModeButton.setImageResource(2130837577);
                 resolutionView.setText(deviceModelText);
                 showPopupMenu();
                 break;
@@ -622,7 +622,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 // popup.
                 isPendingVideoSwitch = true;
                 switchToVideoMode();
-                galleryButton.setImageResource(2130837576);
+                videoModeButton.setImageResource(2130837576);
 
                 menuPopup.dismiss();
                 break;
@@ -645,21 +645,21 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
     private void bindViews() {
         mjpgPreview = (PreviewMjpg) findViewById(2131493049);
-        h224Preview = (PreviewH264) findViewById(2131493050);
+        h264Preview = (PreviewH264) findViewById(2131493050);
         shutterButton = (ImageView) findViewById(2131493055);
-        galleryButton = (ImageView) findViewById(2131493056);
-        menuButton = (ImageView) findViewById(2131493057);
+        videoModeButton = (ImageView) findViewById(2131493056);
+        photoModeButton = (ImageView) findViewById(2131493057);
 
-        recordButton = (ImageView) findViewById(2131493052);
-        captureButton = (ImageView) findViewById(2131493031);
+        closeButton = (ImageView) findViewById(2131493052);
+        backButton = (ImageView) findViewById(2131493031);
 
         settingsButton = (ImageView) findViewById(2131493054);
-        modeButton = (ImageView) findViewById(2131493058);
+        libraryButton = (ImageView) findViewById(2131493058);
         timelapseIcon = (ImageView) findViewById(2131492932);
         batteryIcon = (ImageView) findViewById(2131493053);
         wifiIcon = (ImageView) findViewById(2131492934);
-        zoomInButton = (ImageView) findViewById(2131493062);
-        zoomOutButton = (ImageView) findViewById(2131493061);
+        zoomOutButton = (ImageView) findViewById(2131493062);
+        zoomInButton = (ImageView) findViewById(2131493061);
 
         timeText = (TextView) findViewById(2131492933);
         zoomText = (TextView) findViewById(2131493060);
@@ -716,16 +716,16 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
     private void setClickListeners() {
         shutterButton.setOnClickListener(this);
-        menuButton.setOnClickListener(this);
-        galleryButton.setOnClickListener(this);
-        captureButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        photoModeButton.setOnClickListener(this);
+        videoModeButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
 
-        modeButton.setOnClickListener(this);
+        libraryButton.setOnClickListener(this);
 
-        zoomInButton.setOnClickListener(this);
         zoomOutButton.setOnClickListener(this);
+        zoomInButton.setOnClickListener(this);
     }
 
     /**
@@ -843,12 +843,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         startCountdown(0);
         shutterButton.setImageResource(2130837585);
         shutterButton.setEnabled(true);
-        galleryButton.setEnabled(false);
-        menuButton.setEnabled(false);
-        modeButton.setEnabled(false);
+        videoModeButton.setEnabled(false);
+        photoModeButton.setEnabled(false);
+        libraryButton.setEnabled(false);
         settingsButton.setEnabled(false);
-        recordButton.setEnabled(false);
-        captureButton.setEnabled(false);
+        closeButton.setEnabled(false);
+        backButton.setEnabled(false);
         if (!startMovieRecord()) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -857,12 +857,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             countdownValue = 0;
             timeText.setText("00:00:00");
             shutterButton.setImageResource(2130837589);
-            galleryButton.setEnabled(true);
-            menuButton.setEnabled(true);
-            modeButton.setEnabled(true);
+            videoModeButton.setEnabled(true);
+            photoModeButton.setEnabled(true);
+            libraryButton.setEnabled(true);
             settingsButton.setEnabled(true);
-            recordButton.setEnabled(true);
-            captureButton.setEnabled(true);
+            closeButton.setEnabled(true);
+            backButton.setEnabled(true);
             cameraMode = CAMERA_MODE_VIDEO;
             isNotBusy = true;
         }
@@ -929,7 +929,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         if (previewType == 134) {
             isPreviewing = mjpgPreview.stop();
         } else if (previewType == 41) {
-            isPreviewing = h224Preview.stopThreads();
+            isPreviewing = h264Preview.stopThreads();
         }
         return isPreviewing;
     }
@@ -1303,9 +1303,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         a.cameraMode = CAMERA_MODE_STILL;
                         a.shutterButton.setImageResource(2130837589);
                         a.shutterButton.setEnabled(true);
-                        a.galleryButton.setEnabled(true);
-                        a.menuButton.setEnabled(true);
-                        a.modeButton.setEnabled(true);
+                        a.videoModeButton.setEnabled(true);
+                        a.photoModeButton.setEnabled(true);
+                        a.libraryButton.setEnabled(true);
                         if (a.previewVisible) {
                             a.updatePreviewVisibility();
                         }
@@ -1324,12 +1324,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                             a.countdownTimer.cancel();
                             a.countdownTimer = null;
                         }
-                        a.galleryButton.setEnabled(true);
-                        a.menuButton.setEnabled(true);
-                        a.modeButton.setEnabled(true);
+                        a.videoModeButton.setEnabled(true);
+                        a.photoModeButton.setEnabled(true);
+                        a.libraryButton.setEnabled(true);
                         a.settingsButton.setEnabled(true);
-                        a.recordButton.setEnabled(true);
-                        a.captureButton.setEnabled(true);
+                        a.closeButton.setEnabled(true);
+                        a.backButton.setEnabled(true);
                         a.timeText.setText("00:00:00");
                         a.cameraMode = CAMERA_MODE_VIDEO;
                         a.isNotBusy = true;
@@ -1340,12 +1340,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     break;
                 case DownloadController.MESSAGE_TIMELAPSE_STOP:
                     if (a.cameraMode == STILL_MODE_STATE_TIMELAPSE) {
-                        a.galleryButton.setEnabled(true);
-                        a.menuButton.setEnabled(true);
-                        a.modeButton.setEnabled(true);
+                        a.videoModeButton.setEnabled(true);
+                        a.photoModeButton.setEnabled(true);
+                        a.libraryButton.setEnabled(true);
                         a.settingsButton.setEnabled(true);
-                        a.recordButton.setEnabled(true);
-                        a.captureButton.setEnabled(true);
+                        a.closeButton.setEnabled(true);
+                        a.backButton.setEnabled(true);
                         a.shutterButton.setImageResource(2130837571);
                         a.cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
                         a.isTimelapseMode = false;
@@ -1445,7 +1445,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     break;
                 default:
                     if (a.cameraMode == CAMERA_MODE_VIDEO) {
-                        a.galleryButton.setImageResource(2130837576);
+                        a.videoModeButton.setImageResource(2130837576);
                         resolutionView.setText(videoInfoText);
                     }
                     break;
