@@ -67,7 +67,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private AeeApplication app;
     private MediaPlayer stopSound;
     private MediaPlayer previewSound;
-    private DownloadController propertyManager;
+    private DownloadController eventForwarder;
     private SettingsFlag sessionManager;
     private int previewType;
     CameraEventListener eventListener;
@@ -105,9 +105,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
     CameraProperties settings;
     private Future<Object> pendingTask;
-    CameraConfig fileManager;
-    private CameraControl videoManager; // 控制录制
-    private FileManager cameraStateManager;
+    CameraConfig cameraConfig;
+    private CameraControl cameraControl; // 控制录制
+    private FileManager fileManager;
     private CameraState statusManager;
     TextView timeText;
     ImageView shutterButton;
@@ -265,7 +265,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 h264Preview.setVisibility(View.GONE);
         } else if (previewManager.getCodec(sdkCamera) == 41) {
             h264Preview.setVisibility(View.VISIBLE);
-            h264Preview.setPlaybackItem(app.getCameraConfig());
+            h264Preview.setCameraConfig(app.getCameraConfig());
             if (mjpgPreview != null)
                 mjpgPreview.setVisibility(View.GONE);
         }
@@ -343,7 +343,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // now on. If the start fails, the mode is set back to
                     // CAMERA_MODE_TIMELAPSE_STILL.
                     cameraMode = STILL_MODE_STATE_TIMELAPSE;
-                    boolean ret = videoManager.startTimeLapse();
+                    boolean ret = cameraControl.startTimeLapse();
                     if (!ret) {
                         cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
                         isNotBusy = true;
@@ -362,7 +362,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // succeeds. On failure the mode stays in STILL_MODE_STATE_TIMELAPSE, so
                     // another tap retries the stop.
                     isNotBusy = true;
-                    boolean ret2 = videoManager.stopTimeLapse();
+                    boolean ret2 = cameraControl.stopTimeLapse();
                     if (ret2) {
                         videoModeButton.setEnabled(true);
                         photoModeButton.setEnabled(true);
@@ -563,7 +563,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // In still timelapse with a 1 or 2 second interval the media stream is left
                     // running while the library opens. Every other mode must stop it first.
                     if (cameraMode == 8) {
-                        String delayOption = fileManager
+                        String delayOption = cameraConfig
                                 .getTimelapseInterval().getValueString();
                         if (!delayOption.contains("1 Sec")
                                 && !delayOption.contains("2 Sec")) {
@@ -580,17 +580,17 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     }
                     // These removals mirror the registrations in onStart, which adds them again
                     // when this activity becomes visible.
-                    propertyManager.removeEventListener(17);
-                    propertyManager.removeEventListener(36);
-                    propertyManager.removeEventListener(35);
-                    propertyManager.removeEventListener(82);
-                    propertyManager.removeEventListener(34);
-                    propertyManager.removeEventListener(1);
-                    propertyManager.removeEventListener(33);
-                    propertyManager.removeEventListener(74);
-                    propertyManager.removeEventListener(81);
-                    propertyManager.removeCustomEventListener(20481);
-                    propertyManager.removeEventListener(99);
+                    eventForwarder.removeEventListener(17);
+                    eventForwarder.removeEventListener(36);
+                    eventForwarder.removeEventListener(35);
+                    eventForwarder.removeEventListener(82);
+                    eventForwarder.removeEventListener(34);
+                    eventForwarder.removeEventListener(1);
+                    eventForwarder.removeEventListener(33);
+                    eventForwarder.removeEventListener(74);
+                    eventForwarder.removeEventListener(81);
+                    eventForwarder.removeCustomEventListener(20481);
+                    eventForwarder.removeEventListener(99);
                     Intent photoIntent = new Intent();
                     photoIntent.setClass(this, AeeS91CameraLibraryActivity.class);
                     photoIntent.putExtra("whichActivity", "AeeS91CameraActivity");
@@ -603,7 +603,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 // Zoom ratio is stored as tenths, e.g. 25 shows as "x2.5". Zooming out stops at a
                 // ratio of 10 (x1.0).
                 if (settings.getCurrentZoomRatio() > 10) {
-                    videoManager.decreaseZoom();
+                    cameraControl.decreaseZoom();
                     zoomText
                             .setText("x" + (settings.getCurrentZoomRatio() / 10f));
                 }
@@ -611,7 +611,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             case 2131493061:
                 // Zooming in stops at the camera's maximum ratio.
                 if (settings.getCurrentZoomRatio() < settings.getMaxZoomRatio()) {
-                    videoManager.increaseZoom();
+                    cameraControl.increaseZoom();
                     zoomText
                             .setText("x" + (settings.getCurrentZoomRatio() / 10f));
                 }
@@ -699,7 +699,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     }
 
     private void initMediaPlayers() {
-        fileManager = AeeApplication.getInstance().getCameraConfig();
+        cameraConfig = AeeApplication.getInstance().getCameraConfig();
         cameraModel = CameraInfo.getInstance().getModelName();
         startSound = MediaPlayer.create(this, 2131034130);
         stopSound = MediaPlayer.create(this, 2131034131);
@@ -747,7 +747,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private void updateFileInfo() {
         SettingsDataLoader aeeSettingsOptions = new SettingsDataLoader(
                 this,
-                fileManager);
+                cameraConfig);
         List<SettingItem> siListSettings = aeeSettingsOptions
                 .getSettingList();
         List<SettingItem> siListOptions = aeeSettingsOptions
@@ -791,12 +791,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
     private void initManagers() {
         settings = CameraProperties.getInstance();
-        videoManager = CameraControl.getInstance();
+        cameraControl = CameraControl.getInstance();
         statusManager = CameraState.getInstance();
         // The session is prepared before AeeApplication.sdkSession is read into sdkCamera.
         AeeApplication.getInstance().prepareSession();
         previewManager = CameraHelper.getInstance();
-        cameraStateManager = FileManager.getInstance();
+        fileManager = FileManager.getInstance();
         sdkCamera = AeeApplication.sdkSession;
     }
 
@@ -816,7 +816,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         updateBatteryIcon();
         // eventListener must already exist here, which is why onCreate creates it before
         // initMediaPlayers.
-        propertyManager = new DownloadController(
+        eventForwarder = new DownloadController(
                 eventListener);
         sessionManager = new SettingsFlag();
         sessionManager.prepare();
@@ -946,14 +946,14 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      * Starts the movie record. The return value is true on success.
      */
     private boolean startMovieRecord() {
-        return videoManager.startMovieRecord();
+        return cameraControl.startMovieRecord();
     }
 
     /**
      * Stops the movie record. The return value is true on success.
      */
     private boolean stopMovieRecord() {
-        return videoManager.stopMovieRecord();
+        return cameraControl.stopMovieRecord();
     }
 
     /**
@@ -964,7 +964,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private void handleStopAction() {
         if (cameraMode == VIDEO_MODE_STATE_RECORDING)
             return;
-        String delayOption = fileManager.getTimelapseInterval().getValueString();
+        String delayOption = cameraConfig.getTimelapseInterval().getValueString();
 
         if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL
                 && (delayOption.contains("1 Sec") || delayOption.contains("2 Sec"))) {
@@ -973,7 +973,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
             if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
                 stopMovieRecord();
             } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
-                videoManager.stopTimeLapse();
+                cameraControl.stopTimeLapse();
                 if (!delayOption.contains("1 Sec") && !delayOption.contains("2 Sec")) {
                     closeCamera(true);
                 } else {
@@ -999,17 +999,17 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      * not find them still attached. The 200 ms sleep blocks the UI thread before finish.
      */
     private void closeCamera(boolean returnHome){
-        propertyManager.removeEventListener(17);
-        propertyManager.removeEventListener(36);
-        propertyManager.removeEventListener(35);
-        propertyManager.removeEventListener(82);
-        propertyManager.removeEventListener(34);
-        propertyManager.removeEventListener(1);
-        propertyManager.removeEventListener(33);
-        propertyManager.removeEventListener(74);
-        propertyManager.removeEventListener(81);
-        propertyManager.removeCustomEventListener(20481);
-        propertyManager.removeEventListener(99);
+        eventForwarder.removeEventListener(17);
+        eventForwarder.removeEventListener(36);
+        eventForwarder.removeEventListener(35);
+        eventForwarder.removeEventListener(82);
+        eventForwarder.removeEventListener(34);
+        eventForwarder.removeEventListener(1);
+        eventForwarder.removeEventListener(33);
+        eventForwarder.removeEventListener(74);
+        eventForwarder.removeEventListener(81);
+        eventForwarder.removeCustomEventListener(20481);
+        eventForwarder.removeEventListener(99);
         if (returnHome)
             stopPreview();
         AeeApplication.getInstance().getCameraConfig().stopAll();
@@ -1059,7 +1059,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Menu item 3 shows the label only for 1 or 2 second intervals.
         if (selectedMenuItem == 3) {
-            String delayOption = fileManager.getTimelapseInterval().getValueString();
+            String delayOption = cameraConfig.getTimelapseInterval().getValueString();
             if (delayOption.contains("1 Sec") || delayOption.contains("2 Sec")) {
                 timelapseLabel.setVisibility(View.VISIBLE);
                 timelapseLabel.setText(2131165739);
@@ -1075,13 +1075,13 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 if (TextUtils.isEmpty(newResolution))
                     return;
                 if (newResolution.equals(getResources().getString(2131165651))) {
-                    fileManager.getOptionSetting().setValue(1);
+                    cameraConfig.getOptionSetting().setValue(1);
                 } else if (newResolution
                         .equals(getResources().getString(2131165652))) {
-                    fileManager.getOptionSetting().setValue(2);
+                    cameraConfig.getOptionSetting().setValue(2);
                 } else if (newResolution
                         .equals(getResources().getString(2131165653))) {
-                    fileManager.getOptionSetting().setValue(3);
+                    cameraConfig.getOptionSetting().setValue(3);
                 }
             }
         }
@@ -1216,17 +1216,17 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         // Paired with onStop, which unregisters the receiver. The listeners added here are removed
         // in closeCamera and before the library opens.
         registerSignalReceiver();
-        propertyManager.addEventListener(17);
-        propertyManager.addEventListener(36);
-        propertyManager.addEventListener(34);
-        propertyManager.addEventListener(33);
-        propertyManager.addEventListener(82);
-        propertyManager.addEventListener(35);
-        propertyManager.addEventListener(1);
-        propertyManager.addEventListener(74);
-        propertyManager.addEventListener(81);
-        propertyManager.addCustomEventListener(20481);
-        propertyManager.addEventListener(99);
+        eventForwarder.addEventListener(17);
+        eventForwarder.addEventListener(36);
+        eventForwarder.addEventListener(34);
+        eventForwarder.addEventListener(33);
+        eventForwarder.addEventListener(82);
+        eventForwarder.addEventListener(35);
+        eventForwarder.addEventListener(1);
+        eventForwarder.addEventListener(74);
+        eventForwarder.addEventListener(81);
+        eventForwarder.addCustomEventListener(20481);
+        eventForwarder.addEventListener(99);
     }
 
     @Override
@@ -1436,7 +1436,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     }
                     if (a.cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
                         a.shutterButton.setImageResource(2130837571);
-                        String interval = a.fileManager.getTimelapseInterval().getValueString();
+                        String interval = a.cameraConfig.getTimelapseInterval().getValueString();
                         if (interval.contains("1 Sec") || interval.contains("2 Sec")) {
                             a.timelapseLabel.setVisibility(View.VISIBLE);
                             a.timelapseLabel.setText(2131165739);

@@ -69,7 +69,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 	 */
 	List<com.lannotix.wificam.customer.type.d> items;
 	CameraLibraryAdapter adapter;
-	FileManager cameraManager = FileManager
+	FileManager fileManager = FileManager
 			.getInstance();
 	private int selectedCount = 0;
 	boolean editMode = false;
@@ -596,7 +596,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			final List<com.lannotix.wificam.customer.type.d> files = activity.fileManager.getFileList();
 			activity.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -617,7 +617,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			final List<com.lannotix.wificam.customer.type.d> files = activity.fileManager.getFileList();
 			activity.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -701,7 +701,7 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 				@Override
 				public void run() {
 					for (com.lannotix.wificam.customer.type.d file : chosen) {
-						activity.cameraManager.deleteFile(file);
+						activity.fileManager.deleteFile(file);
 					}
 					activity.loadItems();
 				}

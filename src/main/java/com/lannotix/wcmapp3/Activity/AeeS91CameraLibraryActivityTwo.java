@@ -67,7 +67,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	 */
 	List<com.lannotix.wificam.customer.type.d> items;
 	CameraLibraryAdapter adapter;
-	FileManager cameraManager = FileManager
+	FileManager fileManager = FileManager
 			.getInstance();
 	private int selectedCount = 0;
 	boolean editMode = false;
@@ -600,7 +600,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 		public void run() {
 			// Opened before the screen came, the main screen let its camera go: this screen opens its own.
 			AeeApplication.getInstance().getCamera().prepare();
-			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			final List<com.lannotix.wificam.customer.type.d> files = activity.fileManager.getFileList();
 			activity.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -621,7 +621,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 
 		@Override
 		public void run() {
-			final List<com.lannotix.wificam.customer.type.d> files = activity.cameraManager.getFileList();
+			final List<com.lannotix.wificam.customer.type.d> files = activity.fileManager.getFileList();
 			activity.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -705,7 +705,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 				@Override
 				public void run() {
 					for (com.lannotix.wificam.customer.type.d file : chosen) {
-						activity.cameraManager.deleteFile(file);
+						activity.fileManager.deleteFile(file);
 					}
 					activity.loadItems();
 				}

@@ -72,7 +72,7 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
 
     private ListView settingsListView;
 
-    CameraConfig cameraSettings;
+    CameraConfig cameraConfig;
 
     private String connectedCameraName;
 
@@ -145,10 +145,10 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
     private void initItems() {
         ExitApp.getInstance().addActivity(this);
         AeeApplication.getInstance().addActivity(this);
-        cameraSettings = AeeApplication.getInstance().getCameraConfig();
+        cameraConfig = AeeApplication.getInstance().getCameraConfig();
         connectedCameraName = CameraInfo.getInstance().getCameraName();
 
-        settingsDataLoader = new SettingsDataLoader(this, settingsListView, handler, cameraSettings);
+        settingsDataLoader = new SettingsDataLoader(this, settingsListView, handler, cameraConfig);
         secondGroupItems = settingsDataLoader.getSecondGroupItems();
         firstGroupItems = settingsDataLoader.getFirstGroupItems();
         thirdGroupItems = settingsDataLoader.getThirdGroupItems();
@@ -393,7 +393,7 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                 break;
             case 3:
                 selectedOptionType = 3;
-                optionValues = cameraSettings.getLoopVideoSetting().getValueList();
+                optionValues = cameraConfig.getLoopVideoSetting().getValueList();
                 // Looping video
                 showOptionList((SettingsItemViewWithArrow) v, R.string.camra_settings_loop_recording);
                 break;
@@ -448,13 +448,13 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                 break;
             case 7:
                 selectedOptionType = 7;
-                optionValues = cameraSettings.getFrameRateSetting().getUiValueList();
+                optionValues = cameraConfig.getFrameRateSetting().getUiValueList();
                 // "Frame rate (FPS)"
                 showOptionList((SettingsItemViewWithArrow) v, R.string.fps_video_setting_item);
                 break;
             case 8:
                 selectedOptionType = 8;
-                optionValues = cameraSettings.getBurstSetting().getValueList();
+                optionValues = cameraConfig.getBurstSetting().getValueList();
                 // the first entry is not offered
                 String[] values = new String[optionValues.length - 1];
                 for (int i = 0; i < values.length; i++) {
@@ -466,7 +466,7 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                 break;
             case 9:
                 selectedOptionType = 9;
-                String[] delayValue = cameraSettings.getCaptureDelaySetting().getValueStringList();
+                String[] delayValue = cameraConfig.getCaptureDelaySetting().getValueStringList();
                 optionValues = new String[delayValue.length];
                 for (int i = 0; i < delayValue.length; i++) {
                     // Labels are shortened to seconds. For example, a value containing "1 Min" is
@@ -492,13 +492,13 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                 break;
             case 10:
                 selectedOptionType = 10;
-                optionValues = cameraSettings.getTimeLapseSetting().getValueList();
+                optionValues = cameraConfig.getTimeLapseSetting().getValueList();
                 // Video Time Lapse
                 showOptionList((SettingsItemViewWithArrow) v, R.string.setting_option_title_video_time_lapse);
                 break;
             case 11:
                 selectedOptionType = 11;
-                optionValues = cameraSettings.getCarouselSetting().getValueList();
+                optionValues = cameraConfig.getCarouselSetting().getValueList();
                 // Photo Carousel
                 showOptionList((SettingsItemViewWithArrow) v, R.string.camra_settings_carousel_recording);
                 break;
@@ -701,7 +701,7 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                     ok = setSupported(0xD707, position);
                     break;
                 case 3:
-                    ok = a.cameraSettings.getLoopVideoSetting().setValueByIndex(position);
+                    ok = a.cameraConfig.getLoopVideoSetting().setValueByIndex(position);
                     break;
                 case 4:
                     ok = setSupported(0xD709, position);
@@ -713,20 +713,20 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                     ok = setSupported(0xD703, position);
                     break;
                 case 7:
-                    ok = a.cameraSettings.getFrameRateSetting().setValueByIndex(position);
+                    ok = a.cameraConfig.getFrameRateSetting().setValueByIndex(position);
                     break;
                 case 8:
                     // The list left out the first burst value.
-                    ok = a.cameraSettings.getBurstSetting().setValueByIndex(position + 1);
+                    ok = a.cameraConfig.getBurstSetting().setValueByIndex(position + 1);
                     break;
                 case 9:
-                    ok = a.cameraSettings.getCaptureDelaySetting().setValueByIndex(position);
+                    ok = a.cameraConfig.getCaptureDelaySetting().setValueByIndex(position);
                     break;
                 case 10:
-                    ok = a.cameraSettings.getTimeLapseSetting().setValueByIndex(position);
+                    ok = a.cameraConfig.getTimeLapseSetting().setValueByIndex(position);
                     break;
                 case 11:
-                    ok = a.cameraSettings.getCarouselSetting().setValueByIndex(position);
+                    ok = a.cameraConfig.getCarouselSetting().setValueByIndex(position);
                     break;
                 case 12:
                     ok = setSupported(0xD704, position);
@@ -788,7 +788,7 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
                     }
                 }).start();
             } else {
-                final CameraConfig config = activity.cameraSettings;
+                final CameraConfig config = activity.cameraConfig;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

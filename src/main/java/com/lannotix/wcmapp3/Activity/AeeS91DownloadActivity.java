@@ -39,7 +39,7 @@ public class AeeS91DownloadActivity extends BaseActivity
 
     private LinkedList<d> mediaFiles;
 
-    private DownloadController cameraController;
+    private DownloadController eventForwarder;
 
     private ExecutorService downloadExecutor;
 
@@ -78,8 +78,8 @@ public class AeeS91DownloadActivity extends BaseActivity
 
     private void initData() {
         ExitApp.getInstance().addActivity(this);
-        cameraController = new DownloadController(mHandler);
-        cameraController.setMessageType(74);
+        eventForwarder = new DownloadController(mHandler);
+        eventForwarder.setMessageType(74);
         mediaFiles = AeeApplication.getInstance().downloadList;
         // With no files, the adapter, executor and timer are never created.
         if(mediaFiles.size() == 0)

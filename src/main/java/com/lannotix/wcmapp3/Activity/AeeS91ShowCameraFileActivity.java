@@ -65,8 +65,8 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	private final int MODE_PLAY = 1;
 	private final int MODE_PAUSE = 2;
 	private final int MODE_STOP = 3;
-	FileManager playerController = FileManager.getInstance();
-	CameraManager downloadController = CameraManager.getInstance();
+	FileManager fileManager = FileManager.getInstance();
+	CameraManager videoPlayback = CameraManager.getInstance();
 	LazyViewPager viewPager;
 	SparseArray<PhotoView> photoViews = new SparseArray<PhotoView>();
 	Toast toast;
@@ -84,7 +84,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	private ProgressEventListener progressListener =null;
 	private SessionEventListener sessionListener = null;
 	private StateEventListener stateListener = null;
-	private CameraEvents cameraManager = CameraEvents.getInstance();
+	private CameraEvents cameraEvents = CameraEvents.getInstance();
 	volatile boolean canDownload = true;
 	FileUtils fileUtils;
 	boolean autoProgress=true;
@@ -170,22 +170,22 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 	final void stopPlayback() {
 		// Only video files register playback listeners, so for other files this does nothing.
 		if (displayedFile.e() == ICatchFileType.ICH_TYPE_VIDEO) {
-			downloadController.stopPlayback();
+			videoPlayback.stopPlayback();
 			releasePlayer();
 			if(progressListener!=null){
-				cameraManager.removeEventListener(70, progressListener);
+				cameraEvents.removeEventListener(70, progressListener);
 			}
 			if(sessionListener!=null){
-				cameraManager.removeEventListener(69, sessionListener);
+				cameraEvents.removeEventListener(69, sessionListener);
 			}
 			if(stateListener!=null){
-				cameraManager.removeEventListener(67, stateListener);
+				cameraEvents.removeEventListener(67, stateListener);
 			}
 		}
 	}
 
 	private void releasePlayer() {
-		downloadController.stopPlayback();
+		videoPlayback.stopPlayback();
 		pauseVideoPlayer();
 		if (videoPlayer != null) {
 			videoPlayer.stopThreads();
@@ -384,7 +384,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		// displayedFile is read here, in onPause and in onClick without a null check, so it must
 		// be set before any of them run.
 		if (displayedFile.e() == ICatchFileType.ICH_TYPE_VIDEO) {
-			downloadController.stopPlayback();
+			videoPlayback.stopPlayback();
 			releasePlayer();
 		}
 		setResult(RESULT_OK, new Intent());
@@ -428,7 +428,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.playPause:
 			if (playState == MODE_STOP) {
-				if (downloadController.resumePlayback() == true) {
+				if (videoPlayback.resumePlayback() == true) {
 					playPauseButton.setImageResource(R.drawable.ic_pause);
 					autoProgress=true;
 					playState = MODE_PLAY;
@@ -444,7 +444,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 				}
 			} else if (playState == MODE_PLAY) {
 				playPauseButton.setImageResource(R.drawable.ic_play);
-				if (downloadController.pausePlayback() == true) {
+				if (videoPlayback.pausePlayback() == true) {
 					autoProgress=false;
 					playPauseButton.setImageResource(R.drawable.ic_play);
 					playState = MODE_STOP;
@@ -461,7 +461,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 			} else if (playState == MODE_PAUSE) {
 				playPauseButton.setImageResource(R.drawable.ic_pause);
 				com.lannotix.wificam.customer.type.d mediaFile = fileList.get(currentPageIndex);
-				if (downloadController.startPlayback(mediaFile) == false) {
+				if (videoPlayback.startPlayback(mediaFile) == false) {
 					if (toast == null) {
 						toast = Toast.makeText(
 								AeeS91ShowCameraFileActivity.this,
@@ -473,7 +473,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 					}
 					toast.show();
 				} else {
-					int datasourceLength=downloadController.getVideoDuration();
+					int datasourceLength=videoPlayback.getVideoDuration();
 					seekBar.setMax(datasourceLength);
 					totalDuration=datasourceLength;
 					// The same duration sets the seek-bar maximum and, divided by 100, the shown
@@ -487,16 +487,16 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 					stateListener = new StateEventListener(AeeS91ShowCameraFileActivity.this);
 					// These ids must match the ones in stopPlayback, which removes these same
 					// listener instances. Fresh instances are made on every start.
-					cameraManager.addEventListener(70,
+					cameraEvents.addEventListener(70,
 							progressListener);
-					cameraManager.addEventListener(69,
+					cameraEvents.addEventListener(69,
 							sessionListener);
-					cameraManager.addEventListener(67,
+					cameraEvents.addEventListener(67,
 							stateListener);
 					// The seek position is savedProgress divided by 100, so a saved progress of
 					// 4500 seeks to 45.0. savedProgress is 0 after message 273 and holds the
 					// seek-bar value after onPause.
-					downloadController.seek(savedProgress / 100.0);
+					videoPlayback.seek(savedProgress / 100.0);
 					playState = MODE_PLAY;
 				}
 				
@@ -600,7 +600,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 				activity.runInBackground(new Runnable() {
 					@Override
 					public void run() {
-						Bitmap bitmap = activity.playerController.getFullImageBitmap(file, 1920);
+						Bitmap bitmap = activity.fileManager.getFullImageBitmap(file, 1920);
 						if (bitmap != null) {
 							activity.postMessage(1, position, 0, bitmap);
 						}
@@ -637,7 +637,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 			activity.runInBackground(new Runnable() {
 				@Override
 				public void run() {
-					final Bitmap bitmap = activity.playerController.getThumbnail(file);
+					final Bitmap bitmap = activity.fileManager.getThumbnail(file);
 					if (bitmap != null) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -746,7 +746,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			AeeS91ShowCameraFileActivity a = activity;
 			if (a.playState == a.MODE_PLAY || a.playState == a.MODE_STOP) {
-				a.downloadController.seek(seekBar.getProgress() / 100.0);
+				a.videoPlayback.seek(seekBar.getProgress() / 100.0);
 				a.autoProgress = a.playState == a.MODE_PLAY;
 			} else {
 				// Not started yet: the next play starts here.
@@ -837,7 +837,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 		@Override
 		public void run() {
 			String path = AeeConstants.DOWNLOAD_PATH + File.separator + fileName;
-			boolean ok = activity.playerController.downloadFile(file, path);
+			boolean ok = activity.fileManager.downloadFile(file, path);
 			if (!ok) {
 				activity.fileUtils.deleteFile(path);
 				activity.postMessage(2, 0, 0, null);
@@ -909,7 +909,7 @@ public class AeeS91ShowCameraFileActivity extends BaseActivity {
 			a.runInBackground(new Runnable() {
 				@Override
 				public void run() {
-					final boolean ok = a.playerController.deleteFile(file);
+					final boolean ok = a.fileManager.deleteFile(file);
 					a.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

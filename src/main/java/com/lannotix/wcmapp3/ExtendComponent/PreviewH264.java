@@ -28,7 +28,7 @@ import java.util.Queue;
  * has audio, runs a separate processing thread.
  */
 public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
-    private CameraConfig playbackItem;
+    private CameraConfig cameraConfig;
     CameraHelper cameraHelper = CameraHelper.getInstance();
     private SurfaceHolder surfaceHolder;
     private PreviewDecodeThread decodeThread;
@@ -66,11 +66,11 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 
     private void initFrameQueue() {
         // Runs only while running is false. It sets running and stopThreads clears it, so repeated
-        // setPlaybackItem calls reuse this queue and handler.
+        // setCameraConfig calls reuse this queue and handler.
         frameQueue = new LinkedList<>();
         decoding = false;
         running = true;
-        streamSession = playbackItem.getPreviewSession();
+        streamSession = cameraConfig.getPreviewSession();
         parentView = (View) this.getParent();
         position = 0;
         handler = new PreviewHandler(this);
@@ -78,7 +78,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 
     private void startDecoder() {
         // Called only once the surface exists, since the decoder renders straight onto it.
-        mediaSession = playbackItem.getPreviewSession();
+        mediaSession = cameraConfig.getPreviewSession();
         com.lannotix.wificam.customer.type.i videoInfo = null;
         try {
             videoInfo = mediaSession.b();
@@ -107,10 +107,10 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void updateLayout(int parentWidth, int parentHeight) {
-        // Video size is queried from the preview session on every call, so playbackItem must
+        // Video size is queried from the preview session on every call, so cameraConfig must
         // already be set.
-        int videoWidth = cameraHelper.getVideoWidth(playbackItem.getPreviewSession());
-        int videoHeight = cameraHelper.getVideoHeight(playbackItem.getPreviewSession());
+        int videoWidth = cameraHelper.getVideoWidth(cameraConfig.getPreviewSession());
+        int videoHeight = cameraHelper.getVideoHeight(cameraConfig.getPreviewSession());
         if (videoHeight > 0 && videoWidth > 0) {
             Rect layoutRect = LayoutUtil.calcFitRect(videoWidth, videoHeight, parentWidth, parentHeight);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
@@ -120,8 +120,8 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setPlaybackItem(CameraConfig playbackItem) {
-        this.playbackItem = playbackItem;
+    public void setCameraConfig(CameraConfig cameraConfig) {
+        this.cameraConfig = cameraConfig;
         if (!running) {
             initFrameQueue();
         }
@@ -136,7 +136,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
         }
         // The audio thread runs only when the session has audio and audio is not turned off
         // app-wide, and it starts at once without waiting for the surface.
-        if (cameraHelper.hasAudio(playbackItem.getPreviewSession()) && !AeeApplication.forbidAudioOutput) {
+        if (cameraHelper.hasAudio(cameraConfig.getPreviewSession()) && !AeeApplication.forbidAudioOutput) {
             if (processThread == null) {
                 processThread = new PreviewProcessThread(this);
                 processThread.start();
@@ -156,7 +156,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
             processThread.stopThread();
             processThread = null;
         }
-        // Clearing running lets the next setPlaybackItem rebuild the queue and handler.
+        // Clearing running lets the next setCameraConfig rebuild the queue and handler.
         running = false;
         return true;
     }

@@ -112,9 +112,9 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * @action 开始解码和显示
      */
-    public boolean startPreview(CameraConfig playbackItem, Handler handler) {
+    public boolean startPreview(CameraConfig cameraConfig, Handler handler) {
         Log.d("1111", "start preview   hasInit =" + initialized);
-        this.playbackSession = playbackItem.getPlaybackSession();
+        this.playbackSession = cameraConfig.getPlaybackSession();
         // initBitmap runs only when not yet initialized. stopThreads clears the flag, so each
         // restart after a stop polls the size again and reallocates the buffers.
         if (initialized || initBitmap()) {
