@@ -121,10 +121,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     int countdownSeconds = 0;
 
     /**
-     * cameraMode holds one of these constants or a raw 2, 4, 5 or 6 assigned directly in the code
-     * below. The raw 2, 4 and 6 have the same values as VIDEO_MODE_STATE_RECORDING,
-     * VIDEO_MODE_STATE_TIMELAPSE and STILL_MODE_STATE_TIMELAPSE, so the branches that test those
-     * constants also see the raw assignments.
+     * cameraMode holds one of these constants, or 5 while the camera runs a video timelapse (set
+     * in onStart; no constant names it).
      */
     private final static int CAMERA_MODE_VIDEO = 3;
     private final static int CAMERA_MODE_TIMELAPSE_VIDEO = 7;
@@ -244,7 +242,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      */
     private void startCountdown(int startTime) {
         if (CameraProperties.getInstance().hasFunction(55293) && startTime >= 0
-                && (cameraMode == 4 || cameraMode == 5 || cameraMode == 6)) {
+                && (cameraMode == VIDEO_MODE_STATE_TIMELAPSE || cameraMode == 5
+                        || cameraMode == STILL_MODE_STATE_TIMELAPSE)) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
                 countdownTimer = null;
@@ -256,14 +255,14 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         }
     }
 
-    // codec 134 is shown by the MJPG view, codec 41 by the H.264 view
+    // an MJPG stream is shown by the MJPG view, an H.264 stream by the H.264 view
     final void updatePreviewVisibility() {
-        if (previewManager.getCodec(sdkCamera) == 134) {
+        if (previewManager.getCodec(sdkCamera) == CameraHelper.CODEC_MJPG) {
             mjpgPreview.setVisibility(View.VISIBLE);
             mjpgPreview.start(app.getCameraConfig());
             if (h264Preview != null)
                 h264Preview.setVisibility(View.GONE);
-        } else if (previewManager.getCodec(sdkCamera) == 41) {
+        } else if (previewManager.getCodec(sdkCamera) == CameraHelper.CODEC_H264) {
             h264Preview.setVisibility(View.VISIBLE);
             h264Preview.setCameraConfig(app.getCameraConfig());
             if (mjpgPreview != null)
@@ -386,9 +385,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    // The value 2 is the same as VIDEO_MODE_STATE_RECORDING. While it is set,
-                    // handleStopAction returns at once and the settings button does nothing.
-                    cameraMode = 2;
+                    // While the mode is VIDEO_MODE_STATE_RECORDING, handleStopAction returns at
+                    // once and the settings button does nothing.
+                    cameraMode = VIDEO_MODE_STATE_RECORDING;
                     shutterButton.setImageResource(2130837781);
                     shutterButton.setEnabled(false);
                     videoModeButton.setEnabled(false);
@@ -430,11 +429,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    // The mode moves to 4 (VIDEO_MODE_STATE_TIMELAPSE) before the countdown or
+                    // The mode moves to VIDEO_MODE_STATE_TIMELAPSE (4) before the countdown or
                     // record start, so a second shutter tap reaches the stop branch below. It also
                     // lets startCountdown, which only runs in modes 4, 5 and 6, start the timer
                     // from startRecording.
-                    cameraMode = 4;
+                    cameraMode = VIDEO_MODE_STATE_TIMELAPSE;
                     updateResolutionLabel();
                     int delay = CameraProperties.getInstance().getCurrentPropertyValue(55041);
                     try {
@@ -519,7 +518,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 // 2 is still timelapse, which is sent with the still mode extra. Only request code
                 // 0 is handled in onActivityResult.
                 if (cameraMode != VIDEO_MODE_STATE_TIMELAPSE
-                        && cameraMode != 2) {
+                        && cameraMode != VIDEO_MODE_STATE_RECORDING) {
                     if (cameraMode == CAMERA_MODE_STILL) {
                         stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_STILL);
@@ -531,7 +530,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         intent.putExtra("mode", CAMERA_MODE_VIDEO);
                         lastSettingMode = CAMERA_MODE_VIDEO;
                         startActivityForResult(intent, 1);
-                    } else if (cameraMode == 8) {
+                    } else if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
                         stopMediaStream();
                         stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_STILL);
@@ -551,7 +550,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // false until onStart or onResume resets it.
                     if (cameraMode != CAMERA_MODE_STILL
                             && cameraMode != CAMERA_MODE_VIDEO
-                            && cameraMode != 7 && cameraMode != 8) {
+                            && cameraMode != CAMERA_MODE_TIMELAPSE_VIDEO
+                            && cameraMode != CAMERA_MODE_TIMELAPSE_STILL) {
                         isNotBusy = true;
                         return;
                     }
@@ -562,7 +562,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     }
                     // In still timelapse with a 1 or 2 second interval the media stream is left
                     // running while the library opens. Every other mode must stop it first.
-                    if (cameraMode == 8) {
+                    if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
                         String delayOption = cameraConfig
                                 .getTimelapseInterval().getValueString();
                         if (!delayOption.contains("1 Sec")
@@ -921,14 +921,14 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
     /**
      * Stops whichever preview view matches the last recorded previewType and returns that stop's
-     * result. For any codec other than 134 or 41 nothing is stopped and it
+     * result. For any codec other than CODEC_MJPG or CODEC_H264 nothing is stopped and it
      * returns false, which callers treat as not ready.
      */
     final boolean stopPreview() {
         boolean isPreviewing = false;
-        if (previewType == 134) {
+        if (previewType == CameraHelper.CODEC_MJPG) {
             isPreviewing = mjpgPreview.stop();
-        } else if (previewType == 41) {
+        } else if (previewType == CameraHelper.CODEC_H264) {
             isPreviewing = h264Preview.stopThreads();
         }
         return isPreviewing;
@@ -1129,12 +1129,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     return;
                 }
             }
-            if (cameraMode == 8) {
+            if (cameraMode == CAMERA_MODE_TIMELAPSE_STILL) {
                 TimelapseState.getInstance().setType(0);
                 mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
                 if (mode == Tristate.FALSE)
                     return;
-                cameraMode = 8;
+                cameraMode = CAMERA_MODE_TIMELAPSE_STILL;
             }
             if (previewVisible)
                 updatePreviewVisibility();
@@ -1175,9 +1175,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 mode = startPreview(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
                 if (mode == Tristate.FALSE)
                     return;
-                // The value 6 is set only after the preview starts. It equals
-                // STILL_MODE_STATE_TIMELAPSE, so the shutter then acts as stop.
-                cameraMode = 6;
+                // The mode is set only after the preview starts. In STILL_MODE_STATE_TIMELAPSE the
+                // shutter acts as stop.
+                cameraMode = STILL_MODE_STATE_TIMELAPSE;
                 AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
                 startCountdown(settings.getVideoRecordingTime());
             } else {
