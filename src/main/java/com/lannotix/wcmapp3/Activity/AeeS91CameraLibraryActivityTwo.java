@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
@@ -400,7 +401,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
         this.cameraReleased = true;
         AeeApplication.getInstance().setFileList(this.items);
         Intent resultIntent = new Intent();
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override
@@ -483,7 +484,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
             // The action dialog opens only when at least one item is chosen.
             if (AeeS91CameraLibraryActivityTwo.this.selectedCount == 0)
             {
-                Toast.makeText(AeeS91CameraLibraryActivityTwo.this, AeeS91CameraLibraryActivityTwo.this.getResources().getString(2131165475), 0).show();
+                Toast.makeText(AeeS91CameraLibraryActivityTwo.this, AeeS91CameraLibraryActivityTwo.this.getResources().getString(2131165475), Toast.LENGTH_SHORT).show();
                 return;
             }
             AeeS91CameraLibraryActivityTwo.this.showActionDialog();
@@ -498,7 +499,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
                 AeeS91CameraLibraryActivityTwo.this.startActivity(downloadIntent);
                 return;
             }
-            Toast.makeText(AeeS91CameraLibraryActivityTwo.this, AeeS91CameraLibraryActivityTwo.this.getResources().getString(2131165473), 0).show();
+            Toast.makeText(AeeS91CameraLibraryActivityTwo.this, AeeS91CameraLibraryActivityTwo.this.getResources().getString(2131165473), Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -561,7 +562,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	        builder.setView(dialogView);
 	        this.actionDialog = builder.create();
 	        Window window = this.actionDialog.getWindow();
-	        window.setGravity(80);
+	        window.setGravity(Gravity.BOTTOM);
 	        window.setWindowAnimations(2131230730);
 	        this.actionDialog.show();
 	        TextView cancelTextView = (TextView)dialogView.findViewById(R.id.cancle_tv);
