@@ -243,7 +243,7 @@ public class AeeS91DownloadActivity extends BaseActivity
             task.progressBar = row.progressBar;
             task.stateText = row.stateText;
             task.progressText = row.progressText;
-            row.progressBar.setProgress((int) task.progress);
+            row.progressBar.setProgress(task.progress);
             row.progressText.setText(task.progress + "%");
             if (task.status == 3) {
                 row.stateText.setText(R.string.downloaded);
