@@ -36,7 +36,10 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the camera pages 1, 2 and 5 connect through the vendor SDK and drive the camera screen. */
+/**
+ * The camera pages 1, 2 and 5 connect through the vendor SDK and drive the camera screen, its
+ * library, viewer, downloads and settings, and the phone gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class S91JobTest {
     @Rule
@@ -84,7 +87,7 @@ public class S91JobTest {
         return names == null ? 0 : names.length;
     }
 
-    /** From the product list to the cameras' page 1, as the user taps it. */
+    /** From the product list to the given page of the cameras, as the user taps it. */
     static MainActivity openCameraPage(int page) {
         ProductActivity products = Robolectric.buildActivity(ProductActivity.class).setup().get();
         shadowOf((ListView) products.findViewById(R.id.list_product)).performItemClick(3);
