@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * library, viewer, downloads and settings, and the phone gallery.
  */
 @RunWith(RobolectricTestRunner.class)
-public class S91JobTest {
+public class S91CameraTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     File card;
