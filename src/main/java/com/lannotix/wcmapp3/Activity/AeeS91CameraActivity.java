@@ -128,8 +128,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private final static int CAMERA_MODE_TIMELAPSE_VIDEO = 7;
     private final static int CAMERA_MODE_STILL = 1;
     private final static int CAMERA_MODE_TIMELAPSE_STILL = 8;
-    private final static int VIDEO_MODE_STATE_TIMELAPSE = 4;
-    private final static int VIDEO_MODE_STATE_RECORDING = 2;
+    private final static int VIDEO_MODE_STATE_RECORDING = 4;
+    private final static int STILL_MODE_STATE_CAPTURING = 2;
     private final static int STILL_MODE_STATE_TIMELAPSE = 6;
 
     // 改变相机的模式
@@ -242,7 +242,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      */
     private void startCountdown(int startTime) {
         if (CameraProperties.getInstance().hasFunction(55293) && startTime >= 0
-                && (cameraMode == VIDEO_MODE_STATE_TIMELAPSE || cameraMode == 5
+                && (cameraMode == VIDEO_MODE_STATE_RECORDING || cameraMode == 5
                         || cameraMode == STILL_MODE_STATE_TIMELAPSE)) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -385,9 +385,9 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    // While the mode is VIDEO_MODE_STATE_RECORDING, handleStopAction returns at
+                    // While the mode is STILL_MODE_STATE_CAPTURING, handleStopAction returns at
                     // once and the settings button does nothing.
-                    cameraMode = VIDEO_MODE_STATE_RECORDING;
+                    cameraMode = STILL_MODE_STATE_CAPTURING;
                     shutterButton.setImageResource(2130837781);
                     shutterButton.setEnabled(false);
                     videoModeButton.setEnabled(false);
@@ -429,11 +429,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         isNotBusy = true;
                         break;
                     }
-                    // The mode moves to VIDEO_MODE_STATE_TIMELAPSE (4) before the countdown or
+                    // The mode moves to VIDEO_MODE_STATE_RECORDING (4) before the countdown or
                     // record start, so a second shutter tap reaches the stop branch below. It also
                     // lets startCountdown, which only runs in modes 4, 5 and 6, start the timer
                     // from startRecording.
-                    cameraMode = VIDEO_MODE_STATE_TIMELAPSE;
+                    cameraMode = VIDEO_MODE_STATE_RECORDING;
                     updateResolutionLabel();
                     int delay = CameraProperties.getInstance().getCurrentPropertyValue(55041);
                     try {
@@ -465,10 +465,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         Thread timeDelay = new CountdownThread(this);
                         timeDelay.start();
                     }
-                } else if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                } else if (cameraMode == VIDEO_MODE_STATE_RECORDING) {
                     stopSound.start();
                     // If stopping the recording fails, the mode stays at
-                    // VIDEO_MODE_STATE_TIMELAPSE and the UI is left as is, so another tap retries
+                    // VIDEO_MODE_STATE_RECORDING and the UI is left as is, so another tap retries
                     // the stop.
                     boolean stopTimelapse = stopMovieRecord();
                     if (stopTimelapse == false) {
@@ -517,8 +517,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 // Settings cannot open during mode 4 or 2. Request code 0 is still, 1 is video and
                 // 2 is still timelapse, which is sent with the still mode extra. Only request code
                 // 0 is handled in onActivityResult.
-                if (cameraMode != VIDEO_MODE_STATE_TIMELAPSE
-                        && cameraMode != VIDEO_MODE_STATE_RECORDING) {
+                if (cameraMode != VIDEO_MODE_STATE_RECORDING
+                        && cameraMode != STILL_MODE_STATE_CAPTURING) {
                     if (cameraMode == CAMERA_MODE_STILL) {
                         stopPreview();
                         intent.putExtra("mode", CAMERA_MODE_STILL);
@@ -962,7 +962,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
      * continues to the normal shutdown below.
      */
     private void handleStopAction() {
-        if (cameraMode == VIDEO_MODE_STATE_RECORDING)
+        if (cameraMode == STILL_MODE_STATE_CAPTURING)
             return;
         String delayOption = cameraConfig.getTimelapseInterval().getValueString();
 
@@ -970,7 +970,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 && (delayOption.contains("1 Sec") || delayOption.contains("2 Sec"))) {
             closeCamera(false);
         } else {
-            if (cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+            if (cameraMode == VIDEO_MODE_STATE_RECORDING) {
                 stopMovieRecord();
             } else if (cameraMode == STILL_MODE_STATE_TIMELAPSE) {
                 cameraControl.stopTimeLapse();
@@ -1294,12 +1294,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     break;
                 case DownloadController.MESSAGE_SDCARD_FULL:
                     // A full card ends the recording as a shutter tap would.
-                    if (a.cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                    if (a.cameraMode == VIDEO_MODE_STATE_RECORDING) {
                         a.shutterButton.performClick();
                     }
                     break;
                 case DownloadController.MESSAGE_CAPTURE_DONE:
-                    if (a.cameraMode == VIDEO_MODE_STATE_RECORDING) {
+                    if (a.cameraMode == STILL_MODE_STATE_CAPTURING) {
                         a.cameraMode = CAMERA_MODE_STILL;
                         a.shutterButton.setImageResource(2130837589);
                         a.shutterButton.setEnabled(true);
@@ -1314,7 +1314,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     break;
                 case DownloadController.MESSAGE_VIDEO_OFF:
                     // The camera stopped recording by itself: back to video idle.
-                    if (a.cameraMode == VIDEO_MODE_STATE_TIMELAPSE) {
+                    if (a.cameraMode == VIDEO_MODE_STATE_RECORDING) {
                         a.shutterButton.setImageResource(2130837589);
                         a.timelapseIcon.setVisibility(View.INVISIBLE);
                         a.timelapseLabel.setVisibility(View.GONE);
