@@ -88,8 +88,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     private String deviceName;
     private int bufferSize;
     private Boolean delayedStart = false;
-    private Timer countdownTimer;
-    int countdownValue = 0;
+    private Timer recordTimer;
+    int recordedSeconds = 0;
     boolean isCountingDown = false;
     private Boolean previewVisible = true;
 
@@ -238,20 +238,20 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     /**
      * Runs only when function 55293 is supported, startTime is not negative and the mode is 4, 5
      * or 6. Any earlier timer is cancelled first, so at most one is ticking. The daemon Timer
-     * first fires after 1 s and then every 1 s, starting from countdownValue = startTime.
+     * first fires after 1 s and then every 1 s, starting from recordedSeconds = startTime.
      */
-    private void startCountdown(int startTime) {
+    private void startRecordTimer(int startTime) {
         if (CameraProperties.getInstance().hasFunction(55293) && startTime >= 0
                 && (cameraMode == VIDEO_MODE_STATE_RECORDING || cameraMode == 5
                         || cameraMode == STILL_MODE_STATE_TIMELAPSE)) {
-            if (countdownTimer != null) {
-                countdownTimer.cancel();
-                countdownTimer = null;
+            if (recordTimer != null) {
+                recordTimer.cancel();
+                recordTimer = null;
             }
-            countdownValue = startTime;
-            countdownTimer = new Timer(true);
+            recordedSeconds = startTime;
+            recordTimer = new Timer(true);
             RecordTimerTask task = new RecordTimerTask(this);
-            countdownTimer.schedule(task, 1000L, 1000L);
+            recordTimer.schedule(task, 1000L, 1000L);
         }
     }
 
@@ -431,7 +431,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     }
                     // The mode moves to VIDEO_MODE_STATE_RECORDING (4) before the countdown or
                     // record start, so a second shutter tap reaches the stop branch below. It also
-                    // lets startCountdown, which only runs in modes 4, 5 and 6, start the timer
+                    // lets startRecordTimer, which only runs in modes 4, 5 and 6, start the timer
                     // from startRecording.
                     cameraMode = VIDEO_MODE_STATE_RECORDING;
                     updateResolutionLabel();
@@ -470,8 +470,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     // If stopping the recording fails, the mode stays at
                     // VIDEO_MODE_STATE_RECORDING and the UI is left as is, so another tap retries
                     // the stop.
-                    boolean stopTimelapse = stopMovieRecord();
-                    if (stopTimelapse == false) {
+                    boolean stopped = stopMovieRecord();
+                    if (stopped == false) {
                         isNotBusy = true;
                         break;
                     }
@@ -479,10 +479,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     timelapseIcon.setVisibility(View.INVISIBLE);
                     timelapseLabel.setVisibility(View.GONE);
                     isCountingDown = false;
-                    countdownValue = 0;
-                    if (countdownTimer != null) {
-                        countdownTimer.cancel();
-                        countdownTimer = null;
+                    recordedSeconds = 0;
+                    if (recordTimer != null) {
+                        recordTimer.cancel();
+                        recordTimer = null;
                     }
                     videoModeButton.setEnabled(true);
                     photoModeButton.setEnabled(true);
@@ -834,13 +834,13 @@ public class AeeS91CameraActivity extends FragmentActivity implements
     }
 
     /**
-     * startCountdown(0) only takes effect because onClick has already set the mode to 4. If
+     * startRecordTimer(0) only takes effect because onClick has already set the mode to 4. If
      * starting the movie record fails, the mode returns to CAMERA_MODE_VIDEO and isNotBusy is
      * cleared, so the next shutter tap starts over.
      */
     final void startRecording() {
         startSound.start();
-        startCountdown(0);
+        startRecordTimer(0);
         shutterButton.setImageResource(2130837585);
         shutterButton.setEnabled(true);
         videoModeButton.setEnabled(false);
@@ -850,11 +850,11 @@ public class AeeS91CameraActivity extends FragmentActivity implements
         closeButton.setEnabled(false);
         backButton.setEnabled(false);
         if (!startMovieRecord()) {
-            if (countdownTimer != null) {
-                countdownTimer.cancel();
-                countdownTimer = null;
+            if (recordTimer != null) {
+                recordTimer.cancel();
+                recordTimer = null;
             }
-            countdownValue = 0;
+            recordedSeconds = 0;
             timeText.setText("00:00:00");
             shutterButton.setImageResource(2130837589);
             videoModeButton.setEnabled(true);
@@ -1168,7 +1168,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 if (mode == Tristate.FALSE)
                     return;
                 AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
-                startCountdown(settings.getVideoRecordingTime());
+                startRecordTimer(settings.getVideoRecordingTime());
             } else if (statusManager.isTimelapseStillOn()) {
                 // set still timelapse mode
                 TimelapseState.getInstance().setType(0);
@@ -1179,7 +1179,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                 // shutter acts as stop.
                 cameraMode = STILL_MODE_STATE_TIMELAPSE;
                 AeeApplication.getInstance().getCameraConfig().notifyTimelapseMode();
-                startCountdown(settings.getVideoRecordingTime());
+                startRecordTimer(settings.getVideoRecordingTime());
             } else {
                 if (cameraMode == CAMERA_MODE_VIDEO) {
                     mode = startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
@@ -1319,10 +1319,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                         a.timelapseIcon.setVisibility(View.INVISIBLE);
                         a.timelapseLabel.setVisibility(View.GONE);
                         a.isCountingDown = false;
-                        a.countdownValue = 0;
-                        if (a.countdownTimer != null) {
-                            a.countdownTimer.cancel();
-                            a.countdownTimer = null;
+                        a.recordedSeconds = 0;
+                        if (a.recordTimer != null) {
+                            a.recordTimer.cancel();
+                            a.recordTimer = null;
                         }
                         a.videoModeButton.setEnabled(true);
                         a.photoModeButton.setEnabled(true);
@@ -1353,8 +1353,8 @@ public class AeeS91CameraActivity extends FragmentActivity implements
                     break;
                 case DownloadController.MESSAGE_RECORDING_TIME:
                     // The camera's own count keeps the shown time in step.
-                    if (a.countdownTimer != null) {
-                        a.countdownValue = msg.arg1;
+                    if (a.recordTimer != null) {
+                        a.recordedSeconds = msg.arg1;
                     }
                     break;
                 case DownloadController.MESSAGE_SDCARD_REMOVED:
@@ -1391,7 +1391,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements
 
         @Override
         public void run() {
-            final int seconds = ++activity.countdownValue;
+            final int seconds = ++activity.recordedSeconds;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
