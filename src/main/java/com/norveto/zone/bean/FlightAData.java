@@ -40,11 +40,11 @@ public class FlightAData {
 
         for (int i = 0; i < 0x05; i++) {
             if (i == 0) {
-                int a1 = (int) (cmdContent[i + 1] & 0xFF);
+                int a1 = cmdContent[i + 1] & 0xFF;
                 CRC = a1;
             } else {
-                int a2 = (int) (cmdContent[i + 1] & 0xFF);
-                CRC = (int) (CRC ^ a2);
+                int a2 = cmdContent[i + 1] & 0xFF;
+                CRC = CRC ^ a2;
             }
         }
 
@@ -53,7 +53,7 @@ public class FlightAData {
 
     public void SetFlyAction(boolean isFly) {
         // isFly is not read. Each call flips bit 0 of the action byte.
-        int a1 = (int) (~(iAction & 0x01) & 0x01);
+        int a1 = ~(iAction & 0x01) & 0x01;
 
         iAction = (byte) (iAction & 0xfe);
         iAction |= (byte) (a1);
@@ -65,7 +65,7 @@ public class FlightAData {
      * Rotate bit 4, PowerOff bit 5. For example, iAction 0x02 here becomes 0x00.
      */
     public void SetFlyDown() {
-        int a1 = (int) ((iAction & 0x02) >> 1) & 0x01;
+        int a1 = ((iAction & 0x02) >> 1) & 0x01;
         a1++;
         a1 = a1 % 2;
         a1 *= 2;
@@ -75,7 +75,7 @@ public class FlightAData {
     }
 
     public void SetNoHead() {
-        int a1 = (int) (iAction & 0x04) >> 2 & 0x01;
+        int a1 = (iAction & 0x04) >> 2 & 0x01;
         a1++;
         a1 = a1 % 2;
         a1 *= 4;
@@ -85,7 +85,7 @@ public class FlightAData {
     }
 
     public void SetIR() {
-        int a1 = (int) ((iAction & 0x08) >> 3) & 0x01;
+        int a1 = ((iAction & 0x08) >> 3) & 0x01;
         a1++;
         a1 = a1 % 2;
         a1 *= 8;
@@ -95,7 +95,7 @@ public class FlightAData {
     }
 
     public void SetRotate() {
-        int a1 = (int) ((iAction & 0x10) >> 4) & 0x01;
+        int a1 = ((iAction & 0x10) >> 4) & 0x01;
         a1++;
         a1 = a1 % 2;
         a1 *= 16;
@@ -105,7 +105,7 @@ public class FlightAData {
     }
 
     public void SetPowerOff() {
-        int a1 = (int) ((iAction & 0x20) >> 5) & 0x01;
+        int a1 = ((iAction & 0x20) >> 5) & 0x01;
         a1++;
         a1 = a1 % 2;
         a1 *= 32;

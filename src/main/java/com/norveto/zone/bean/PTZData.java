@@ -24,7 +24,7 @@ public class PTZData extends MVLinkData {
 	 */
 	public PTZData(int cmdtypR, byte[] cc) {
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		if (cc != null) {
 			cmdContent = cc;
 			length = 8 + cmdContent.length;
@@ -40,7 +40,7 @@ public class PTZData extends MVLinkData {
 
 		setName(name1);
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		cmdContent = cc;
 		length = 8 + cmdContent.length;
 	}

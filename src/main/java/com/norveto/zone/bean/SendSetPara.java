@@ -26,7 +26,7 @@ public class SendSetPara extends AEEControlData {
 	public SendSetPara(int cn, byte[] cc) {
 		super();
 		head = SENDHEAD1;
-		cmdType = (int) cn;
+		cmdType = cn;
 		if (cc != null) {
 			cmdContent = cc;
 			length = 8 + cmdContent.length;
@@ -40,7 +40,7 @@ public class SendSetPara extends AEEControlData {
 		super();
 		setName(name2);
 		head = SENDHEAD1;
-		cmdType = (int) cn;
+		cmdType = cn;
 		cmdContent = cc;
 		length = 8 + cmdContent.length;
 	}
@@ -211,8 +211,8 @@ public class SendSetPara extends AEEControlData {
 			Logdb.d("send_ptz", "发送数据1 icrc2=：" + (int) crc2);
 		}
 
-		dstBytes[length - 2] = (byte) crc1;
-		dstBytes[length - 1] = (byte) crc2;
+		dstBytes[length - 2] = crc1;
+		dstBytes[length - 1] = crc2;
 		Logdb.d("send_ptz", "发送数据："
 				+ Hex.printStringDivision(
 						Hex.encodeHexStr(dstBytes).toUpperCase(), 2));

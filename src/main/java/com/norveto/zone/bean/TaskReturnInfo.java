@@ -21,7 +21,7 @@ public class TaskReturnInfo extends MVLinkData {
 
 	public TaskReturnInfo(int cmdtypR, byte[] cc) {
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		if (cc != null) {
 			cmdContent = cc;
 			length = 8 + cmdContent.length;
@@ -37,7 +37,7 @@ public class TaskReturnInfo extends MVLinkData {
 
 		setName(name1);
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		cmdContent = cc;
 		length = 8 + cmdContent.length;
 	}

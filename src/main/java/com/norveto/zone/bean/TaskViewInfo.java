@@ -19,7 +19,7 @@ public class TaskViewInfo extends MVLinkData {
 
 	public TaskViewInfo(int cmdtypR, byte[] cc) {
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		if (cc != null) {
 			cmdContent = cc;
 			length = 8 + cmdContent.length;
@@ -35,7 +35,7 @@ public class TaskViewInfo extends MVLinkData {
 
 		setName(name1);
 		head = SENDHEAD;
-		cmdType = (int) cmdtypR;
+		cmdType = cmdtypR;
 		cmdContent = cc;
 		length = 8 + cmdContent.length;
 	}
