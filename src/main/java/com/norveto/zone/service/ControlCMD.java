@@ -160,7 +160,7 @@ public class ControlCMD {
             //获取录像参数：video_resolution
             if (currentSettingMap.get("video_resolution") == null) {
                 SendMsg sendCMD = new SendMsg("获取主机视频参数 ", 1, null, "video_resolution", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_resolution")) {
                     currentSettingMap.put("video_resolution", receiveMsg.getParam().toString());
                     String video_resolution = AeeApplication.getInstance().cameraSettingMap.get("video_resolution");
@@ -169,7 +169,7 @@ public class ControlCMD {
             //获取curfov
             if (currentSettingMap.get("video_fov") == null) {
                 SendMsg sendCMD = new SendMsg("录像设置中视角 ", 1, null, "video_fov", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_fov")) {
                     currentSettingMap.put("video_fov", receiveMsg.getParam().toString());
                 }
@@ -177,7 +177,7 @@ public class ControlCMD {
             //curquality
             if (currentSettingMap.get("video_quality") == null) {
                 SendMsg sendCMD = new SendMsg("比特率 ", 1, null, "video_quality", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_quality")) {
                     currentSettingMap.put("video_quality", receiveMsg.getParam().toString());
                 }
@@ -185,7 +185,7 @@ public class ControlCMD {
             //获取分辨率
             if (currentSettingMap.get("photo_size") == null) {
                 SendMsg sendCMD = new SendMsg("获取主机拍照参数 ", 1, null, "photo_size", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("photo_size")) {
                     String photoSize = receiveMsg.getParam().toString();
                     currentSettingMap.put("photo_size", photoSize);
@@ -194,7 +194,7 @@ public class ControlCMD {
             //获取定时拍照开启或关闭
             if (currentSettingMap.get("photo_selftimer") == null) {
                 SendMsg sendCMD = new SendMsg("定时启动拍照 ", 1, null, "photo_selftimer", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("photo_selftimer")) {
                     currentSettingMap.put("photo_selftimer", receiveMsg.getParam().toString());
                 }
@@ -202,7 +202,7 @@ public class ControlCMD {
             //tlm定时拍照
             if (currentSettingMap.get("photo_tlm") == null) {
                 SendMsg sendCMD = new SendMsg("定时启动拍照", 1, null, "photo_tlm", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("photo_tlm")) {
                     currentSettingMap.put("photo_tlm", receiveMsg.getParam().toString());
                 }
@@ -210,7 +210,7 @@ public class ControlCMD {
             //cycle循环录影内容
             if (currentSettingMap.get("video_loop_back") == null) {
                 SendMsg sendCMD = new SendMsg("录影内容循环覆盖", 1, null, "video_loop_back", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_loop_back")) {
                     currentSettingMap.put("video_loop_back", receiveMsg.getParam().toString());
                 }
@@ -218,7 +218,7 @@ public class ControlCMD {
             //rotate图像180°翻转
             if (currentSettingMap.get("video_flip_rotate") == null) {
                 SendMsg sendCMD = new SendMsg("图像180°翻转", 1, null, "video_flip_rotate", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_flip_rotate")) {
                     currentSettingMap.put("video_flip_rotate", receiveMsg.getParam().toString());
                 }
@@ -226,7 +226,7 @@ public class ControlCMD {
             //获取提示音开启或关闭
             if (currentSettingMap.get("key_tone") == null) {
                 SendMsg sendCMD = new SendMsg("提示音", 1, null, "key_tone", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("key_tone")) {
                     currentSettingMap.put("key_tone", receiveMsg.getParam().toString());
                 }
@@ -235,7 +235,7 @@ public class ControlCMD {
             //setup_selflamp状态指示灯开启或关闭
             if (currentSettingMap.get("setup_selflamp") == null) {
                 SendMsg sendCMD = new SendMsg("状态指示灯", 1, null, "setup_selflamp", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("setup_selflamp")) {
                     currentSettingMap.put("setup_selflamp", receiveMsg.getParam().toString());
                 }
@@ -243,14 +243,14 @@ public class ControlCMD {
             //gsensor图像自动校正
             if (AeeApplication.getInstance().isOL60S) {
                 SendMsg sendCMD = new SendMsg("图像自动校正", 1, null, "get_gsensor", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("get_gsensor")) {
                     currentSettingMap.put("get_gsensor", receiveMsg.getParam().toString());
                 }
             }
             if (currentSettingMap.get("setup_poweroff") == null) {
                 SendMsg sendCMD = new SendMsg("显示屏自动进入待机", 1, null, "setup_poweroff", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("setup_poweroff")) {
                     currentSettingMap.put("setup_poweroff", receiveMsg.getParam().toString());
                 }
@@ -259,7 +259,7 @@ public class ControlCMD {
             //videostandard电视输出格式
             if (currentSettingMap.get("video_standard") == null) {
                 SendMsg sendCMD = new SendMsg("电视输出格式", 1, null, "video_standard", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("video_standard")) {
                     currentSettingMap.put("video_standard", receiveMsg.getParam().toString());
                 }
@@ -267,7 +267,7 @@ public class ControlCMD {
             //获取当前时间
             if (currentSettingMap.get("camera_clock") == null) {
                 SendMsg sendCMD = new SendMsg("获取相机时间", 1, null, "camera_clock", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("camera_clock")) {
                     currentSettingMap.put("camera_clock", receiveMsg.getParam().toString());
                 }
@@ -275,7 +275,7 @@ public class ControlCMD {
             //获取语言
             if (currentSettingMap.get("language") == null) {
                 SendMsg sendCMD = new SendMsg("DV端语言", 1, null, "language", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("language")) {
                     currentSettingMap.put("language", receiveMsg.getParam().toString());
                 }
@@ -284,7 +284,7 @@ public class ControlCMD {
             //获取app状态
             if (currentSettingMap.get("app_status") == null) {
                 SendMsg sendCMD = new SendMsg("获取主机app状态", 1, null, "app_status", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("app_status")) {
                     currentSettingMap.put("app_status", receiveMsg.getParam().toString());
                 }
@@ -296,7 +296,7 @@ public class ControlCMD {
             //获取文件系统信息
             if (currentSettingMap.get("get_dv_fs") == null) {
                 SendMsg sendCMD = new SendMsg("文件系统信息 ", 1, null, "get_dv_fs", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("get_dv_fs")) {
                     currentSettingMap.put("get_dv_fs", receiveMsg.getParam().toString());
                 }
@@ -305,7 +305,7 @@ public class ControlCMD {
             //电池电量information
             if (currentSettingMap.get("get_dv_bat") == null) {
                 SendMsg sendCMD = new SendMsg("电池信息", 1, null, "get_dv_bat", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("get_dv_bat")) {
                     currentSettingMap.put("get_dv_bat", receiveMsg.getParam().toString());
                 }
@@ -314,7 +314,7 @@ public class ControlCMD {
             //get_dv_info产品information
             if (currentSettingMap.get("get_dv_info") == null) {
                 SendMsg sendCMD = new SendMsg("产品信息 ", 1, null, "get_dv_info", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("get_dv_info")) {
                     currentSettingMap.put("get_dv_info", receiveMsg.getParam().toString());
                 }
@@ -323,7 +323,7 @@ public class ControlCMD {
             //record_mode执行模式
             if (currentSettingMap.get("record_mode") == null) {
                 SendMsg sendCMD = new SendMsg("执行模式 ", 1, null, "record_mode", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("record_mode")) {
                     currentSettingMap.put("record_mode", receiveMsg.getParam().toString());
                 }
@@ -332,7 +332,7 @@ public class ControlCMD {
             //拍照模式
             if (currentSettingMap.get("photo_mode") == null) {
                 SendMsg sendCMD = new SendMsg("拍照模式 ", 1, null, "photo_mode", 21);
-                ReceiveMsg receiveMsg = (ReceiveMsg) getInstance().cmd(sendCMD);
+                ReceiveMsg receiveMsg = getInstance().cmd(sendCMD);
                 if (receiveMsg != null && receiveMsg.getRval() >= 0 && receiveMsg.getType().equals("photo_mode")) {
                     currentSettingMap.put("photo_mode", receiveMsg.getParam().toString());
                 }

@@ -879,7 +879,7 @@ public class ControlThread {
             ReceiveMsg msg = ResolveJson.resolveNormalInfo(getOtherReceive("", timeout),ReceiveMsg.class);
             if(msg != null && msg.getType().equals("get_file_complete")) {
                 try {
-                    md5sum = (String) AppUtil.getMapFromString(msg.getParam().toString()).get("md5sum");
+                    md5sum = AppUtil.getMapFromString(msg.getParam().toString()).get("md5sum");
                     if(file.exists() && !TextUtils.isEmpty(md5sum)) {
                         String fileMD5 = AppUtil.getFileMD5(file);
                         boolean fileMD5Equal = fileMD5 != null && fileMD5.equalsIgnoreCase(md5sum);
