@@ -452,7 +452,7 @@ public class AeeApplication extends Application{
 	/**
 	 * Limit size
 	 */
-	public static float autoDownloadSizeLimit = (float)1;
+	public static float autoDownloadSizeLimit = 1f;
 	/**
 	 * Still download file
 	 */
@@ -1472,7 +1472,7 @@ public class AeeApplication extends Application{
 	public void returnToProductActivity(){
 		Iterator<Activity> iterator = activitys.iterator();//迭代遍历
 		while (iterator.hasNext()) {
-			Activity activity = (Activity)iterator.next();
+			Activity activity = iterator.next();
 			// Removing through the iterator avoids a ConcurrentModificationException during the
 			// loop.
 			if (!(activity instanceof ProductActivity)) {

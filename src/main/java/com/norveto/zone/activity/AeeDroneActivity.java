@@ -1891,7 +1891,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 		mMap_content_layout.addView(bmapViewitem);
 		mBaiduMap.setMyLocationEnabled(true);
 
-		View child = (View) mMapView.getChildAt(1);
+		View child = mMapView.getChildAt(1);
 		// The child at index 1 is hidden only when it is one of these two types; any other view
 		// there is left alone.
 		if (child instanceof ImageView || child instanceof ZoomControls) {
@@ -4802,7 +4802,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 							   .fontSize(30).fontColor(0xFFFFFFFF)
 							   .text(distance)
 							   .rotate(0).position(sw);
-					textOverlay.add((Overlay)mBaiduMap.addOverlay(ooText));
+					textOverlay.add(mBaiduMap.addOverlay(ooText));
 				}	
 				// Set only when a route of at least two points was drawn.
 				bMapDefine = true;
@@ -4870,7 +4870,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
 							   .fontSize(30).fontColor(0xFFFFFFFF)
 							   .text(distance)
 							   .rotate(0).position(sw);
-					textOverlay.add((Overlay)mBaiduMap.addOverlay(ooText));
+					textOverlay.add(mBaiduMap.addOverlay(ooText));
 				}	
 		    }
 		  }).start();

@@ -1317,7 +1317,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             int count = 0;
             while (it.hasNext() && count <= iStatMx)
             {
-                GpsSatellite gs = (GpsSatellite) it.next();
+                GpsSatellite gs = it.next();
                 Logdb.v("test", "20160729 -----SNR="+gs.getSnr());
                 if  (gs.getSnr()<20.0f)
                 {
@@ -4032,7 +4032,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             // HomePoint is only stored here; the home entry itself is sent with zero coordinates
             // and a final argument of 1, while normal waypoints pass 0.
             HomePoint = new LatLng(22.647338620169513, 113.91157485544682);
-            if (FlightCMD.getInstance().SetTaskPara((float) 0, (float) 0, (float) 20, 30, Index, 1)) {
+            if (FlightCMD.getInstance().SetTaskPara(0f, 0f, 20f, 30, Index, 1)) {
                 bResult = true;
             }
 
@@ -4098,7 +4098,7 @@ public class AeeDroneMapActivity extends BaseActivity implements View.OnClickLis
             // accepted but never flagged takes about 10 × 128 = 1280 ms.
             for (int i = 0; i < 10; i++) {
                 if (FlightCMD.getInstance().SetTaskPara(
-                        dLatitude, dLongitude, (float) 50, 0, 0, 1)) {
+                        dLatitude, dLongitude, 50f, 0, 0, 1)) {
 
                     try {
                         Thread.sleep(128);
