@@ -28,8 +28,8 @@ public class FlightAData {
         iAction = 0x0;
 
         System.arraycopy(FlightAData.SENDHEAD, 0, cmdContent, 0, 6);
-        int cc = GetCrc();
-        cmdContent[6] = (byte) (cc & 0xFF);
+        int crc = GetCrc();
+        cmdContent[6] = (byte) (crc & 0xFF);
         cmdContent[7] = 0x33;
     }
 
@@ -40,11 +40,11 @@ public class FlightAData {
 
         for (int i = 0; i < 0x05; i++) {
             if (i == 0) {
-                int a1 = cmdContent[i + 1] & 0xFF;
-                CRC = a1;
+                int frameByte = cmdContent[i + 1] & 0xFF;
+                CRC = frameByte;
             } else {
-                int a2 = cmdContent[i + 1] & 0xFF;
-                CRC = CRC ^ a2;
+                int frameByte = cmdContent[i + 1] & 0xFF;
+                CRC = CRC ^ frameByte;
             }
         }
 
@@ -53,10 +53,10 @@ public class FlightAData {
 
     public void SetFlyAction(boolean isFly) {
         // isFly is not read. Each call flips bit 0 of the action byte.
-        int a1 = ~(iAction & 0x01) & 0x01;
+        int actionBit = ~(iAction & 0x01) & 0x01;
 
         iAction = (byte) (iAction & 0xfe);
-        iAction |= (byte) (a1);
+        iAction |= (byte) (actionBit);
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
@@ -65,52 +65,52 @@ public class FlightAData {
      * Rotate bit 4, PowerOff bit 5. For example, iAction 0x02 here becomes 0x00.
      */
     public void SetFlyDown() {
-        int a1 = ((iAction & 0x02) >> 1) & 0x01;
-        a1++;
-        a1 = a1 % 2;
-        a1 *= 2;
+        int actionBit = ((iAction & 0x02) >> 1) & 0x01;
+        actionBit++;
+        actionBit = actionBit % 2;
+        actionBit *= 2;
         iAction = (byte) (iAction & 0xfd);
-        iAction |= a1;
+        iAction |= actionBit;
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
     public void SetNoHead() {
-        int a1 = (iAction & 0x04) >> 2 & 0x01;
-        a1++;
-        a1 = a1 % 2;
-        a1 *= 4;
+        int actionBit = (iAction & 0x04) >> 2 & 0x01;
+        actionBit++;
+        actionBit = actionBit % 2;
+        actionBit *= 4;
         iAction = (byte) (iAction & 0xfb);
-        iAction |= a1;
+        iAction |= actionBit;
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
     public void SetIR() {
-        int a1 = ((iAction & 0x08) >> 3) & 0x01;
-        a1++;
-        a1 = a1 % 2;
-        a1 *= 8;
+        int actionBit = ((iAction & 0x08) >> 3) & 0x01;
+        actionBit++;
+        actionBit = actionBit % 2;
+        actionBit *= 8;
         iAction = (byte) (iAction & 0xf7);
-        iAction |= a1;
+        iAction |= actionBit;
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
     public void SetRotate() {
-        int a1 = ((iAction & 0x10) >> 4) & 0x01;
-        a1++;
-        a1 = a1 % 2;
-        a1 *= 16;
+        int actionBit = ((iAction & 0x10) >> 4) & 0x01;
+        actionBit++;
+        actionBit = actionBit % 2;
+        actionBit *= 16;
         iAction = (byte) (iAction & 0xef);
-        iAction |= a1;
+        iAction |= actionBit;
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
     public void SetPowerOff() {
-        int a1 = ((iAction & 0x20) >> 5) & 0x01;
-        a1++;
-        a1 = a1 % 2;
-        a1 *= 32;
+        int actionBit = ((iAction & 0x20) >> 5) & 0x01;
+        actionBit++;
+        actionBit = actionBit % 2;
+        actionBit *= 32;
         iAction = (byte) (iAction & 0xdf);
-        iAction |= a1;
+        iAction |= actionBit;
         cmdContent[5] = (byte) (iAction & 0xff);
     }
 
@@ -139,8 +139,8 @@ public class FlightAData {
 
         // The checksum is recomputed so that stick and flag changes since the last send are
         // covered.
-        int cc = GetCrc();
-        cmdContent[6] = (byte) (cc & 0xFF);
+        int crc = GetCrc();
+        cmdContent[6] = (byte) (crc & 0xFF);
         System.arraycopy(cmdContent, 0, retCommand, 0, cmdContent.length);
         cmdContent[7] = 0x33;
 

@@ -22,11 +22,11 @@ public class PTZData extends MVLinkData {
 	/**
 	 * The 8 bytes are the 5-byte head, 1 type byte and 2 CRC bytes, as in SendSetPara.toSendBytes.
 	 */
-	public PTZData(int cmdtypR, byte[] cc) {
+	public PTZData(int cmdType, byte[] content) {
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		if (cc != null) {
-			cmdContent = cc;
+		this.cmdType = cmdType;
+		if (content != null) {
+			cmdContent = content;
 			length = 8 + cmdContent.length;
 		} else {
 			length = 8;
@@ -34,14 +34,14 @@ public class PTZData extends MVLinkData {
 	}
 
 	/**
-	 * cc must be non-null here.
+	 * content must be non-null here.
 	 */
-	public PTZData(String name1, int cmdtypR, byte[] cc) {
+	public PTZData(String name, int cmdType, byte[] content) {
 
-		setName(name1);
+		setName(name);
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		cmdContent = cc;
+		this.cmdType = cmdType;
+		cmdContent = content;
 		length = 8 + cmdContent.length;
 	}
 

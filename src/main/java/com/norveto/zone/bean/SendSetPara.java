@@ -23,12 +23,12 @@ public class SendSetPara extends AEEControlData {
 	public boolean bFly = false;
 	public int imode = 1;
 
-	public SendSetPara(int cn, byte[] cc) {
+	public SendSetPara(int cmdType, byte[] content) {
 		super();
 		head = SENDHEAD1;
-		cmdType = cn;
-		if (cc != null) {
-			cmdContent = cc;
+		this.cmdType = cmdType;
+		if (content != null) {
+			cmdContent = content;
 			length = 8 + cmdContent.length;
 		} else {
 			length = 8;
@@ -36,12 +36,12 @@ public class SendSetPara extends AEEControlData {
 
 	}
 
-	public SendSetPara(String name2, int cn, byte[] cc) {
+	public SendSetPara(String name, int cmdType, byte[] content) {
 		super();
-		setName(name2);
+		setName(name);
 		head = SENDHEAD1;
-		cmdType = cn;
-		cmdContent = cc;
+		this.cmdType = cmdType;
+		cmdContent = content;
 		length = 8 + cmdContent.length;
 	}
 
@@ -62,12 +62,12 @@ public class SendSetPara extends AEEControlData {
 	}
 
 	/**
-	 * Keeps length at 8 plus the content length. cc must be non-null.
+	 * Keeps length at 8 plus the content length. content must be non-null.
 	 */
 	@Override
-	public void setCmdContent(byte[] cc) {
-		length = 8 + cc.length;
-		super.setCmdContent(cc);
+	public void setCmdContent(byte[] content) {
+		length = 8 + content.length;
+		super.setCmdContent(content);
 	}
 
 	public boolean GetRount() {

@@ -19,11 +19,11 @@ public class TaskReturnInfo extends MVLinkData {
 
 	}
 
-	public TaskReturnInfo(int cmdtypR, byte[] cc) {
+	public TaskReturnInfo(int cmdType, byte[] content) {
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		if (cc != null) {
-			cmdContent = cc;
+		this.cmdType = cmdType;
+		if (content != null) {
+			cmdContent = content;
 			length = 8 + cmdContent.length;
 		} else {
 			length = 8;
@@ -31,14 +31,14 @@ public class TaskReturnInfo extends MVLinkData {
 	}
 
 	/**
-	 * cc must be non-null here.
+	 * content must be non-null here.
 	 */
-	public TaskReturnInfo(String name1, int cmdtypR, byte[] cc) {
+	public TaskReturnInfo(String name, int cmdType, byte[] content) {
 
-		setName(name1);
+		setName(name);
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		cmdContent = cc;
+		this.cmdType = cmdType;
+		cmdContent = content;
 		length = 8 + cmdContent.length;
 	}
 

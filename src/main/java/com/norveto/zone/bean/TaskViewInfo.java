@@ -17,11 +17,11 @@ public class TaskViewInfo extends MVLinkData {
 
 	}
 
-	public TaskViewInfo(int cmdtypR, byte[] cc) {
+	public TaskViewInfo(int cmdType, byte[] content) {
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		if (cc != null) {
-			cmdContent = cc;
+		this.cmdType = cmdType;
+		if (content != null) {
+			cmdContent = content;
 			length = 8 + cmdContent.length;
 		} else {
 			length = 8;
@@ -29,14 +29,14 @@ public class TaskViewInfo extends MVLinkData {
 	}
 
 	/**
-	 * cc must be non-null here.
+	 * content must be non-null here.
 	 */
-	public TaskViewInfo(String name1, int cmdtypR, byte[] cc) {
+	public TaskViewInfo(String name, int cmdType, byte[] content) {
 
-		setName(name1);
+		setName(name);
 		head = SENDHEAD;
-		cmdType = cmdtypR;
-		cmdContent = cc;
+		this.cmdType = cmdType;
+		cmdContent = content;
 		length = 8 + cmdContent.length;
 	}
 
