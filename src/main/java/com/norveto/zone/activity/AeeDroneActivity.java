@@ -2301,20 +2301,20 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
         if (dp == null) return;
         // Nothing is refreshed unless bNeedRefresh is set.
         if (AeeApplication.getInstance().bNeedRefresh) {
-            String txt2 = "V.S:" + "" + Hex.int8toFloat(dp.Getvspeed()) + "m/s";
-            String txt3 = "H.S:" + "" + dp.getSpeed() + "m/s";
-            String txt4 = "H:" + "" + dp.getHeight() + "m";
-            String txt5 = "D:" + "" + dp.getDistance() + "m";
+            String verticalSpeedText = "V.S:" + "" + Hex.int8toFloat(dp.Getvspeed()) + "m/s";
+            String horizontalSpeedText = "H.S:" + "" + dp.getSpeed() + "m/s";
+            String heightText = "H:" + "" + dp.getHeight() + "m";
+            String distanceText = "D:" + "" + dp.getDistance() + "m";
 
             // The satellite count is capped at 15, so 18 satellites shows as 15. CheckResult reads
             // the same iStartNum.
             if ((iStartNum = dp.getGpsNum()) > 15) iStartNum = 15;
-            String txt6 = "" + iStartNum;
-            tvvSpeed.setText(txt2);
-            tvSpeed.setText(txt3);
-            tvHigh.setText(txt4);
-            tvDistances.setText(txt5);
-            tvStar.setText(txt6);
+            String satelliteCountText = "" + iStartNum;
+            tvvSpeed.setText(verticalSpeedText);
+            tvSpeed.setText(horizontalSpeedText);
+            tvHigh.setText(heightText);
+            tvDistances.setText(distanceText);
+            tvStar.setText(satelliteCountText);
             curHeight = dp.getHeight();
             AeeApplication.getInstance().iStation = dp.getStatuWord();
             // 地理围栏相关
@@ -2337,15 +2337,15 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
     private void ClearDispData() {
 
         // Every reading is reset to "N/A" and the satellite count to 0.
-        String txt2 = "V.S:" + "N/A";
-        String txt3 = "V.H:" + "N/A";
-        String txt4 = "H:" + "N/A";
-        String txt5 = "D:" + "N/A";
+        String verticalSpeedText = "V.S:" + "N/A";
+        String horizontalSpeedText = "V.H:" + "N/A";
+        String heightText = "H:" + "N/A";
+        String distanceText = "D:" + "N/A";
 
-        tvvSpeed.setText(txt2);
-        tvSpeed.setText(txt3);
-        tvHigh.setText(txt4);
-        tvDistances.setText(txt5);
+        tvvSpeed.setText(verticalSpeedText);
+        tvSpeed.setText(horizontalSpeedText);
+        tvHigh.setText(heightText);
+        tvDistances.setText(distanceText);
         tvStar.setText("0");
     }
 
