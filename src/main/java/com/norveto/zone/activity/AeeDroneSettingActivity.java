@@ -1044,10 +1044,10 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 	    SimpleDateFormat ds = new SimpleDateFormat("MM-dd-yyyy");
 	    SimpleDateFormat us = new SimpleDateFormat("yyyy-MM-dd");
-	    String str1 = df.format(new Date());
-	    String str2 = ds.format(new Date());
-	    String str3 = us.format(new Date());
-	    String[] info = {str1,str3,str2};
+	    String dayMonthYear = df.format(new Date());
+	    String monthDayYear = ds.format(new Date());
+	    String yearMonthDay = us.format(new Date());
+	    String[] info = {dayMonthYear,yearMonthDay,monthDayYear};
 		if( (iDayType >= 0) && (iDayType < 3) )
 	    {
 		    mItem_dateformat.setRightText(info[iDayType]);
@@ -2329,10 +2329,10 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyy");
 	    SimpleDateFormat ds = new SimpleDateFormat("MM-dd-yyyy");
 	    SimpleDateFormat us = new SimpleDateFormat("yyyy-MM-dd");
-	    String str1 = df.format(new Date());
-	    String str2 = ds.format(new Date());
-	    String str3 = us.format(new Date());
-	    item_data = new String[]{str1,str3,str2};
+	    String dayMonthYear = df.format(new Date());
+	    String monthDayYear = ds.format(new Date());
+	    String yearMonthDay = us.format(new Date());
+	    item_data = new String[]{dayMonthYear,yearMonthDay,monthDayYear};
 	}
 	
 	/**
