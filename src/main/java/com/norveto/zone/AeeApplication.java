@@ -730,7 +730,7 @@ public class AeeApplication extends Application{
 	/** 
 	 * 长半轴 
 	 *  */  
-	public static double a = 6378245.0;  
+	public static double earthSemiMajorAxis = 6378245.0;  
 	  
 	/** 
 	 * 偏心率平方 
@@ -1577,8 +1577,8 @@ public class AeeApplication extends Application{
 			double magic = Math.sin(radlat);
 			magic = 1 - ee * magic * magic;
 			double sqrtmagic = Math.sqrt(magic);
-			dlat = (dlat * 180.0) / ((a * (1 - ee)) / (magic * sqrtmagic) * pi);
-			dlng = (dlng * 180.0) / (a / sqrtmagic * Math.cos(radlat) * pi);
+			dlat = (dlat * 180.0) / ((earthSemiMajorAxis * (1 - ee)) / (magic * sqrtmagic) * pi);
+			dlng = (dlng * 180.0) / (earthSemiMajorAxis / sqrtmagic * Math.cos(radlat) * pi);
 			double mglat = lat + dlat;
 			double mglng = lng + dlng;
 			return new double[]{lng * 2 - mglng, lat * 2 - mglat};
@@ -1645,7 +1645,7 @@ public class AeeApplication extends Application{
 	 */
 	public static double[] wgs84togcj02(double lng, double lat) {
 		// Adds an offset computed from the distances to 105 E, 35 N, scaled by the local ellipsoid
-		// radii from a and ee. Outside the box the input comes back unchanged. The result is {lng,
+		// radii from earthSemiMajorAxis and ee. Outside the box the input comes back unchanged. The result is {lng,
 		// lat}.
 		double dlat = transformlat(lng - 105.0, lat - 35.0);
 		double dlng = transformlng(lng - 105.0, lat - 35.0);
@@ -1656,8 +1656,8 @@ public class AeeApplication extends Application{
 			double magic = Math.sin(radlat);
 			magic = 1 - ee * magic * magic;
 			double sqrtmagic = Math.sqrt(magic);
-			dlat = (dlat * 180.0) / ((a * (1 - ee)) / (magic * sqrtmagic) * pi);
-			dlng = (dlng * 180.0) / (a / sqrtmagic * Math.cos(radlat) * pi);
+			dlat = (dlat * 180.0) / ((earthSemiMajorAxis * (1 - ee)) / (magic * sqrtmagic) * pi);
+			dlng = (dlng * 180.0) / (earthSemiMajorAxis / sqrtmagic * Math.cos(radlat) * pi);
 			double mglat = lat + dlat;
 			double mglng = lng + dlng;
 			return new double[]{mglng, mglat};
@@ -1698,8 +1698,8 @@ public class AeeApplication extends Application{
 			double magic = Math.sin(radLat);
 			magic = 1 - ee * magic * magic;
 			double sqrtMagic = Math.sqrt(magic);
-			dLat = (dLat * 180.0) / ((AeeApplication.a * (1 - ee)) / (magic * sqrtMagic) * pi);
-			dLng = (dLng * 180.0) / (AeeApplication.a / sqrtMagic * Math.cos(radLat) * pi);
+			dLat = (dLat * 180.0) / ((AeeApplication.earthSemiMajorAxis * (1 - ee)) / (magic * sqrtMagic) * pi);
+			dLng = (dLng * 180.0) / (AeeApplication.earthSemiMajorAxis / sqrtMagic * Math.cos(radLat) * pi);
 			double mgLat = lat + dLat;
 			double mgLng = lng + dLng;
 			a[1] = mgLat;
