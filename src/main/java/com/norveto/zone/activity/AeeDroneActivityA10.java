@@ -769,9 +769,8 @@ public class AeeDroneActivityA10 extends BaseActivity
     }
 
     public void ShowWarning() {
-        // The duration argument 1 is Toast.LENGTH_LONG. With cnt at 10000 ms, the warning runs for
-        // about ten seconds.
-        showLowerPower(Toast.makeText(this, getString(R.string.a10_low_power), 1), 10000);
+        // With cnt at 10000 ms, the warning runs for about ten seconds.
+        showLowerPower(Toast.makeText(this, getString(R.string.a10_low_power), Toast.LENGTH_LONG), 10000);
     }
 
     @Override

@@ -86,13 +86,13 @@ public class ControlView implements View.OnClickListener,FlyStatusChanged,AppSin
 
 	private void init() {
 		layoutControl = earthStationView.findViewById(R.id.layoutControl);
-		layoutControl.setVisibility(0);
+		layoutControl.setVisibility(View.VISIBLE);
 		leftRocker = (AppSingleRocker) earthStationView
 				.findViewById(R.id.leftRocker);
 		rightRocker = (AppSingleRocker) earthStationView
 				.findViewById(R.id.rightRocker);
-		leftRocker.setVisibility(0);
-		rightRocker.setVisibility(0);
+		leftRocker.setVisibility(View.VISIBLE);
+		rightRocker.setVisibility(View.VISIBLE);
 		leftRocker.setRockerType(0);
 		leftRocker.setSingleRudderListener(this);
 		rightRocker.setRockerType(1);
