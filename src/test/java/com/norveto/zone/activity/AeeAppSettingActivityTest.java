@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the side menu (shop, settings, support, legal, specs) and the settings items. */
+/** The side menu (shop, settings, support, legal, specs) and the settings items. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeAppSettingActivityTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the A10 connect from MainActivity, guide, calibration, the flight screen and its camera settings. */
+/** The A10 connect from MainActivity, guide, calibration, the flight screen and its camera settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeDroneActivityA10Test {
 

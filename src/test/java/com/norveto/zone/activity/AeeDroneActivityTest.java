@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, Baidu-map flight screen: telemetry, actions and waypoints against the drone stand-in. */
+/** Baidu-map flight screen: telemetry, actions and waypoints against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeDroneActivityTest {
 

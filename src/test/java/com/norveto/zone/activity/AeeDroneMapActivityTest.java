@@ -33,7 +33,7 @@ import static com.norveto.zone.activity.AeeDroneActivityTest.smart;
 import static com.norveto.zone.activity.AeeDroneActivityTest.pump;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, Google-map flight screen: telemetry, sticks and return home against the drone stand-in. */
+/** Google-map flight screen: telemetry, sticks and return home against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeDroneMapActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, flight settings: each fragment, list and switch writes its parameter to the drone and shows it read back. */
+/** Flight settings: each fragment, list and switch writes its parameter to the drone and shows it read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeDroneSettingActivityTest {
     private ActivityController<AeeDroneActivity> flight;

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: SelectLibraryActivity -> LibraryActivity -> ShowPicOrVideoActivity / DownLoadActivity, against the stand-in. */
+/** The gallery: SelectLibraryActivity -> LibraryActivity -> ShowPicOrVideoActivity / DownLoadActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 

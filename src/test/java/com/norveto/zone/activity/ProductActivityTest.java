@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the product list (launcher) opens each product's MainActivity; pages, dots, selector, side menu, back. */
+/** The product list (launcher) opens each product's MainActivity; pages, dots, selector, side menu, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the register pages: next, submit, go; back returns a page, and closes the screen on the first. */
+/** The register pages: next, submit, go; back returns a page, and closes the screen on the first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the app's self-update check from the launcher, against an update XML served here (setting app.update.url). */
+/** The app's self-update check from the launcher, against an update XML served here (setting app.update.url). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private HttpServer web;

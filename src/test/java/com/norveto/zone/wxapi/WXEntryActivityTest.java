@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: WeChat's callbacks into WXEntryActivity: a request opens the app, a shown message toasts its text. */
+/** WeChat's callbacks into WXEntryActivity: a request opens the app, a shown message toasts its text. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
