@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The gallery: SelectLibraryActivity -> LibraryActivity -> ShowPicOrVideoActivity / DownLoadActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryJobTest {
+public class GalleryTest {
 
     private final File gallery = new File(AeeConstants.AEE_GALLERY_PATH);
 
