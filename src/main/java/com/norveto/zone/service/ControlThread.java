@@ -11,6 +11,7 @@ import com.norveto.zone.utils.AppUtil;
 import com.norveto.zone.utils.LogUtil;
 import com.norveto.zone.utils.ResolveJson;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -279,6 +280,16 @@ public class ControlThread {
             }
 
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c){
+        try {
+            if(c!=null){
+                c.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static int jsonObjectEnd(String s){
@@ -759,20 +770,8 @@ public class ControlThread {
             e.printStackTrace();
         } finally {
             handler.removeCallbacks(runnable);
-            try {
-                if(f!=null){
-                    f.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if(socket!=null){
-                    socket.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeQuietly(f);
+            closeQuietly(socket);
         }
         isPause=false;
         //需要休息280ms
@@ -900,27 +899,9 @@ public class ControlThread {
             e.printStackTrace();
         } finally {
             handler.removeCallbacks(runnable);
-            try {
-                if(outputStream!=null){
-                    outputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if(listen!=null){
-                    listen.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if(socket!=null){
-                    socket.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeQuietly(outputStream);
+            closeQuietly(listen);
+            closeQuietly(socket);
         }
         isPause = false;
         return returnValue;
