@@ -398,16 +398,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 Log.v("test", "setOnCompletionListener");
                 mSeekbar_video.setProgress(0);
-                // A cancelled Timer cannot schedule again, so both fields are nulled here; the
-                // next createTimer then builds a fresh pair instead of reusing the cancelled one.
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                if (timerTask != null) {
-                    timerTask.cancel();
-                    timerTask = null;
-                }
+                cancelTimer();
                 mIv_video_playOrPause.setImageResource(R.drawable.video_play);
                 isPlayed = false;
             }
@@ -448,14 +439,7 @@ public class ShowPicOrVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-        if (timerTask != null) {
-            timerTask.cancel();
-            timerTask = null;
-        }
+        cancelTimer();
     }
 
     private void doCleanUp() {
@@ -589,6 +573,21 @@ public class ShowPicOrVideoActivity extends BaseActivity {
      * onPrepared after a restart adds no second ticker. The task fires at once and then every 500
      * ms on the Timer thread.
      */
+    /**
+     * A cancelled Timer cannot schedule again, so both fields are nulled here; the next
+     * createTimer then builds a fresh pair instead of reusing the cancelled one.
+     */
+    private void cancelTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+    }
+
     private void createTimer() {
         if (mTimer == null) {
             mTimer = new Timer();
