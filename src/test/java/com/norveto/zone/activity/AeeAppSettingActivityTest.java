@@ -67,6 +67,16 @@ public class AeeAppSettingActivityTest {
         return follow(main, AeeAppSettingActivity.class);
     }
 
+    /** Taps the Wi-Fi password row with a drone's network in the scan results and opens the password screen. */
+    private static WifiPswChangeActivity wifiPassword(AeeAppSettingActivity settings) {
+        ScanResult drone = new ScanResult();
+        drone.SSID = "AEE_CONDOR_1234";
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(drone));
+        settings.findViewById(R.id.rl_changewifi).performClick();
+        return follow(settings, WifiPswChangeActivity.class);
+    }
+
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
@@ -212,12 +222,7 @@ public class AeeAppSettingActivityTest {
         AeeApplication.getInstance().iBatteryPercent = 100;
 
         Devices.joinWifi("\"AEE_RC_CON_1234\"", "192.168.3.5");
-        ScanResult drone = new ScanResult();
-        drone.SSID = "AEE_CONDOR_1234";
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(drone));
-        settings.findViewById(R.id.rl_changewifi).performClick();
-        WifiPswChangeActivity password = follow(settings, WifiPswChangeActivity.class);
+        WifiPswChangeActivity password = wifiPassword(settings);
         View panel = password.findViewById(R.id.wflightcontrol);
         assertTrue(panel.isShown());
         assertEquals(3, AeeApplication.getInstance().iDeviceId);
@@ -227,12 +232,7 @@ public class AeeAppSettingActivityTest {
     public void wifiPasswordFinishAsksOnceTheWifiIsReported() {
         Devices.joinWifi("\"AEE_RC_CON_1234\"", "192.168.3.5");
         AeeAppSettingActivity settings = settingsOfDrones();
-        ScanResult drone = new ScanResult();
-        drone.SSID = "AEE_CONDOR_1234";
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(drone));
-        settings.findViewById(R.id.rl_changewifi).performClick();
-        WifiPswChangeActivity password = follow(settings, WifiPswChangeActivity.class);
+        WifiPswChangeActivity password = wifiPassword(settings);
         password.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         password.findViewById(R.id.tv_finish).performClick();
