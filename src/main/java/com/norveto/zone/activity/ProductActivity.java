@@ -152,17 +152,21 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     protected void onDestroy() {
-        // isEnterProduct picks which link to close: 1 for FlightCMD, 2 for FlightCMDA10. Any other
-        // value closes neither.
-        if (AeeApplication.getInstance().isEnterProduct == 1) {
-            FlightCMD.getInstance().disConnect();
-        } else if (AeeApplication.getInstance().isEnterProduct == 2) {
-            FlightCMDA10.getInstance().disConnect();
-            AeeApplication.getInstance().fdata = new FlightAData();// a10恢复初始状态
+        // Only a list that is finishing ends the app. One destroyed by rotation, or reclaimed while
+        // a product screen is open above it, leaves the links and the process alone.
+        if (isFinishing()) {
+            // isEnterProduct picks which link to close: 1 for FlightCMD, 2 for FlightCMDA10. Any
+            // other value closes neither.
+            if (AeeApplication.getInstance().isEnterProduct == 1) {
+                FlightCMD.getInstance().disConnect();
+            } else if (AeeApplication.getInstance().isEnterProduct == 2) {
+                FlightCMDA10.getInstance().disConnect();
+                AeeApplication.getInstance().fdata = new FlightAData();// a10恢复初始状态
+            }
+            // Disconnecting and resetting happen before this, because killing our own pid ends the
+            // process.
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
-        // Disconnecting and resetting happen before this, because killing our own pid ends the
-        // process.
-        android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
     }
 

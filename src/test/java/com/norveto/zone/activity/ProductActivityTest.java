@@ -12,12 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
+import com.norveto.zone.bean.FlightAData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import java.security.Permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +136,17 @@ public class ProductActivityTest {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    @Test
+    public void rotatingTheListKeepsTheA10State() {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<ProductActivity> list = Robolectric.buildActivity(ProductActivity.class, main).setup();
+        open(list.get(), 1);
+        FlightAData state = AeeApplication.getInstance().fdata;
+        list.recreate();
+        assertSame(state, AeeApplication.getInstance().fdata);
     }
 
     /** Turns System.exit into an exception the test can see; allows everything else. */
