@@ -2517,19 +2517,23 @@ public class AeeDroneSettingActivity extends BaseActivity implements BaseFragmen
 		     }
 			 AeeApplication.getInstance().bFlightParaRev = false;
 		     AeeApplication.getInstance().isHeart = false;
-		     // Resends every 188 ms until a flight parameter reply sets bFlightParaRev, then
-		     // compares the read-back FENCE_ALT_MAX with the request.
+		     // Sends SetAltMax at most three times, 188 ms apart, until a flight parameter reply
+		     // sets bFlightParaRev. Success needs that reply and a read-back FENCE_ALT_MAX equal
+		     // to the request.
+		     int iErr = 0;
 		     while( AeeApplication.getInstance().bFlightParaRev == false )
 		     {
+		        iErr++;
 			    FlightCMD.getInstance().SetAltMax(iSetValue);
 		        try
 			    {
 		           TimeUnit.MILLISECONDS.sleep(188);
 			    }catch( InterruptedException e ){ e.printStackTrace(); }
+		        if( iErr > 2 ) break;
 		     }
 		     AeeApplication.getInstance().isHeart = true;
 		     int ipara = GetFlightValue("FENCE_ALT_MAX");
-		     if( ipara == iSetValue )
+		     if( (ipara == iSetValue) && (AeeApplication.getInstance().bFlightParaRev) )
 		     {
 		        mItem_limitHigh.setRightText(text);
 		        ToastUtil.showInfo(R.string.set_success,true);

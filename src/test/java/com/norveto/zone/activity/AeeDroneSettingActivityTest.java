@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.R;
+import com.norveto.zone.service.FlightCMD;
+import com.norveto.zone.service.FlightControl;
 import com.norveto.zone.support.Devices;
 
 import java.lang.reflect.Field;
@@ -149,6 +151,27 @@ public class AeeDroneSettingActivityTest {
         for (String s : Devices.start().log().subList(before, Devices.start().log().size())) {
             assertFalse(s, s.startsWith("drone param FENCE_ALT_MAX"));
         }
+    }
+
+    /** The link drops: the height limit write gets no answer, and the screen says so instead of waiting for ever. */
+    @Test
+    public void heightLimitWithoutAnAnswerFails() throws Exception {
+        readDone();
+        Field cmd = FlightCMD.class.getDeclaredField("instance");
+        cmd.setAccessible(true);
+        Object link = cmd.get(null);
+        FlightControl control = FlightCMD.flightControl;
+        new AeeDroneActivityTest().leaveDrone();
+        cmd.set(null, link);
+        FlightCMD.flightControl = control;
+        String cached = String.valueOf(AeeApplication.getInstance().GetFlightValue("FENCE_ALT_MAX"));
+        Thread write = new Thread(() -> settings.onRefresh(18, cached));
+        write.start();
+        write.join(60_000);
+        AeeApplication.getInstance().bFlightParaRev = true;
+        assertFalse("the write still waits for an answer", write.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.set_failed)));
     }
 
     @Test
