@@ -142,6 +142,24 @@ public class MVLinkData {
 		return list;
 	}
 
+	/**
+	 * Where the frame that GetListData found cut off at the end of the first len bytes begins, or
+	 * len when none is. A receiver keeps the bytes from there for its next read.
+	 */
+	public static int GetRestPos(byte[] data, int len) {
+		int begin = 0;
+		while (begin < len) {
+			if ((data[begin] & 0xFF) != AeeConstants.AEE_HEAD) {
+				begin++;
+			} else if (begin + 8 > len || begin + (data[begin + 1] & 0xFF) + 8 > len) {
+				return begin;
+			} else {
+				begin += (data[begin + 1] & 0xFF) + 8;
+			}
+		}
+		return len;
+	}
+
 	@Override
 	public String toString() {
 		return "MVLinkData [head=" + Arrays.toString(head) + ", length=" + length + ", cmdType=" + cmdType

@@ -830,9 +830,8 @@ public class FlightControl {
                                 // 连接成功
                                 AeeApplication.getInstance().ConnectTime = System
                                         .currentTimeMillis();
-                                // The whole accumulated buffer is handed to the parser. Resetting
-                                // iPos afterwards also discards any partial frame trailing the
-                                // complete ones.
+                                // The whole accumulated buffer is handed to the parser. A partial
+                                // frame trailing the complete ones is kept for the next read.
                                 byte[] msg = new byte[iPos];
                                 for (int i = 0; i < iPos; i++)
                                     msg[i] = ReadBuf[i];
@@ -955,7 +954,9 @@ public class FlightControl {
                                         }
                                     }
 
-                                iPos = 0;
+                                int iRest = MVLinkData.GetRestPos(ReadBuf, iPos);
+                                iPos -= iRest;
+                                System.arraycopy(ReadBuf, iRest, ReadBuf, 0, iPos);
                             } else {
                                 // 没有完整数据包
                                 byte[] msg = new byte[iPos];

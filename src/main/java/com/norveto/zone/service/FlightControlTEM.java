@@ -860,9 +860,11 @@ public class FlightControlTEM {
                                         }
                                     }
                                 }
-                                // The buffer is emptied after every parse, so any bytes after the
-                                // last complete frame are not kept for the next read.
-                                iPos = 0;
+                                // A partial frame after the last complete one is kept for the
+                                // next read.
+                                int iRest = MVLinkData.GetRestPos(ReadBuf, iPos);
+                                iPos -= iRest;
+                                System.arraycopy(ReadBuf, iRest, ReadBuf, 0, iPos);
                             }
                         }
                     } catch (IOException e) {

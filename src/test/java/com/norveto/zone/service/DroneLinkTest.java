@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.norveto.zone.AeeApplication;
 import com.norveto.zone.activity.AeeDroneActivityTest;
+import com.norveto.zone.bean.MVLinkData;
 import com.norveto.zone.bean.TaskInfoData;
 import com.norveto.zone.constants.AeeConstants;
 import com.norveto.zone.fly.FlyCallback;
@@ -16,6 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
@@ -136,6 +144,47 @@ public class DroneLinkTest {
         } finally {
             app.ControlOther.SetFly(false);
         }
+    }
+
+    /** A drone whose second parameter frame arrives in two reads: the part in the first read is kept. */
+    @Test
+    public void frameSplitAcrossReadsIsParsedWhole() throws Exception {
+        AeeApplication app = AeeApplication.getInstance();
+        new AeeDroneActivityTest().leaveDrone();
+        Field host = FlightControl.class.getDeclaredField("host");
+        host.setAccessible(true);
+        Object standIn = host.get(null);
+        try (ServerSocket server = new ServerSocket(7978, 1, InetAddress.getByName("127.0.0.2"))) {
+            server.setSoTimeout(60_000);
+            host.set(null, "127.0.0.2");
+            FlightCMD.getInstance();
+            try (Socket link = server.accept()) {
+                FlightCMD.flightControl.addHandler(new Handler(Looper.getMainLooper()));
+                byte[] first = param("SPLIT_ONE"), second = param("SPLIT_TWO");
+                byte[] chunk = Arrays.copyOf(first, first.length + 10);
+                System.arraycopy(second, 0, chunk, first.length, 10);
+                OutputStream out = link.getOutputStream();
+                out.write(chunk);
+                out.flush();
+                assertTrue(waitFor(() -> app.FlightSettings.containsKey("SPLIT_ONE")));
+                out.write(second, 10, second.length - 10);
+                out.flush();
+                assertTrue(waitFor(() -> app.FlightSettings.containsKey("SPLIT_TWO")));
+            }
+        } finally {
+            host.set(null, standIn);
+        }
+    }
+
+    /** A PARAM_VALUE frame from the drone naming the parameter, value 0. */
+    private static byte[] param(String name) {
+        MVLinkData frame = new MVLinkData();
+        frame.head = new byte[]{(byte) 0xFE, 25, 0, 1, 1};
+        frame.cmdType = MVLinkData.TYPE[4];
+        frame.cmdContent = new byte[25];
+        byte[] text = name.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, frame.cmdContent, 8, text.length);
+        return frame.toSendBytes();
     }
 
     @Test
