@@ -752,6 +752,7 @@ public class MainActivity extends BaseActivity {
                 if (productMode == 0) {
                 	if(productIndex == 0){
                 		tv_connect.setText(R.string.connecting);
+                		connectDrone();
                 		return;
                 	}
                 	 if(!AeeApplication.getInstance().isConnectCamera){
@@ -808,10 +809,9 @@ public class MainActivity extends BaseActivity {
                           tv_connect.setText(R.string.isconnected);
                           rl_connect.setBackgroundResource(R.drawable.connected);
                           cameraProductModel = 0;
-                          // An existing connection opens AeeI12GimbalsActivity directly. Only a
-                          // fresh connection asks for the model through checkGimbalsModel.
-                          intent.setClass(MainActivity.this, AeeI12GimbalsActivity.class);
-                          startActivity(intent);
+                          // An existing connection asks for the model again, so the screen of the
+                          // connected model opens.
+                          checkGimbalsModel();
                     }
                 } else if (productMode == 3) {
                     if(productIndex == 0||productIndex == 4){

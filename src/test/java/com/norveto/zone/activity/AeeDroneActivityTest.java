@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -249,6 +250,13 @@ public class AeeDroneActivityTest {
         confirm();
         pump("land", () -> loggedSince(from, "drone action bits 01"));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void connectOnTheCondorPageOpensTheDroneLink() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 1)).setup().get();
+        main.findViewById(R.id.rl_main_connect).performClick();
+        pump("drone link", () -> AeeApplication.getInstance().bConnectDrone);
     }
 
     /** The alarm bit of the status word shows its warning; a tap at the top or bottom of the pitch bar reaches the drone. */

@@ -83,6 +83,20 @@ public class AeeGimbalsActivityTest {
 		}
 	}
 
+	@Test
+	public void connectAgainOpensTheScreenOfTheConnectedModel() throws Exception {
+		DeviceStandIn d = Devices.start();
+		d.gimbal("G5");
+		try {
+			MainActivity main = CamLink.connect(3, 0);
+			CamLink.follow(main, AeeGimbalsActivity.class);
+			main.findViewById(R.id.rl_main_connect).performClick();
+			CamLink.follow(main, AeeGimbalsActivity.class);
+		} finally {
+			d.gimbal("I12");
+		}
+	}
+
 	/** Taps a settings row, picks another option in SelectSimpleActivity's list and checks the camera took it. */
 	static void pick(DeviceStandIn d, android.app.Activity set, int row, String key) {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
