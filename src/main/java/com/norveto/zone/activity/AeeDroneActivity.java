@@ -2407,6 +2407,7 @@ public class AeeDroneActivity extends BaseActivity implements View.OnClickListen
             else locMan.removeGpsStatusListener(statusListener);
         }
         mBaiduMap.setMyLocationEnabled(false);
+        myOrientationListener.stop();
         mMapView.onDestroy();
         // mMapView is nulled after its onDestroy, so later uses of this field must check for null.
         mMapView = null;

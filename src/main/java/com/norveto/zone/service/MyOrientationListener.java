@@ -39,6 +39,13 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
 
+    /** Unregisters from both sensors; start registers again. */
+    public void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {

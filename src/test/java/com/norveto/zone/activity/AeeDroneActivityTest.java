@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +261,17 @@ public class AeeDroneActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("productName", 1)).setup().get();
         main.findViewById(R.id.rl_main_connect).performClick();
         pump("drone link", () -> AeeApplication.getInstance().bConnectDrone);
+    }
+
+    @Test
+    public void headingSensorsStopWithTheScreen() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ActivityController<AeeDroneActivity> c = Robolectric.buildActivity(AeeDroneActivity.class).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     /** The alarm bit of the status word shows its warning; a tap at the top or bottom of the pitch bar reaches the drone. */
