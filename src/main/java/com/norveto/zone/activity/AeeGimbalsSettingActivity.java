@@ -967,11 +967,11 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 
 	// 获取某个设置项的可选值，直接作为显示名称
 	private void getSettingsInfo(final String des, final String param) {
-		// Asks for the options of one setting key on a worker thread, then holds the caller for
-		// 300 ms. onClick builds the list right after this returns. A reply that is late, missing,
-		// has rval below zero or echoes another key leaves systemArrayName as the previous row
-		// left it.
-		new Thread(new Runnable() {
+		// Asks for the options of one setting key on a worker thread, then holds the caller until
+		// the reply is in, for the link's 3 s at most. onClick builds the list right after this
+		// returns. A reply that is missing, has rval below zero or echoes another key leaves
+		// systemArrayName as the previous row left it.
+		Thread optionsThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -991,10 +991,10 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 					}
 				}
 			}
-		}).start();
-
+		});
+		optionsThread.start();
 		try {
-			TimeUnit.MILLISECONDS.sleep(300);
+			optionsThread.join(3000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1002,7 +1002,7 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 
 	// 获取某个设置项的可选值，并转换为显示名称；第三参数未使用
 	private void getSettingsInfo(final String des, final String param, final String param1) {
-		new Thread(new Runnable() {
+		Thread optionsThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1027,10 +1027,10 @@ public class AeeGimbalsSettingActivity extends BaseActivity implements OnClickLi
 					}
 				}
 			}
-		}).start();
-
+		});
+		optionsThread.start();
 		try {
-			TimeUnit.MILLISECONDS.sleep(300);
+			optionsThread.join(3000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -360,8 +360,8 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
 
     /**
      * The fetch runs on a new thread, and this caller then sleeps 300 ms. getInfo and the ISO/EV
-     * chain therefore write fields from that background thread, and only initSettingDatas is
-     * posted back through mHandler.
+     * chain therefore write fields from that background thread; getInfo's toggles and
+     * initSettingDatas are posted back through mHandler.
      */
     private void getBaseInfo() {
         new Thread(new Runnable() {
@@ -522,30 +522,35 @@ public class AeeI12GimbalsSettingActivity extends BaseActivity implements View.O
             }
             System.out.println("imageInfo--->" + imageInfo);
         }
-        if (videoQuality.equals("S.Fine")) {
-            bitRate.setToggleOn(true);
-        } else {
-            bitRate.setToggleOff(true);
-        }
+        // getInfo runs on getBaseInfo's worker thread, so the toggles are set on the main thread.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (videoQuality.equals("S.Fine")) {
+                    bitRate.setToggleOn(true);
+                } else {
+                    bitRate.setToggleOff(true);
+                }
 
-        if (videoStamp.contains("off")) {
-            videoStamps.setToggleOff(true);
-        } else {
-            videoStamps.setToggleOn(true);
-        }
+                if (videoStamp.contains("off")) {
+                    videoStamps.setToggleOff(true);
+                } else {
+                    videoStamps.setToggleOn(true);
+                }
 
-        if (photoStamp.contains("off")) {
-            photostamps.setToggleOff(true);
-        } else {
-            photostamps.setToggleOn(true);
-        }
+                if (photoStamp.contains("off")) {
+                    photostamps.setToggleOff(true);
+                } else {
+                    photostamps.setToggleOn(true);
+                }
 
-        if (setupLoopBack.equals("setup_loop_back_on_")) {
-            setLoopBacks.setToggleOn(true);
-        } else {
-            setLoopBacks.setToggleOff(true);
-        }
-
+                if (setupLoopBack.equals("setup_loop_back_on_")) {
+                    setLoopBacks.setToggleOn(true);
+                } else {
+                    setLoopBacks.setToggleOff(true);
+                }
+            }
+        });
     }
 
     private void initSettingDatas() {
