@@ -161,8 +161,9 @@ public class CameraLinkTest {
         try {
             ControlThread.getInstance().addHandler(linkState);
             ControlThread.getInstance().connectSocket();
-            await(tried::get);
             AeeApplication app = AeeApplication.getInstance();
+            // the first link's heartbeat may report (still connected) before this attempt does
+            await(() -> tried.get() && !app.isConnect);
             assertFalse(app.isConnect);
             app.iErrorCount = 0;
             app.token = -1000;
