@@ -113,51 +113,55 @@ public class MVLinkData {
 		List<MVLinkData> list = new ArrayList<MVLinkData>();
 		if (allData == null)
 			return list;
+		scan(allData, allData.length, list);
+		return list;
+	}
+
+	/**
+	 * Where the frame that GetListData finds cut off at the end of the first len bytes begins, or
+	 * len when none is. A receiver keeps the bytes from there for its next read.
+	 */
+	public static int GetRestPos(byte[] data, int len) {
+		return scan(data, len, null);
+	}
+
+	/**
+	 * The scan of GetListData over the first len bytes: adds each frame to list when list is
+	 * given, and returns where a frame cut off at the end begins, or len when none is.
+	 */
+	private static int scan(byte[] allData, int len, List<MVLinkData> list) {
 		AeeApplication app = AeeApplication.getInstance();
 		boolean checkCrc = app == null || app.needCRC;
 		int begin = 0;
-		while (begin + 8 <= allData.length) {
+		while (begin + 8 <= len) {
 			if ((allData[begin] & 0xFF) != AeeConstants.AEE_HEAD) {
 				begin++;
 				continue;
 			}
 			int payloadLen = allData[begin + 1] & 0xFF;
 			int frameLen = payloadLen + 8;
-			if (begin + frameLen > allData.length)
-				break;
+			if (begin + frameLen > len)
+				return begin;
 			byte[] frame = Arrays.copyOfRange(allData, begin, begin + frameLen);
 			int received = (frame[frameLen - 2] & 0xFF) | ((frame[frameLen - 1] & 0xFF) << 8);
 			if (checkCrc && crc(frame) != received) {
 				begin++;
 				continue;
 			}
-			MVLinkData data = new MVLinkData();
-			data.head = Arrays.copyOfRange(frame, 0, 5);
-			data.length = frameLen;
-			data.cmdType = frame[5] & 0xFF;
-			data.cmdContent = Arrays.copyOfRange(frame, 6, 6 + payloadLen);
-			list.add(data);
+			if (list != null) {
+				MVLinkData data = new MVLinkData();
+				data.head = Arrays.copyOfRange(frame, 0, 5);
+				data.length = frameLen;
+				data.cmdType = frame[5] & 0xFF;
+				data.cmdContent = Arrays.copyOfRange(frame, 6, 6 + payloadLen);
+				list.add(data);
+			}
 			begin += frameLen;
 		}
-		return list;
-	}
-
-	/**
-	 * Where the frame that GetListData found cut off at the end of the first len bytes begins, or
-	 * len when none is. A receiver keeps the bytes from there for its next read.
-	 */
-	public static int GetRestPos(byte[] data, int len) {
-		int begin = 0;
-		while (begin < len) {
-			if ((data[begin] & 0xFF) != AeeConstants.AEE_HEAD) {
-				begin++;
-			} else if (begin + 8 > len || begin + (data[begin + 1] & 0xFF) + 8 > len) {
-				return begin;
-			} else {
-				begin += (data[begin + 1] & 0xFF) + 8;
-			}
-		}
-		return len;
+		// Fewer than 8 bytes are left: a head among them starts a frame still to come.
+		while (begin < len && (allData[begin] & 0xFF) != AeeConstants.AEE_HEAD)
+			begin++;
+		return begin;
 	}
 
 	@Override
